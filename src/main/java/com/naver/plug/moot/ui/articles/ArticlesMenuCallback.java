@@ -1,0 +1,25 @@
+package com.naver.plug.moot.ui.articles;
+
+import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.articles.MenuSelector;
+
+/**
+ * Passes the selected menu, together with the listener it holds, to the static
+ * MootArticlesMenuListener.openBoard.
+ */
+final class ArticlesMenuCallback implements MenuSelector.OnMenuSelectListener {
+    private final MootArticlesMenuListener fragment;
+
+    public static MenuSelector.OnMenuSelectListener create(final MootArticlesMenuListener fragment) {
+        return new ArticlesMenuCallback(fragment);
+    }
+
+    private ArticlesMenuCallback(final MootArticlesMenuListener fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMenuSelected(final Menu menu) {
+        MootArticlesMenuListener.openBoard(fragment, menu);
+    }
+}

@@ -1,0 +1,209 @@
+package com.naver.plug.moot.ui.articles;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.requests.ApiRequests;
+import com.naver.plug.cafe.ui.articles.ArticleViewUtils;
+import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
+import com.naver.plug.cafe.ui.tabs.PostNavigator;
+import com.naver.plug.cafe.util.DisplayUtils;
+import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.Response;
+import com.naver.plug.core.api.request.RequestListener;
+
+public class MootArticlesFragmentView extends PlugListFragmentView {
+
+    /**
+     * Read back in onCreate. Without arguments menuId stays 0, which loads posts from the whole
+     * lounge.
+     */
+    private static final String ARG_MENU_ID = "com.naver.glink.ARG_MENU_ID";
+    private static final String ARG_BACK_BUTTON = "com.naver.glink.ARG_BACK_BUTTON";
+
+    int menuId;
+    private boolean showBackButton;
+    MootArticlesAdapter adapter;
+    SwipeRefreshLayout swipeRefresh;
+    View headerView;
+    boolean headerShown;
+
+    public MootArticlesFragmentView(Context context) {
+        super(context);
+    }
+
+    public static MootArticlesFragmentView newInstance(Context context, int menuId, boolean showBackButton) {
+        MootArticlesFragmentView view = new MootArticlesFragmentView(context);
+
+        Bundle args = new Bundle();
+        args.putInt(ARG_MENU_ID, menuId);
+        args.putBoolean(ARG_BACK_BUTTON, showBackButton);
+        view.setArguments(args);
+
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            menuId = getArguments().getInt(ARG_MENU_ID);
+            showBackButton = getArguments().getBoolean(ARG_BACK_BUTTON);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_articles, null, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The header is added before the adapter is attached. It counts in list positions and in
+        // scroll totals.
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_articles_header, getListView(), false);
+        getListView().addHeaderView(headerView);
+
+        adapter = new MootArticlesAdapter(getContext());
+
+        // This reads swipeRefresh, which is assigned below. It is safe because results arrive only
+        // after a request, and requests start from onResume or a pull to refresh.
+        adapter.setResultListener((response, error) -> {
+            if (error != null) {
+                showError(error);
+                return;
+            }
+            hideLoading();
+            // The menu button is set up once per view, on the first successful load.
+            if (!headerShown) {
+                setupMenuButton(headerView);
+                headerView.setVisibility(View.VISIBLE);
+                headerShown = true;
+            }
+            getListView().setVisibility(View.VISIBLE);
+            swipeRefresh.setRefreshing(false);
+        });
+        adapter.attachTo(getListView());
+
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        swipeRefresh.setOnRefreshListener(() -> {
+            getListView().clearChoices();
+            adapter.reloadBoard(menuId);
+        });
+
+        setupViews(view);
+    }
+
+    private void setupViews(View view) {
+        ArticleViewUtils.setupBackButton(view.findViewById(R.id.back), showBackButton);
+
+        View writeButton = view.findViewById(R.id.article_write);
+
+        writeButton.setVisibility(View.VISIBLE);
+        ArticleViewUtils.setupWriteButton(writeButton, menuId, () -> {
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The adapter gets bus events only between resume and pause. Deletions or new posts made
+        // while paused are not applied.
+        EventBus.register(adapter);
+        changeMenu(menuId);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.unregister(adapter);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        // Header rows give no ListItem here, so clicks on them are ignored.
+        if (l.getItemAtPosition(position) instanceof MootArticlesAdapter.ListItem) {
+            MootArticlesAdapter.ListItem item = (MootArticlesAdapter.ListItem) l.getItemAtPosition(position);
+            // empty and message rows carry no post
+            if (item.post == null) {
+                return;
+            }
+            PostNavigator.showPost(GlinkSdk.getConfig().getLoungeId(), menuId, (int) item.post.getPostNo());
+        }
+    }
+
+    public void changeMenu(int menuIdBoard) {
+        // Resuming on the same board with rows present keeps the list and its scroll position.
+        boolean dataLoaded = adapter.getCount() > 0;
+        if (dataLoaded && menuId == menuIdBoard){
+            return;
+        }
+        menuId = menuIdBoard;
+        loadData();
+    }
+
+    @Override
+    public void loadData() {
+        // Before the view is attached, nothing is loaded. onResume calls this again through
+        // changeMenu.
+        if (!isAttachedToWindow()) {
+            return;
+        }
+
+        ApiRequests.prepare(getContext(), new RequestListener<Response>() {
+            @Override
+            public void onSuccess(Response response) {
+                if (menuId == -1) {
+                    showMessage(R.string.no_menu_setting_message);
+                } else {
+                    // The header and list stay hidden until the adapter's result listener shows
+                    // them again.
+                    headerView.setVisibility(View.GONE);
+                    getListView().setVisibility(View.GONE);
+                    getListView().clearChoices();
+                    adapter.reloadBoard(menuId);
+                }
+            }
+
+            @Override
+            public void onFailure(PlugError nError) {
+                showError(nError);
+            }
+        });
+    }
+
+    private void setupMenuButton(View view) {
+
+        BoardSelectHelper.showBoardMenu(getContext(), menuId, board -> {
+            TextView menuName = (TextView) view.findViewById(R.id.menu_name);
+            menuName.setText(board.getBoardName());
+            if (GlinkSdk.isBoardSelectable()) {
+                menuName.setCompoundDrawablePadding(DisplayUtils.dpToPx(6.0F));
+                menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
+                menuName.setOnClickListener(new MenuButtonClickListener(this));
+            }
+        });
+        view.findViewById(R.id.menu_list_button).setOnClickListener(v -> showBoardPicker());
+    }
+
+    final void showBoardPicker() {
+        BoardSelectHelper.showBoardMenu(
+                getContext(),
+                menuId,
+                board -> PostNavigator.showBoard((int) board.getBoardNo(), true, false));
+    }
+
+}
