@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.taldatec.sdk.pay.google.utils.RSAEncrypt;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
