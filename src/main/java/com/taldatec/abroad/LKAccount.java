@@ -104,6 +104,7 @@ public class LKAccount {
                 mChannel = Config.Channel.AMERICA;
                 break;
         }
+        HttpUtils.init(activity.getApplication(), mChannel);
         //初始化分析
         Analyze.initialize(activity.getApplicationContext());
         //发送初始化成功

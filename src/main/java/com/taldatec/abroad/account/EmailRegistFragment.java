@@ -18,7 +18,7 @@ import com.taldatec.abroad.account.presenter.RegisterPresenter;
 import com.taldatec.abroad.base.BaseFragment;
 import com.taldatec.abroad.config.AppEnvironment;
 import com.taldatec.abroad.utils.AppUtil;
-import com.taldatec.abroad.utils.DeviceUtils;
+import com.taltevel.helper.utils.DeviceUtils;
 import com.taldatec.abroad.utils.RTools;
 import com.taldatec.abroad.utils.SharedPrefUtil;
 import com.taldatec.abroad.widget.ClearEditText;

@@ -33,7 +33,7 @@ import com.taldatec.abroad.utils.LKLog;
 import com.taldatec.abroad.utils.RTools;
 import com.taldatec.abroad.utils.SafeHandler;
 import com.taldatec.abroad.utils.SharedPrefUtil;
-import com.taldatec.abroad.utils.ThreadPoolManager;
+import com.taltevel.helper.utils.ThreadPoolManager;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

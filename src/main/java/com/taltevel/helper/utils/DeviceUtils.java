@@ -26,6 +26,11 @@ public class DeviceUtils {
         return sID;
     }
 
+    //当前时间(毫秒)
+    public static long getNowTime() {
+        return System.currentTimeMillis();
+    }
+
     private static String sID = null;
     private static final String INSTALLATION = "INSTALLATION";
 

@@ -7,10 +7,10 @@ import com.taldatec.abroad.analyze.Analyze;
 import com.taldatec.abroad.config.Contants;
 import com.taldatec.abroad.db.DBUtil;
 import com.taldatec.abroad.db.UserInfo;
-import com.taldatec.abroad.utils.DeviceUtils;
+import com.taltevel.helper.utils.DeviceUtils;
 import com.taldatec.abroad.utils.LKLog;
 import com.taldatec.abroad.utils.RSAUtil;
-import com.taldatec.abroad.utils.ThreadPoolManager;
+import com.taltevel.helper.utils.ThreadPoolManager;
 import com.taldatec.http.HttpListener;
 import com.taldatec.http.HttpUtils;
 

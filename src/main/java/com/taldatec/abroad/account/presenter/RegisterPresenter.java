@@ -5,7 +5,7 @@ import com.taldatec.abroad.analyze.Analyze;
 import com.taldatec.abroad.config.AppEnvironment;
 import com.taldatec.abroad.config.Contants;
 import com.taldatec.abroad.db.UserInfo;
-import com.taldatec.abroad.utils.DeviceUtils;
+import com.taltevel.helper.utils.DeviceUtils;
 import com.taldatec.abroad.utils.LKLog;
 import com.taldatec.abroad.utils.RSAUtil;
 import com.taldatec.http.HttpListener;

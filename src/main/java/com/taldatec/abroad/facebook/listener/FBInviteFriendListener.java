@@ -1,0 +1,7 @@
+package com.taldatec.abroad.facebook.listener;
+
+public interface FBInviteFriendListener {
+    void onInviteSuccess();
+
+    void onInviteFailed();
+}

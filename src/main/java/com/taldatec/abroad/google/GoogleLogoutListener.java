@@ -1,0 +1,5 @@
+package com.taldatec.abroad.google;
+
+public interface GoogleLogoutListener {
+    void logoutSuccess();
+}
