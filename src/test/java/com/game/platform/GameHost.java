@@ -1,0 +1,154 @@
+package com.game.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Plays the Android host for the start and the tests: opens the game activity, runs the main looper until the
+ * SDK's requests and callbacks have settled, opens the activities the code starts (and drops finished ones), and
+ * reads the screen.
+ */
+public class GameHost {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int seen;
+
+    public GameHost() {
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+    }
+
+    /** Opens the game activity, as the launcher's routing would. */
+    public AppActivity openGame() {
+        // an installed app has a signing certificate (the account SDK hashes it for Facebook)
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("30820122300d06092a864886f70d01010105000382010f00".getBytes())};
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        stack.push(game);
+        return game.get();
+    }
+
+    public Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Runs the main looper until nothing new has happened for a while (at most timeoutMillis). */
+    public void settle(long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        long quietSince = System.currentTimeMillis();
+        int evaluated = Cocos2dxJavascriptJavaBridge.evaluated.size();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = followActivities();
+            if (changed || Cocos2dxJavascriptJavaBridge.evaluated.size() != evaluated) {
+                evaluated = Cocos2dxJavascriptJavaBridge.evaluated.size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 700) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Opens an activity of this app that the top one started; drops the top one once it has finished. */
+    private boolean followActivities() {
+        boolean changed = false;
+        while (stack.size() > 1 && top().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().resume();
+            changed = true;
+        }
+        Intent next = shadowOf(top()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(top().getPackageName())) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.peek().pause();
+                stack.push(Robolectric.buildActivity(type, next).setup());
+                changed = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (next != null) {
+            System.out.println("started outside the app: " + next);
+        }
+        return changed;
+    }
+
+    /** The cc.* strings evaluated since the last call. */
+    public String newAnswers() {
+        StringBuilder answers = new StringBuilder();
+        while (seen < Cocos2dxJavascriptJavaBridge.evaluated.size()) {
+            answers.append(Cocos2dxJavascriptJavaBridge.evaluated.get(seen++)).append('\n');
+        }
+        return answers.toString();
+    }
+
+    /** The texts shown: the top activity's, then the showing dialog's. */
+    public String screenText() {
+        StringBuilder text = new StringBuilder();
+        collect(top().getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Draws the top activity (and a showing dialog over it) into a PNG file. */
+    public void screenshot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
