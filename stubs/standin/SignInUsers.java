@@ -40,6 +40,11 @@ public final class SignInUsers {
         return USER_IDS.computeIfAbsent(kind, k -> String.valueOf(100000000000000L + (RANDOM.nextLong() & Long.MAX_VALUE) % 900000000000000L));
     }
 
+    /** Makes the next sign-in of that service sign in a new stand-in user. */
+    public static void newUser(String kind) {
+        USER_IDS.remove(kind);
+    }
+
     public static String email(String kind) {
         return "standin" + userId(kind) + "@" + kind + ".invalid";
     }

@@ -1,0 +1,181 @@
+package com.taldatec.abroad;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.taldatec.abroad.db.DBUtil;
+import com.taldatec.abroad.utils.RSAUtil;
+import com.taltevel.helper.utils.Logger;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import standin.GameServer;
+
+/**
+ * Starts the account SDK as the game does (LKAccount.LKInit with the settings of lk_abroad.cfg) against the
+ * game server stand-in, and records what the SDK reports to the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountTestBase {
+    protected GameServer server;
+    protected Activity game;
+    protected Properties cfg = new Properties();
+    /** the LKAccountListener calls, in order, e.g. "loginSuccess|name|token|thirdId|type" */
+    protected final List<String> reported = new ArrayList<>();
+    protected AccessUserInfo lastUser;
+
+    @Before
+    public void startAccountSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Logger.init(app);
+        // the account screen logs the signing key hash; a device always has one
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        // a fresh install: the SDK's store opens on this test's files
+        for (String name : new String[]{"mContext", "mHelper"}) {
+            Field field = DBUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(DBUtil.getInstance(), null);
+        }
+        try (InputStream in = app.getAssets().open("lk_abroad.cfg")) {
+            cfg.load(in);
+        }
+        server = GameServer.start();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LKAccountInfo accountInfo = new LKAccountInfo().setRegion(LKAccountInfo.LKRegion.korea)
+                .setGameId(cfg.getProperty("gameId")).setBaseUrl(cfg.getProperty("login.url"))
+                .setClauseUrl(cfg.getProperty("clause.url")).setUseGoogleGame(true)
+                .setGoogleAppId(cfg.getProperty("google.appid"));
+        LKAccount.LKInit(game, accountInfo, new Recorder());
+        RSAUtil.loadPublicKey(cfg.getProperty("platform.public.key"));
+    }
+
+    /** Opens the activity that the given activity started last. */
+    protected <T extends Activity> T openStarted(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the server and the SDK's workers). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static Fragment shownFragment(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isResumed()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(shownFragment(activity)));
+        return type.cast(shownFragment(activity));
+    }
+
+    protected static View tagged(Fragment fragment, String tag) {
+        View view = fragment.getView().findViewWithTag(tag);
+        assertNotNull(tag, view);
+        return view;
+    }
+
+    protected static void click(Fragment fragment, String tag) {
+        tagged(fragment, tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Fragment fragment, String tag, String text) {
+        ((TextView) tagged(fragment, tag)).setText(text);
+    }
+
+    protected void waitForReport(String prefix) {
+        waitFor(prefix, () -> !reported.isEmpty() && reported.get(reported.size() - 1).startsWith(prefix));
+    }
+
+    private class Recorder implements LKAccountListener {
+        @Override
+        public void onInitFinish() {
+            reported.add("initFinish");
+        }
+
+        @Override
+        public void onLoginSuccess(AccessUserInfo userInfo) {
+            lastUser = userInfo;
+            reported.add("loginSuccess|" + userInfo.getAccount() + "|" + userInfo.getToken() + "|" + userInfo.getThirdId() + "|" + userInfo.getAccountType());
+        }
+
+        @Override
+        public void onLoginFailed(String error) {
+            reported.add("loginFailed|" + error);
+        }
+
+        @Override
+        public void onLoginCancel() {
+            reported.add("loginCancel");
+        }
+
+        @Override
+        public void onLogoutFinsih() {
+            reported.add("logout");
+        }
+
+        @Override
+        public void onQuitFinish() {
+            reported.add("quit");
+        }
+
+        @Override
+        public void onBindSuccess(AccessUserInfo userInfo) {
+            lastUser = userInfo;
+            reported.add("bindSuccess|" + userInfo.getAccount() + "|" + userInfo.getToken() + "|" + userInfo.getAccountType());
+        }
+
+        @Override
+        public void onBindFailed(int errorCode, String error) {
+            reported.add("bindFailed|" + errorCode);
+        }
+    }
+}
