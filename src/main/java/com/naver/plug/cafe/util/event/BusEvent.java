@@ -1,0 +1,7 @@
+package com.naver.plug.cafe.util.event;
+
+/**
+ * Base of events posted on the {@link EventBus}.
+ */
+public class BusEvent {
+}

@@ -1,0 +1,5 @@
+package com.naver.plug.cafe.util.storage;
+
+public enum CacheStorageType {
+    IMAGE, VIDEO
+}
