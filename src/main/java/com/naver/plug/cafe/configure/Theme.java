@@ -27,19 +27,10 @@ public class Theme {
 
     /** A filled button in the primary colour with white text. */
     public void applyButtonColor(View button) {
-        applyColor(button, true);
-    }
-
-    /**
-     * filled: primary background and white text; otherwise primary text on the view's background.
-     */
-    public void applyColor(View view, boolean filled) {
-        if (view == null) return;
-        if (filled) {
-            view.setBackground(rounded(primaryColor, true, 4));
-        }
-        if (view instanceof TextView) {
-            ((TextView) view).setTextColor(filled ? Color.WHITE : primaryColor);
+        if (button == null) return;
+        button.setBackground(rounded(primaryColor, true, 4));
+        if (button instanceof TextView) {
+            ((TextView) button).setTextColor(Color.WHITE);
         }
     }
 

@@ -13,7 +13,9 @@ import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.naver.glink.android.sdk.R;
@@ -38,7 +40,10 @@ public class Request<T extends Response> {
     public static final int PUT = com.android.volley.Request.Method.PUT;
     public static final int DELETE = com.android.volley.Request.Method.DELETE;
 
-    /** System property naming the community server, e.g. http://127.0.0.1:8080 */
+    /**
+     * System property naming the community server, e.g. http://127.0.0.1:8080; without it (and
+     * without {@link #setBaseUrl}) requests fail with a network error.
+     */
     public static final String BASE_URL_PROPERTY = "glink.baseUrl";
 
     private static final Gson GSON = new Gson();
@@ -69,7 +74,7 @@ public class Request<T extends Response> {
     }
 
     public static String getBaseUrl() {
-        return baseUrl != null ? baseUrl : System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8080");
+        return baseUrl != null ? baseUrl : System.getProperty(BASE_URL_PROPERTY, "");
     }
 
     /**
@@ -168,7 +173,9 @@ public class Request<T extends Response> {
             if (queue != null) {
                 queue.stop();
             }
-            queue = Volley.newRequestQueue(appContext);
+            queue = new RequestQueue(new DiskBasedCache(new java.io.File(appContext.getCacheDir(), "plug-volley")),
+                    new BasicNetwork(new HurlStack()));
+            queue.start();
             queueContext = appContext;
         }
         return queue;

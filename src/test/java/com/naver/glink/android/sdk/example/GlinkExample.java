@@ -1,0 +1,129 @@
+package com.naver.glink.android.sdk.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.Glink;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The community library's example: opens a plain host activity, makes the public calls named on
+ * the command line (e.g. startHome startWidget), prints the text on screen after each and writes
+ * a screenshot to target/glink-example.png. Run (README):
+ * mvn -q test-compile exec:java -Dexec.mainClass=com.naver.glink.android.sdk.example.GlinkExample -Dexec.args="startHome"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class GlinkExample {
+    private static final String CALLS = "glink.example.calls";
+
+    public static void main(String[] args) {
+        System.setProperty(CALLS, String.join(" ", args));
+        Result result = JUnitCore.runClasses(GlinkExample.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.out.println(result.wasSuccessful() ? "example OK" : "example FAILED");
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        String calls = System.getProperty(CALLS, "startHome").trim();
+        for (String call : calls.split("\\s+")) {
+            switch (call) {
+                case "startHome":
+                    Glink.startHome(host);
+                    break;
+                case "startWidget":
+                    Glink.startWidget(host);
+                    break;
+                default:
+                    throw new IllegalArgumentException("not a public call of Glink: " + call);
+            }
+            settle();
+            System.out.println("> Glink." + call + "(activity)");
+            for (View window : windows()) {
+                printTexts(window, "  ");
+            }
+        }
+        File screenshot = new File("target/glink-example.png");
+        writeScreenshot(host, screenshot);
+        System.out.println("screenshot: " + screenshot.getAbsolutePath());
+    }
+
+    /** Lets the main thread run what the calls and the answers of the server posted. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The root views of every window on screen, the host activity's first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() throws ReflectiveOperationException {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void writeScreenshot(Activity host, File file) throws Exception {
+        View screen = host.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            if (window.getWidth() == 0 || window.getHeight() == 0) continue;
+            int[] location = new int[2];
+            window.getLocationOnScreen(location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
