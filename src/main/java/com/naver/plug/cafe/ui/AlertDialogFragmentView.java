@@ -88,13 +88,13 @@ public class AlertDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater) {
+	public View onCreateView(LayoutInflater inflater) {
 		View root = inflater.inflate(R.layout.alert_dialog, null, false);
 		return root;
 	}
 
 	@Override
-	public void onViewReady(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// 가로길이 설정
 		Point size = new Point();
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -102,7 +102,7 @@ public class AlertDialogFragmentView extends DialogFragmentView {
 			wm.getDefaultDisplay().getSize(size);
 		}
 		double ratio;
-		if (GlinkSdk.isTablet()) {
+		if (GlinkSdk.isLargeScreen()) {
 			ratio = 0.5;
 		} else {
 			ratio = 0.8;
@@ -141,7 +141,7 @@ public class AlertDialogFragmentView extends DialogFragmentView {
 					if (listener != null) {
 						listener.onClick(AlertDialogFragmentView.this, DialogInterface.BUTTON_POSITIVE);
 					}
-					// clicked is set before dismiss() so that setDialogListener does not also
+					// clicked is set before dismiss() so that onDismiss does not also
 					// report a button press as onCancel.
 					clicked = true;
 					dismiss();
@@ -170,8 +170,8 @@ public class AlertDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Override
-	public void setDialogListener(DialogInterface dialogListener) {
-		super.setDialogListener(dialogListener);
+	public void onDismiss(DialogInterface dialogListener) {
+		super.onDismiss(dialogListener);
 		// onCancel goes out only when no button was pressed, and always before dispatchDismiss.
 		// dispatchDismiss is sent in both cases.
 		if (!clicked && listener != null) {
@@ -271,7 +271,7 @@ public class AlertDialogFragmentView extends DialogFragmentView {
 		public final void show() {
 			T dialog = build();
 			// show() always builds a new dialog, so each call shows another instance.
-			dialog.show2((String) null);
+			dialog.show((String) null);
 		}
 
 		@SuppressWarnings("unchecked")

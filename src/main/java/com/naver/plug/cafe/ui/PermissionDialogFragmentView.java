@@ -52,13 +52,13 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater) {
+	public View onCreateView(LayoutInflater inflater) {
 		View root = inflater.inflate(R.layout.alert_permission_dialog, null, false);
 		return root;
 	}
 
 	@Override
-	public void onViewReady(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// 가로길이 설정
 		Point size = new Point();
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -66,7 +66,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 			wm.getDefaultDisplay().getSize(size);
 		}
 		double ratio;
-		if (GlinkSdk.isTablet()) {
+		if (GlinkSdk.isLargeScreen()) {
 			ratio = 0.5;
 		} else {
 			ratio = 0.8;
@@ -117,7 +117,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 					if (listener != null) {
 						listener.onClick(PermissionDialogFragmentView.this, DialogInterface.BUTTON_POSITIVE);
 					}
-					// No clicked flag is kept, and setDialogListener never reports onCancel for
+					// No clicked flag is kept, and onDismiss never reports onCancel for
 					// this dialog.
 					dismiss();
 				}
@@ -153,8 +153,8 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Override
-	public void setDialogListener(DialogInterface dialogListener) {
-		super.setDialogListener(dialogListener);
+	public void onDismiss(DialogInterface dialogListener) {
+		super.onDismiss(dialogListener);
 		if (listener != null) {
 			listener.dispatchDismiss(dialogListener);
 		}

@@ -99,7 +99,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
 
         GlinkSdk.setFloatingEnabled(GlinkSdk.getSession());
         currentInstance = createInstance(context);
-        currentInstance.show2(FLOATING_TAG);
+        currentInstance.show(FLOATING_TAG);
 
         return true;
     }
@@ -151,13 +151,13 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.widget_floating_layout, null, false);
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         button = view.findViewById(R.id.floating_button);
         liveIcon = view.findViewById(R.id.floating_live_icon);
         FloatingButtonHelper.setup(button);
@@ -193,10 +193,10 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
 
     @Override
-    protected void applyDefaultParams(WindowManager.LayoutParams lp) {
+    protected void initWindowParams(WindowManager.LayoutParams lp) {
         // Screen size is captured once per show. onConfigurationChanged does nothing, so rotation
         // does not refresh it.
-        screenSize = GlinkSdk.getDisplay().getSize();
+        screenSize = GlinkSdk.getDisplayConfig().getScreenSize();
         layoutParams = lp;
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -267,16 +267,16 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     }
 
     @Override
-    public void markShown() {
-        super.markShown();
+    public void onShown() {
+        super.onShown();
         // Bus registration follows the shown state, so onLiveAlarm is delivered only while the
         // widget is shown.
         EventBus.register(this);
     }
 
     @Override
-    public void markHidden() {
-        super.markHidden();
+    public void onHidden() {
+        super.onHidden();
         EventBus.unregister(this);
     }
 
@@ -318,7 +318,7 @@ public class WidgetFloatingLayout extends DialogFragmentView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches are consumed without effect while a slide is running, while the widget is gone,
-        // or before onViewReady has found the button.
+        // or before onViewCreated has found the button.
         if (animating || getVisibility() == View.GONE || button == null) {
             return true;
         }

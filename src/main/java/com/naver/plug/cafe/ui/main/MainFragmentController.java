@@ -133,13 +133,13 @@ public class MainFragmentController {
                 int curLoungeNo = -1;
                 for (Lounge lounge : response.data) {
                     arrayList.add(lounge.regionName);
-                    if (lounge.loungeNo == GlinkSdk.getChannel().getLoungeNo()) {
+                    if (lounge.loungeNo == GlinkSdk.getConfig().getLoungeNo()) {
                         curLoungeNo = response.data.indexOf(lounge);
                     }
                 }
 
 
-                if (GlinkSdk.getChannel().hasCafe()) {
+                if (GlinkSdk.getConfig().hasCafe()) {
                     // The cafe entry is always added last, so its index equals
                     // response.data.size().
                     arrayList.add("한국어 - cafe");
@@ -147,11 +147,11 @@ public class MainFragmentController {
 
                 // A channel with a cafe and no lounge (lounge number -1) selects that last cafe
                 // entry.
-                if (GlinkSdk.getChannel().hasCafe() && GlinkSdk.getChannel().getLoungeNo() == -1) {
+                if (GlinkSdk.getConfig().hasCafe() && GlinkSdk.getConfig().getLoungeNo() == -1) {
                     curLoungeNo = response.data.size();
                 }
 
-                ItemsDialogFragmentView.show(context, "CHANNELS_DIALOG_TAG",
+                ItemsDialogFragmentView.showItemsWithIcon(context, "CHANNELS_DIALOG_TAG",
                         "" + context.getString(R.string.select_channel_title),
                         arrayList,
                         curLoungeNo,
@@ -161,7 +161,7 @@ public class MainFragmentController {
     }
 
     public static void updateRegionToKorean() {
-        if (GlinkSdk.getChannel().isCafeChannel()) {
+        if (GlinkSdk.getConfig().isCafeChannel()) {
             if (GlinkSdk.isCafe()) {
                 MainHeaderView headerView = getHeaderView();
                 if (headerView != null) {
@@ -206,6 +206,6 @@ public class MainFragmentController {
 
     public static MainFragmentView getMainFragment() {
         // Lookup uses the same tag that show() gives the main window.
-        return (MainFragmentView) PlugFragmentManager.getInstance().findFragmentByTag("plug.sdk.main");
+        return (MainFragmentView) PlugFragmentManager.getInstance().findByTag("plug.sdk.main");
     }
 }

@@ -188,11 +188,11 @@ public class MainFragmentView extends DialogFragmentView {
         header.setUp(getContext(), GlinkSdk.getDisplayConfig());
 
         presenter = new MainPresenter(this);
-        presenter.setUp(this.getContext(), GlinkSdk.getDisplayConfig());
+        presenter.bindOpacityControl(this.getContext(), GlinkSdk.getDisplayConfig());
 
         customViewContainer = (ViewGroup) view.findViewById(R.id.custom_view_layout);
 
-        PostNavigator.init(getContext(), view, startTo);
+        PostNavigator.attach(getContext(), view, startTo);
 
         // Collapse and expand only resize the window on Android N and later. Below that, only the
         // collapsed flag and the dialog visibility change.
@@ -215,7 +215,7 @@ public class MainFragmentView extends DialogFragmentView {
 
     public void collapse() {
         setCollapsed(true);
-        KeyboardUtils.showSoftInput(getContext(), this);
+        KeyboardUtils.hideKeyboard(getContext(), this);
 
         if (supportsResize) {
             // On collapse the window is shrunk to 0x0 and made invisible instead of being removed,
@@ -236,17 +236,17 @@ public class MainFragmentView extends DialogFragmentView {
         if (startTo != null) {
             switch (startTo.type) {
                 case ARTICLE: {
-                    PostNavigator.showArticle(startTo.articleId);
+                    PostNavigator.openArticle(startTo.articleId);
                     break;
                 }
                 case WRITE: {
                     // A write target opens in the collapsed state the window had before this
                     // expand. The flag is cleared further down.
-                    PostNavigator.showMenu(startTo.writeMenuId, false, collapsed);
+                    PostNavigator.openArticles(startTo.writeMenuId, false, collapsed);
                     break;
                 }
                 case MENU: {
-                    PostNavigator.showMenu(startTo.menuId, false, false);
+                    PostNavigator.openArticles(startTo.menuId, false, false);
                     break;
                 }
             }
@@ -361,7 +361,7 @@ public class MainFragmentView extends DialogFragmentView {
         } else if (event.type == MootUploaderEvent.BROAD_TYPE.CANCEL) {
             // no-op
         } else if (event.type == MootUploaderEvent.BROAD_TYPE.ERROR) {
-            AlertDialogFragmentView.create(getContext(), event.message).show();
+            AlertDialogFragmentView.message(getContext(), event.message).show();
         }
     }
 

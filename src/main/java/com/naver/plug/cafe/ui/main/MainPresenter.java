@@ -25,7 +25,7 @@ import com.naver.plug.cafe.util.RecentBoardStore;
  * 투명도 조절 막대와 터치 이벤트 전달을 제어한다.
  */
 class MainPresenter {
-    private static final Logger2 logger = Logger2.get(MainPresenter.class.getSimpleName());
+    private static final Logger2 logger = Logger2.getLogger(MainPresenter.class.getSimpleName());
 
     private final View rootView;
     private final View plugView;
@@ -71,12 +71,12 @@ class MainPresenter {
         touchLayout.setClickable(false);
         touchLayout.setLongClickable(false);
         opacitySeekBar.setVisibility(View.VISIBLE);
-        GlinkSdk.getTheme().applyTo(opacitySeekBar);
-        displayConfig.fitView(opacitySeekBar, -1, 37);
+        GlinkSdk.getTheme().applyTint(opacitySeekBar);
+        displayConfig.setViewSize(opacitySeekBar, -1, 37);
         Drawable thumb = createThumbDrawable(context, displayConfig);
         if (thumb != null) {
             opacitySeekBar.setThumb(thumb);
-            opacitySeekBar.setThumbOffset(displayConfig.toPx(8));
+            opacitySeekBar.setThumbOffset(displayConfig.scale(8));
         }
 
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -154,7 +154,7 @@ class MainPresenter {
         // so the default thumb stays.
         try {
             Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.cf_btn_opacity_normal)).getBitmap();
-            bitmap = Bitmap.createScaledBitmap(bitmap, displayConfig.toPx(31), displayConfig.toPx(37), true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, displayConfig.scale(31), displayConfig.scale(37), true);
             thumb = new BitmapDrawable(context.getResources(), bitmap);
         } catch (Exception e) {
             logger.log(e);

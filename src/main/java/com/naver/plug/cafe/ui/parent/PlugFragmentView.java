@@ -95,21 +95,21 @@ public abstract class PlugFragmentView extends FragmentView {
 		if (errorView != null) {
 			View retry = errorView.findViewById(R.id.retry);
 			//noinspection ConstantConditions
-			GlinkSdk.getThemeHelper().applyButtonColor(retry);
+			GlinkSdk.getTheme().applyButtonColor(retry);
 			// Retry simply calls loadData again; subclasses that leave it empty get a button that
 			// does nothing.
 			retry.setOnClickListener(new SafeClickListener() {
 				@Override
-				public void a(View v) {
+				public void onSafeClick(View v) {
 					loadData();
 				}
 			});
 
 			View login = errorView.findViewById(R.id.btn_login);
-			GlinkSdk.getThemeHelper().applyButtonColor(login);
+			GlinkSdk.getTheme().applyButtonColor(login);
 			login.setOnClickListener(new SafeClickListener() {
 				@Override
-				public void a(View v) {
+				public void onSafeClick(View v) {
 					// Starts login only when logged out, then reloads once the flow reports back.
 					if (!LoginHelper.getInstance().isLogin(getContext())) {
 						LoginHelper.getInstance().builder(getContext(), loggedIn -> loadData()).start();
@@ -118,10 +118,10 @@ public abstract class PlugFragmentView extends FragmentView {
 			});
 
 			View logout = errorView.findViewById(R.id.btn_logout);
-			GlinkSdk.getThemeHelper().applyButtonColor(logout);
+			GlinkSdk.getTheme().applyButtonColor(logout);
 			logout.setOnClickListener(new SafeClickListener() {
 				@Override
-				public void a(View v) {
+				public void onSafeClick(View v) {
 					LoginHelper.getInstance().logout(getContext());
 				}
 			});

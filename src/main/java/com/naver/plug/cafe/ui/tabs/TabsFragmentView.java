@@ -27,6 +27,7 @@ import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.ui.widget.progress.PlugProgressbar;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.RecentBoardStore;
@@ -65,7 +66,7 @@ public class TabsFragmentView extends PlugFragmentView {
         TabsFragmentView tabsView = new TabsFragmentView(context);
 
         Bundle args = new Bundle();
-        // Same key that onPrepare reads back.
+        // Same key that onCreate reads back.
         args.putParcelable("com.naver.glink.ARG_START_TO", startTo);
         tabsView.setArguments(args);
 
@@ -73,8 +74,8 @@ public class TabsFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onPrepare(Bundle savedInstanceState) {
-        super.onPrepare(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arg = getArguments();
         if (arg != null) {
@@ -83,13 +84,13 @@ public class TabsFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_tabs, null, false);
     }
 
     @Override
-    public void onViewReady(View view, Bundle savedInstanceState) {
-        super.onViewReady(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tabsView = (ViewGroup) view.findViewById(R.id.tabs_view);
         progressBar = (PlugProgressbar) view.findViewById(R.id.tab_progress);
@@ -111,13 +112,13 @@ public class TabsFragmentView extends PlugFragmentView {
 
         switch (startTo.type) {
             case ARTICLE:
-                PostNavigator.openArticle(startTo.article);
+                PostNavigator.openArticle(startTo.articleId);
                 break;
             case WRITE:
-                PostNavigator.openWriteWithOptions(startTo.writeMenu, true, false);
+                PostNavigator.openWriteWithOptions(WritingArticle.create(-1, startTo.writeMenuId).build(), true, false);
                 break;
             case MENU:
-                PostNavigator.openArticles(startTo.menu, false, true);
+                PostNavigator.openArticles(startTo.menuId, false, true);
                 break;
             case ALL_VIDEOS:
                 PostNavigator.openAllMedia(Menu.allVideos(null));
@@ -142,7 +143,7 @@ public class TabsFragmentView extends PlugFragmentView {
      * Refreshes only the new-icon flags of the current tabs; it never rebuilds them.
      */
     void loadTabsFromServer() {
-        ApiRequests.requestInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 Tab noticeTab = findTab(Tab.Type.NOTICE);
@@ -176,7 +177,7 @@ public class TabsFragmentView extends PlugFragmentView {
 
             openStartTo(startTo);
         } else {
-            ApiRequests.requestInfo(getContext(), new RequestListener<Response>() {
+            ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {
                     hideProgress();
@@ -289,9 +290,9 @@ public class TabsFragmentView extends PlugFragmentView {
         // 탭 사이즈 조절
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         if (GlinkSdk.isLandscape()) {
-            layoutParams.width = GlinkSdk.getDisplay().tabWidth;
+            layoutParams.width = GlinkSdk.getDisplayConfig().tabWidth;
         } else {
-            layoutParams.height = GlinkSdk.getDisplay().tabHeight;
+            layoutParams.height = GlinkSdk.getDisplayConfig().tabHeight;
         }
         container.setLayoutParams(layoutParams);
 
@@ -299,7 +300,7 @@ public class TabsFragmentView extends PlugFragmentView {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_tab, container, false);
             View imageView = item.findViewById(R.id.image_view);
             item.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black2));
-            GlinkSdk.getTheme().apply(imageView);
+            GlinkSdk.getTheme().applyTint(imageView);
 
             TabViewHolder tabHolder = new TabViewHolder(tab.type, item);
             tabHolder.bind(tab);
@@ -307,8 +308,8 @@ public class TabsFragmentView extends PlugFragmentView {
             // updateTabStates finds each item's holder through this tag.
             item.setTag(tabHolder);
 
-            int itemWidth = GlinkSdk.getDisplay().tabWidth;
-            int itemHeight = GlinkSdk.getDisplay().tabHeight;
+            int itemWidth = GlinkSdk.getDisplayConfig().tabWidth;
+            int itemHeight = GlinkSdk.getDisplayConfig().tabHeight;
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     itemWidth,
@@ -356,7 +357,7 @@ public class TabsFragmentView extends PlugFragmentView {
             if (tempTab.equals(tab)) {
                 // A fragment is added only once per tag. If one with that tag already exists, it
                 // is shown rather than added again.
-                if (tempTab.attached || PlugFragmentManager.getInstance().findFragment(tempTab.type.fragmentTag) != null) {
+                if (tempTab.attached || PlugFragmentManager.getInstance().findByTag(tempTab.type.fragmentTag) != null) {
                     transaction.show(tempTab.fragmentView);
                 } else {
                     tempTab.attached = true;
@@ -364,7 +365,7 @@ public class TabsFragmentView extends PlugFragmentView {
                 }
             } else {
                 // Only fragments that have already been added are hidden.
-                if (PlugFragmentManager.getInstance().findFragment(tempTab.type.fragmentTag) != null) {
+                if (PlugFragmentManager.getInstance().findByTag(tempTab.type.fragmentTag) != null) {
                     transaction.hide(tempTab.fragmentView);
                 }
             }
@@ -423,12 +424,12 @@ public class TabsFragmentView extends PlugFragmentView {
             iconView = (ImageView) itemView.findViewById(R.id.image_view);
             // The 19x19 size is then replaced by a square on the smaller tab side, e.g. width 60
             // and height 48 give 48x48.
-            GlinkSdk.getDisplay().setSize(iconView,
+            GlinkSdk.getDisplayConfig().setViewSize(iconView,
                     19,
                     19
             );
-            int iconWidth = GlinkSdk.getDisplay().tabWidth;
-            int iconheight = GlinkSdk.getDisplay().tabHeight;
+            int iconWidth = GlinkSdk.getDisplayConfig().tabWidth;
+            int iconheight = GlinkSdk.getDisplayConfig().tabHeight;
             iconView.getLayoutParams().width = Math.min(iconWidth, iconheight);
             iconView.getLayoutParams().height = Math.min(iconWidth, iconheight);
 
@@ -438,7 +439,7 @@ public class TabsFragmentView extends PlugFragmentView {
             if (Tab.Type.STREAMING.equals(type)) {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_live);
 
-                GlinkSdk.getDisplay().setSize(newIconView,
+                GlinkSdk.getDisplayConfig().setViewSize(newIconView,
                         24,
                         14
                 );
@@ -472,7 +473,7 @@ public class TabsFragmentView extends PlugFragmentView {
             } else {
                 newIconView.setImageResource(R.drawable.cf_blt_tag_new);
 
-                GlinkSdk.getDisplay().setSize(newIconView,
+                GlinkSdk.getDisplayConfig().setViewSize(newIconView,
                         14,
                         14
                 );
@@ -551,7 +552,7 @@ public class TabsFragmentView extends PlugFragmentView {
                         @Override
                         public void onSuccess(
                                 final MootResponses.MootLoungesResponse response) {
-                            ((AlertDialogFragmentView.ConfirmDialogBuilder) AlertDialogFragmentView.newBuilder(getContext(),
+                            ((AlertDialogFragmentView.ConfirmDialogBuilder) AlertDialogFragmentView.confirm(getContext(),
                                     getStringById(R.string.menu_change_channel)
                             )
                                     .setListener(new AlertDialogFragmentView.DialogListener() {
@@ -562,10 +563,10 @@ public class TabsFragmentView extends PlugFragmentView {
                                             // last lounge is the extra default entry, e.g.
                                             // position 3 with 3 lounges. It resets the lounge
                                             // number to -1 and switches with "ko".
-                                            if (GlinkSdk.getChannelConfig().hasDefaultChannel()
+                                            if (GlinkSdk.getConfig().hasDefaultChannel()
                                                     && event.position == response.data.size()) {
-                                                LoginPreferences.saveLoungeNo(GlinkSdk.getAppContext(), -1);
-                                                GlinkSdk.getChannelConfig().setLoungeNo(-1);
+                                                LoginPreferences.saveLoungeNo(GlinkSdk.getContext(), -1);
+                                                GlinkSdk.getConfig().setLoungeNo(-1);
 
                                                 switchLounge("ko", -1);
                                             } else {
@@ -576,8 +577,8 @@ public class TabsFragmentView extends PlugFragmentView {
                                                         .getChannelConfig().getLoungeNo();
                                                 // Picking the current lounge does nothing.
                                                 if (changed) {
-                                                    LoginPreferences.saveLoungeNo(GlinkSdk.getAppContext(), (int) selectedLounge.loungeNo);
-                                                    GlinkSdk.getChannelConfig()
+                                                    LoginPreferences.saveLoungeNo(GlinkSdk.getContext(), (int) selectedLounge.loungeNo);
+                                                    GlinkSdk.getConfig()
                                                             .setLoungeNo((int) selectedLounge.loungeNo);
                                                     switchLounge(
                                                             selectedLounge.langCode,

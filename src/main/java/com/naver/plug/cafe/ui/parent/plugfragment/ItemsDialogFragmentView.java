@@ -176,20 +176,20 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
     private ItemsDialogBuilder builder;
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_items_dialog, null, false);
     }
 
     @Override
-    public void onViewReady(View v, Bundle savedInstanceState) {
-        super.onViewReady(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         setCanceledOnTouchOutside(true, v);
 
         // Example at 1920x1080 landscape: width 1152, top and bottom margins 57 each. In portrait
         // at 1080x1920, each margin is 288. Casts truncate.
-        Point size = GlinkSdk.getScreenInfo().getScreenSize();
+        Point size = GlinkSdk.getDisplayConfig().getScreenSize();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)v.getLayoutParams();
-        double width = GlinkSdk.isLandscape() ? (size.x * 0.6) : GlinkSdk.getScreenInfo().defaultWidth;
+        double width = GlinkSdk.isLandscape() ? (size.x * 0.6) : GlinkSdk.getDisplayConfig().dialogWidth;
         params.width = (int)width;
         params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         double margin = GlinkSdk.isLandscape() ? (size.x * 0.03) : (size.y * 0.15);
@@ -311,7 +311,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
                     convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.item_items_dialog_item, parent, false);
                     // Styling is applied once at inflation; recycled rows keep it.
-                    GlinkSdk.getStyle().applyTo(convertView);
+                    GlinkSdk.getTheme().applyTint(convertView);
                 }
                 final Item entry = getEntry(position);
                 bindEntry(convertView, entry);

@@ -7,7 +7,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.alarm.LiveAlarmController;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.main.MainFragmentController;
-import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResults.ActivityResultEvent;
+import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultHelper.ActivityResultEvent;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResults.PermissionResultEvent;
 import com.naver.plug.cafe.util.event.EventBus;
 
