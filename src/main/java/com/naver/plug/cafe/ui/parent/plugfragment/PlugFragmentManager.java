@@ -147,7 +147,7 @@ public class PlugFragmentManager {
 		return null;
 	}
 
-	private void add(FragmentView view, String tag, ViewGroup container, BackStackRecord owner) {
+	private void open(FragmentView view, String tag, ViewGroup container, BackStackRecord owner) {
 		view.setFragmentTag(tag);
 		entries.add(new Entry(view, container, owner));
 		view.performCreate();
@@ -274,7 +274,7 @@ public class PlugFragmentManager {
 				FragmentView view = op.view;
 				if ("add".equals(op.type)) {
 					if (addToBackStack) owner.views.add(view);
-					add(view, op.tag, op.container, owner);
+					open(view, op.tag, op.container, owner);
 				} else if ("show".equals(op.type)) {
 					view.setVisibility(View.VISIBLE);
 					view.onShown();
@@ -282,7 +282,7 @@ public class PlugFragmentManager {
 					view.setVisibility(View.GONE);
 					view.onHidden();
 				} else {
-					remove(view);
+					PlugFragmentManager.this.remove(view);
 				}
 			}
 			onStackChanged(previousTop);
