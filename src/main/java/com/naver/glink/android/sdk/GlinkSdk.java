@@ -12,6 +12,7 @@ import com.naver.plug.cafe.configure.CommunityConfig;
 import com.naver.plug.cafe.configure.DisplayConfig;
 import com.naver.plug.cafe.configure.Theme;
 import com.naver.plug.cafe.login.LoginPreferences;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.request.Request;
 
@@ -25,6 +26,8 @@ import java.lang.ref.WeakReference;
 public class GlinkSdk {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private static final int DEFAULT_PRIMARY_COLOR = 0xFF00C73C;
+    /** Tag and back-stack name of the community window (MainFragmentController). */
+    private static final String MAIN_TAG = "plug.sdk.main";
 
     private static Context context;
     private static WeakReference<Activity> activity = new WeakReference<>(null);
@@ -95,9 +98,11 @@ public class GlinkSdk {
     }
 
     /**
-     * Closes the community window; notifyHost tells the host through GlinkCallbacks.
+     * Closes the community window and every screen over it; notifyHost tells the host through
+     * GlinkCallbacks.
      */
     public static void stop(Activity hostActivity, boolean notifyHost) {
+        PlugFragmentManager.getInstance().popBackStack(MAIN_TAG);
         running = false;
         if (notifyHost) {
             GlinkCallbacks.notifySdkStopped();
