@@ -1,0 +1,68 @@
+package com.naver.plug.cafe.api.requests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.upload.ImageUploadResponse;
+import com.naver.plug.cafe.api.upload.ImageUploadResult;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Image uploads: the upload target, the upload itself, and the profile image. */
+public class UploadRequestsTest extends AgainstCommunityServer {
+    private static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 1, 2, (byte) 0xff};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void uploadedImageIsServedBack() throws IOException {
+        File file = folder.newFile("photo.png");
+        Files.write(file.toPath(), IMAGE);
+        assertTrue(failure(UserRequests.getUploadInfo()).isLoginError());
+
+        signIn("visitor");
+        Responses.UploadInfo info = success(UserRequests.getUploadInfo());
+        ImageUploadResponse uploaded = success(UserRequests.uploadImage(info, file));
+        assertArrayEquals(IMAGE, fetch(uploaded.imagePath));
+
+        ImageUploadResult result = success(CafeRequests.uploadImage(success(CafeRequests.getUploadInfo()), file));
+        assertArrayEquals(IMAGE, fetch(result.url));
+    }
+
+    @Test
+    public void profileImageUploadChangesTheProfile() throws IOException {
+        File file = folder.newFile("face.png");
+        Files.write(file.toPath(), IMAGE);
+        assertTrue(failure(UserRequests.uploadProfileImage(null, file)).isLoginError());
+
+        signIn("visitor");
+        Responses.ProfileInfo info = success(UserRequests.getInstance());
+        Responses.ProfileUploadResponse uploaded = success(UserRequests.uploadProfileImage(info, file));
+        assertEquals(uploaded.imageUrl, success(ProfileRequests.getMyProfile()).profileImage);
+        assertArrayEquals(IMAGE, fetch(uploaded.imageUrl));
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        }
+    }
+}
