@@ -12,6 +12,7 @@ import com.naver.plug.cafe.configure.CommunityConfig;
 import com.naver.plug.cafe.configure.DisplayConfig;
 import com.naver.plug.cafe.configure.Theme;
 import com.naver.plug.cafe.login.LoginPreferences;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.request.Request;
 
@@ -99,6 +100,11 @@ public class GlinkSdk {
      */
     public static void stop(Activity hostActivity, boolean notifyHost) {
         running = false;
+        // the community window closes, with everything opened over it
+        PlugFragmentManager windows = PlugFragmentManager.getInstance();
+        if (windows.getBackStackEntryCount() > 0) {
+            windows.popBackStack(windows.getBackStackNames().get(0));
+        }
         if (notifyHost) {
             GlinkCallbacks.notifySdkStopped();
         }

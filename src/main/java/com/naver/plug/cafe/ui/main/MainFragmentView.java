@@ -25,6 +25,7 @@ import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
+import com.naver.plug.cafe.ui.tabs.TabManager;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.ui.write.ImageCompressTask;
 import com.naver.plug.cafe.ui.write.WriteFragmentView;
@@ -192,6 +193,7 @@ public class MainFragmentView extends DialogFragmentView {
 
         customViewContainer = (ViewGroup) view.findViewById(R.id.custom_view_layout);
 
+        PostNavigator.setManager(new TabManager(getContext()));
         PostNavigator.attach(getContext(), view, startTo);
 
         // Collapse and expand only resize the window on Android N and later. Below that, only the

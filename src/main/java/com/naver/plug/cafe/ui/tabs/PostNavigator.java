@@ -59,6 +59,12 @@ public class PostNavigator {
     private static TabManager manager;
 
     /**
+     * Set while the selected tab's view is deselected, cleared when a tab view is focused or
+     * detached.
+     */
+    private static boolean held;
+
+    /**
      * Adds the tabs view into R.id.glink under "plug.sdk.tabs". getTabsView looks it up by the
      * same string, so the two must stay equal. parentView must be a ViewGroup or the cast throws.
      */
@@ -75,6 +81,14 @@ public class PostNavigator {
 
     public static void setManager(TabManager tabManager) {
         manager = tabManager;
+    }
+
+    public static void hold() {
+        held = true;
+    }
+
+    public static void release() {
+        held = false;
     }
 
     /**

@@ -15,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.naver.glink.android.sdk.GlinkSdk;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +151,21 @@ public class PlugFragmentManagerTest {
 		manager.remove(main);
 		assertEquals(0, manager.getBackStackEntryCount());
 		assertNull(manager.findByTag("tabs"));
+		assertFalse(main.getPlugDialog().isShowing());
+	}
+
+	@Test
+	public void stoppingTheSdkClosesTheWindowAndEverythingOverIt() {
+		GlinkSdk.init(activity);
+		Window main = new Window(activity, "main");
+		manager.beginTransaction().add(main, "main").addToBackStack("main").commit();
+		Window child = new Window(activity, "child");
+		manager.beginTransaction().add(child, "child", main, CONTAINER_ID).addToBackStack("child").commit();
+
+		GlinkSdk.stop(activity);
+
+		assertEquals(0, manager.getBackStackEntryCount());
+		assertNull(manager.findByTag("child"));
 		assertFalse(main.getPlugDialog().isShowing());
 	}
 
