@@ -13,6 +13,7 @@ public class Responses {
 
     /** GET /cafe/profile-info: the cafe's menus and what the signed-in member may do. */
     public static class ProfileInfo extends Response {
+        public String cafeName;
         public String cafeType;
         public int noticeMenuId = -1;
         public int eventMenuId = -1;

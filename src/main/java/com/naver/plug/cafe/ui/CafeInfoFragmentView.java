@@ -91,8 +91,8 @@ public class CafeInfoFragmentView extends PlugFragmentView {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iconImg.getLayoutParams();
 		// The icon's top margin comes from the display config scale, and its right margin is 15 dp
 		// on tablets and 24 dp otherwise.
-		lp.setMargins(0, GlinkSdk.getDisplayConfig().scale(72), GlinkSdk.isTablet() ? DisplayUtils.dpToPx(15) : DisplayUtils.dpToPx(24), 0);
-		((RelativeLayout.LayoutParams) cafeInfoLayout.getLayoutParams()).setMargins(0, 0, 0, GlinkSdk.isTablet() ? DisplayUtils.dpToPx(15) : DisplayUtils.dpToPx(18));
+		lp.setMargins(0, GlinkSdk.getDisplayConfig().scale(72), GlinkSdk.isLargeScreen() ? DisplayUtils.dpToPx(15) : DisplayUtils.dpToPx(24), 0);
+		((RelativeLayout.LayoutParams) cafeInfoLayout.getLayoutParams()).setMargins(0, 0, 0, GlinkSdk.isLargeScreen() ? DisplayUtils.dpToPx(15) : DisplayUtils.dpToPx(18));
 
 		GlinkSdk.getDisplayConfig().setViewSize(bgImg, RelativeLayout.LayoutParams.MATCH_PARENT, 144);
 		GlinkSdk.getDisplayConfig().setViewSize(bgImgGradation, RelativeLayout.LayoutParams.MATCH_PARENT, 96);
@@ -203,7 +203,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
 	public void loadData() {
 		// The profile is requested first and the cafe info only after it succeeds, so that both
 		// are available when binding. Only the second request shows progress.
-		ApiRequests.requestProfile(getContext(), new RequestListener<Response>() {
+		ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
 			@Override
 			public void onSuccess(final Response response1) {
 				UserRequests.newRequest()

@@ -51,7 +51,7 @@ public class UserRequests {
         if (!TextUtils.isEmpty(cursorParam) && !TextUtils.isEmpty(cursor) && !"-1".equals(cursor)) {
             params.put(cursorParam, cursor);
         }
-        String memberId = TextUtils.isEmpty(profileId) ? "me" : profileId;
+        String memberId = TextUtils.isEmpty(profileId) || "-1".equals(profileId) ? "me" : profileId;
         return RequestBuilders.COMMON.get("/members/" + memberId + "/articles", params, Responses.ProfileArticles.class);
     }
 

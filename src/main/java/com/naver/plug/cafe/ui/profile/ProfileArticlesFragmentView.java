@@ -85,8 +85,8 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
 
         if (getArguments() != null) {
             otherProfileId = getArguments().getString("com.naver.glink.OTHERPROFILE_ID");
@@ -95,7 +95,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_profile_articles, null, false);
     }
 
@@ -104,8 +104,8 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
      * adapter and listeners set up below stay unassigned in this instance.
      */
     @Override
-    public void initView(View view, Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (savedInstanceState != null) {
 
@@ -116,7 +116,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             getListView().clearChoices();
-            reloadArticles();
+            refresh();
         });
         swipeRefreshLayout.setProgressViewOffset(false, DisplayUtils.dpToPx(48.0F), DisplayUtils.dpToPx(112.0F));
 
@@ -124,7 +124,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
                 .inflate(R.layout.item_profile_articles_header, getListView(), false);
 
         getListView().addHeaderView(headerView);
-        // The adapter copies tabType when it is built, so readArguments must already have run.
+        // The adapter copies tabType when it is built, so onCreate must already have run.
         setListAdapter(adapter = new ArticleAdapter(getContext()));
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -150,7 +150,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             }
         });
 
-        view.findViewById(R.id.back).setOnClickListener(v -> PostNavigator.goBack());
+        view.findViewById(R.id.back).setOnClickListener(v -> PostNavigator.popLastChild());
 
         // The first page is requested only after the profile info arrives, so cafeType is set
         // before any row is bound.
@@ -179,26 +179,26 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
         TextView articleCountText = (TextView) headerView.findViewById(R.id.profile_articles_count);
 
-        articleCountText.setText(String.format(getString(R.string.article_count_message), totalCount));
+        articleCountText.setText(String.format(getStringById(R.string.article_count_message), totalCount));
         articleCountText.setVisibility(View.VISIBLE);
 
     }
 
     @Override
-    public void reloadArticles() {
+    public void refresh() {
 
         if (adapter != null)
             adapter.reload(true, false);
     }
 
     @Override
-    public void refreshIfAttached() {
+    public void onShown() {
 
         if (!isAttachedToWindow()) {
             return;
         }
 
-        reloadArticles();
+        refresh();
     }
 
     private void loadNextPage() {
@@ -223,9 +223,9 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             adapter.removeLoadingItem();
         }
 
-        if (GlinkSdk.isPrimaryApi()) {
+        if (GlinkSdk.isDomestic()) {
             pendingRequest = UserRequests.requestProfileArticles(adapter.getTabType().getTypeName(), lastFetched, articlePageParam, this.otherProfileId);
-        } else if (GlinkSdk.isSecondaryApi()) {
+        } else if (GlinkSdk.isPlug()) {
             pendingRequest = ProfileArticleRequests.requestProfileArticles(adapter.getTabType().getTypeName(), lastFetched, articlePageParam, this.otherProfileId);
         }
 
@@ -260,12 +260,12 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
                 totalCount = response.metadata.totalCount;
                 updateArticleCount();
 
-                onLoadCompleted();
+                hideError();
             }
 
             @Override
             public void onFailure(PlugError error) {
-                handleError(error);
+                showError(error);
             }
 
             @Override
@@ -295,7 +295,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             case LIKE:
                 // On the secondary API, LIKE pages by the offset from the last response, and falls
                 // back to the like time when there is no response yet.
-                if (GlinkSdk.isSecondaryApi()) {
+                if (GlinkSdk.isPlug()) {
 
                     if (lastResponse != null) {
                         return String.valueOf(lastResponse.metadata.nextOffset);
@@ -320,7 +320,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
                 return "page";
 
             case LIKE:
-                if (GlinkSdk.isSecondaryApi()) {
+                if (GlinkSdk.isPlug()) {
                     return "offset";
                 }
                 return "lastLikedItDateTime";
@@ -341,7 +341,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             case COMMENT:
                 return response.metadata.isLastPage;
             case LIKE:
-                if (GlinkSdk.isSecondaryApi()) {
+                if (GlinkSdk.isPlug()) {
                     return (response.metadata.lastPage || response.metadata.nextOffset == -1);
                 }
                 return response.articles.size() < pageSize;
@@ -367,16 +367,16 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
         // Reloads only while the profile tab is selected.
         if (PostNavigator.getSelectedTabType() == Tab.Type.PROFILE) {
-            reloadArticles();
+            refresh();
         }
     }
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void onWriteEvent(WriteFragmentView.ArticleWrittenEvent event) {
+    public void onWriteEvent(WriteFragmentView.WriteCompletedEvent event) {
 
         if (PostNavigator.getSelectedTabType() == Tab.Type.PROFILE) {
-            reloadArticles();
+            refresh();
         }
     }
 
@@ -477,13 +477,13 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
             TextView message = (TextView) convertView.findViewById(R.id.tv_no_article_error);
             switch (getTabType()) {
                 case WRITE:
-                    message.setText(getString(R.string.error_no_article_wirte));
+                    message.setText(getStringById(R.string.error_no_article_wirte));
                     break;
                 case COMMENT:
-                    message.setText(getString(R.string.error_no_article_comment));
+                    message.setText(getStringById(R.string.error_no_article_comment));
                     break;
                 case LIKE:
-                    message.setText(getString(R.string.error_no_article_like));
+                    message.setText(getStringById(R.string.error_no_article_like));
                     break;
             }
 

@@ -24,7 +24,7 @@ import com.naver.glink.android.sdk.GlinkCallbacks;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
-import com.naver.plug.PlugResources;
+import com.naver.plug.PlugConstants;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.api.requests.ProfileRequests;
@@ -44,7 +44,7 @@ import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
-import com.naver.plug.core.util.NetworkUtils;
+import com.naver.plug.core.network.NetworkUtils;
 import com.squareup.otto.Subscribe;
 
 public class ProfileMainFragmentView extends PlugFragmentView {
@@ -141,11 +141,11 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
-        swipeRefreshLayout.setOnRefreshListener(() -> fetchUserInfo());
+        swipeRefreshLayout.setOnRefreshListener(() -> loadData());
 
         View backButton = view.findViewById(R.id.back);
         backButton.setVisibility(isOtherProfile ? View.VISIBLE : View.GONE);
-        backButton.setOnClickListener(v -> PostNavigator.goBack());
+        backButton.setOnClickListener(v -> PostNavigator.popLastChild());
 
         // The nickname editor is available only on one's own profile.
         view.findViewById(R.id.header_nickname_setting).setVisibility(isOtherProfile ? View.GONE : View.VISIBLE);
@@ -200,7 +200,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         ImageView copyright = (ImageView) view.findViewById(R.id.copyright);
         Glide.with(getContext())
-                .load(GlinkSdk.isGlobal() ? Integer.valueOf(PlugResources.logoDrawable) : "https://static.example/static/m/plug/default/cafelogo_gray.png")
+                .load(GlinkSdk.isPlug() ? Integer.valueOf(PlugConstants.COPYRIGHT_IMAGE_RES_ID) : "https://static.example/static/m/plug/default/cafelogo_gray.png")
                 .asBitmap()
                 .fitCenter()
                 .into(copyright);
@@ -254,7 +254,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         // Initial load: cafe info first, then refreshData decides between login, reload and error
         // views.
-        ApiRequests.loadCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 refreshData();
@@ -279,11 +279,11 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         View copyright = view.findViewById(R.id.copyright);
 
         // header
-        GlinkSdk.getScaler().scale(profileImageView, 70, 70);
-        GlinkSdk.getScaler().scale(profileImageLayout, 70, 70);
-        GlinkSdk.getScaler().scale(profileImageStroke, 70, 70);
+        GlinkSdk.getDisplayConfig().setViewSize(profileImageView, 70, 70);
+        GlinkSdk.getDisplayConfig().setViewSize(profileImageLayout, 70, 70);
+        GlinkSdk.getDisplayConfig().setViewSize(profileImageStroke, 70, 70);
         // Logo size depends on the global flag, matching the different logo image chosen above.
-        GlinkSdk.getScaler().scale(copyright, GlinkSdk.isGlobal() ? 56 : 86, GlinkSdk.isGlobal() ? 14 : 18);
+        GlinkSdk.getDisplayConfig().setViewSize(copyright, GlinkSdk.isPlug() ? 56 : 86, GlinkSdk.isPlug() ? 14 : 18);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             profileInfoLayout.setVisibility(View.GONE);
             profileArticlesLayout.setVisibility(View.GONE);
             removeCafeViews();
-            fetchUserInfo();
+            loadData();
         });
         rootLayout.addView(cafeInfoView);
     }
@@ -329,22 +329,22 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                 // The profile is reloaded before the overlay is removed; removal happens
                 // synchronously while the reload is asynchronous.
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
-                fetchUserInfo();
+                loadData();
                 removeCafeViews();
                 GlinkCallbacks.notifyJoined();
             }
 
             @Override
             public void onJoinFailure(PlugError error) {
-                AlertDialogFragmentView.alert(getContext(), error.errorMessage).show();
+                AlertDialogFragmentView.message(getContext(), error.errorMessage).show();
             }
 
             @Override
             public void onLogoutRequested() {
                 AlertDialogFragmentView.confirm(getContext(), getStringById(R.string.logout_confirm_message))
-                        .setPositiveListener(new AlertDialogFragmentView.OnPositiveClickListener() {
+                        .setListener(new AlertDialogFragmentView.DialogListener() {
                             @Override
-                            public void onPositiveClick(DialogInterface dialog, int which) {
+                            public void onPositive(DialogInterface dialog, int which) {
                                 LoginHelper.getInstance().logout(getContext());
                                 PostNavigator.selectTab(Tab.Type.BANNERS);
                                 Toast.makeText(getContext(), getStringById(R.string.logout_complete_message), Toast.LENGTH_SHORT).show();
@@ -371,10 +371,10 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void fetchUserInfo() {
+    public void loadData() {
         // Cafe info is reloaded first because the profile binding needs its count-hidden setting;
         // responses of any other type are silently dropped.
-        ApiRequests.loadCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (response instanceof Responses.ProfileInfo) {
@@ -402,15 +402,15 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                 // Order matters: pending join is checked before the need-join and terms checks,
                 // and login errors log out locally before showing the cafe info view.
                 if (error.isPendingJoinError()) {
-                    PostNavigator.hideProgress();
+                    PostNavigator.resumeTabs();
                     showRetryError(getStringById(R.string.waiting_join_apply_message));
                 } else if (error.isNeedJoinError() || error.isAgreeTermsError()) {
-                    PostNavigator.hideProgress();
+                    PostNavigator.resumeTabs();
                     swipeRefreshLayout.setVisibility(View.GONE);
                     addCafeJoinView(error);
                 } else if (error.isLoginError()) {
                     LoginHelper.getInstance().logout(getContext());
-                    PostNavigator.hideProgress();
+                    PostNavigator.resumeTabs();
                     swipeRefreshLayout.setVisibility(View.GONE);
                     addCafeInfoView();
                 } else {
@@ -430,7 +430,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             }
 
             public void onProfileFinished(Responses.MemberProfile response, PlugError error) {
-                PostNavigator.hideProgress();
+                PostNavigator.resumeTabs();
             }
         };
 
@@ -439,13 +439,13 @@ public class ProfileMainFragmentView extends PlugFragmentView {
         if (isOtherProfile) {
             if (GlinkSdk.isDomestic()) {
                 UserRequests.getMemberProfile(ProfileTab.Type.WRITE.getTypeName(), otherProfileId).execute(getContext(), listener);
-            } else if(GlinkSdk.isGlobal()) {
+            } else if(GlinkSdk.isPlug()) {
                 ProfileRequests.getMemberProfile(otherProfileId).execute(getContext(), listener);
             }
         } else {
             if (GlinkSdk.isDomestic()) {
                 UserRequests.getMyProfile(ProfileTab.Type.WRITE.getTypeName()).execute(getContext(), listener);
-            } else if(GlinkSdk.isGlobal()){
+            } else if(GlinkSdk.isPlug()){
                 ProfileRequests.getMyProfile().execute(getContext(), listener);
             }
         }
@@ -458,7 +458,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         // The live tab needs both the member's live flag and streaming being available on this
         // device or region.
-        boolean showLiveTab = profile.live && StreamingAvailability.isAvailable();
+        boolean showLiveTab = profile.live && StreamingAvailability.isRtmpAvailable();
         View liveLayout = profileArticlesLayout.findViewById(R.id.profile_articles_blank);
         View liveInfoLayout = profileArticlesLayout.findViewById(R.id.profile_articles_live_blank);
 
@@ -599,7 +599,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     private void refreshData() {
-        ApiRequests.loadCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (response instanceof Responses.ProfileInfo) {
@@ -611,9 +611,9 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                         LoginHelper.getInstance().builder(getContext(), loggedIn -> {
                             if (loggedIn) {
                                 removeCafeViews();
-                                fetchUserInfo();
+                                loadData();
                             } else {
-                                if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                                if (!NetworkUtils.isConnected(getContext())) {
                                     showRetryErrorResource(R.string.network_error);
                                     return;
                                 }
@@ -622,11 +622,11 @@ public class ProfileMainFragmentView extends PlugFragmentView {
                             }
                         }).setCancelable(false).start();
                     } else {
-                        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                        if (!NetworkUtils.isConnected(getContext())) {
                             showRetryErrorResource(R.string.network_error);
                         } else {
                             removeCafeViews();
-                            fetchUserInfo();
+                            loadData();
                         }
                     }
                 }
@@ -641,15 +641,15 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
     private void showNicknameDialog() {
         // A dialog already tagged "nickName" means one is showing, so a second tap does nothing.
-        if (PlugFragmentManager.getInstance().findFragment("nickName") != null) {
+        if (PlugFragmentManager.getInstance().findByTag("nickName") != null) {
             return;
         }
 
         PlugFragmentManager.getInstance().beginTransaction()
-                .add(ProfileModifyDialogFragmentView.newInstance(getContext(), profileData,
+                .add(ProfileModifyDialogFragmentView.create(getContext(), profileData,
                         modified -> {
                             if (modified) {
-                                fetchUserInfo();
+                                loadData();
                             }
                         }),
                         "nickName")

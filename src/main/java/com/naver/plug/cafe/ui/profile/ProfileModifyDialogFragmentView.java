@@ -36,6 +36,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.api.requests.UserRequests;
+import com.naver.plug.cafe.api.upload.ImageUploadResponse;
 import com.naver.plug.cafe.api.upload.ImageUploadResult;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -74,7 +75,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     private static String[] menuItems = {"photo", "delete"};
 
     private ResultListener resultListener;
-    Responses.ProfileInfo2 profile;
+    Responses.MemberProfile profile;
     private Responses.UploadInfo uploadInfo;
 
     NicknameValidator nicknameValidator;
@@ -101,7 +102,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
      * instance has a null profile and dismisses itself in onViewCreated.
      */
     public static ProfileModifyDialogFragmentView create(Context context,
-                                                         Responses.ProfileInfo2 profile,
+                                                         Responses.MemberProfile profile,
                                                          ResultListener listener) {
         Bundle args = new Bundle();
         ProfileModifyDialogFragmentView modifyDialogFragmentView = new ProfileModifyDialogFragmentView(context);
@@ -126,13 +127,13 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     }
 
     @Override
-    public void onCreate(Context context) {
-        super.onCreate(context);
+    public void initView(Context context) {
+        super.initView(context);
         this.setBackgroundColor(getResources().getColor(android.R.color.transparent));
     }
 
     @Override
-    protected void configureWindowParams(WindowManager.LayoutParams windowParams) {
+    protected void initWindowParams(WindowManager.LayoutParams windowParams) {
         if (windowParams == null) {
             return;
         }
@@ -148,7 +149,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         if (GlinkSdk.usesRelativeWidth()) {
             windowParams.width = (int) (0.6d * screenSize.x);
         } else {
-            windowParams.width = (int) GlinkSdk.getDialogMetrics().dialogWidth;
+            windowParams.width = (int) GlinkSdk.getDisplayConfig().dialogWidth;
         }
 
         windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -233,7 +234,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
                 createDialog();
                 saved = true;
             });
-            GlinkSdk.getTheme().applyButtonStyle(confirmButton);
+            GlinkSdk.getTheme().applyButtonColor(confirmButton);
 
             rootView.findViewById(R.id.btn_logout).setOnClickListener(v -> showLogoutConfirm());
 
@@ -266,9 +267,9 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
             View profileImageFrame = rootView.findViewById(R.id.profile_image_stroke);
             // The image, its area and its stroke are sized alike so the circular crop lines up
             // with its frame.
-            GlinkSdk.getDialogMetrics().resize(profileImageView, 70, 70);
-            GlinkSdk.getDialogMetrics().resize(profileImageArea, 70, 70);
-            GlinkSdk.getDialogMetrics().resize(profileImageFrame, 70, 70);
+            GlinkSdk.getDisplayConfig().setViewSize(profileImageView, 70, 70);
+            GlinkSdk.getDisplayConfig().setViewSize(profileImageArea, 70, 70);
+            GlinkSdk.getDisplayConfig().setViewSize(profileImageFrame, 70, 70);
 
             // The profile menu shows these exact strings, and onMenuItemSelected compares against
             // them.
@@ -289,7 +290,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     protected void onConfigurationChanged(Configuration newConfig) {
         // Configuration changes are passed on only when the SDK handles rotation and the
         // orientation differs from the window's current one.
-        if (GlinkSdk.handlesOrientationChange() && newConfig.orientation != getWindowParam().screenOrientation) {
+        if (GlinkSdk.isRotationSupported() && newConfig.orientation != getWindowParam().screenOrientation) {
             super.onConfigurationChanged(newConfig);
         }
     }
@@ -380,7 +381,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         ArrayList<String> items = new ArrayList<>();
         Collections.addAll(items, menuItems);
 
-        showMessageDialog(PROFILE_DIALOG_TAG, getContext().getString(R.string.profile_string), items);
+        ItemsDialogFragmentView.showItems(getContext(), PROFILE_DIALOG_TAG, getContext().getString(R.string.profile_string), items);
     }
 
     private static final String PROFILE_DIALOG_TAG = "PROFILE_DIALOG_TAG";
@@ -493,7 +494,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
 
         // A pick that completes twice must not stack a second editor on top of the first one
         // tagged "imagecrop".
-        if (PlugFragmentManager.getInstance().findFragment("imagecrop") != null) {
+        if (PlugFragmentManager.getInstance().findByTag("imagecrop") != null) {
             return;
         }
         ImageEditDialogFragmentView newFragment = ImageEditDialogFragmentView.newInstance(getContext(), imagePath, new ImageEditDialogFragmentView.ImageEditCallback() {
@@ -515,7 +516,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // Upload info is fetched once and then reused for every later upload while this dialog
         // lives.
         if (uploadInfo == null) {
-            (GlinkSdk.usesUserApi() ? UserRequests.getRequest() : CafeRequests.getUploadInfo())
+            (GlinkSdk.isDomestic() ? UserRequests.getUploadInfo() : CafeRequests.getUploadInfo())
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.UploadInfo>() {
                 @Override
                 public void onSuccess(Responses.UploadInfo result) {
@@ -536,11 +537,11 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
 
     private void uploadImage(String imagePath) {
         File imageFile = new File(imagePath);
-        if (GlinkSdk.usesUserApi()) {
+        if (GlinkSdk.isDomestic()) {
             UserRequests.uploadImage(uploadInfo, imageFile).showProgress(true).execute(getContext(),
-                    new RequestListener<Responses.ImageUploadResponse>() {
+                    new RequestListener<ImageUploadResponse>() {
                         @Override
-                        public void onSuccess(Responses.ImageUploadResponse result) {
+                        public void onSuccess(ImageUploadResponse result) {
                             showUploadedImage(imagePath, result.imagePath);
                         }
 

@@ -23,13 +23,13 @@ import java.util.List;
 public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     public static ProfileArticlesTabFragmentView newInstance(Context context, boolean isWriter, ProfileTab.Type selectedType) {
         // Passing "-1" stands for no other profile; the value is forwarded unchanged to
-        // ProfileTabs.createTabs in initViews.
+        // ProfileTabs.createTabs in onViewCreated.
         return newInstance(context, isWriter, selectedType, "-1");
     }
 
     public static ProfileArticlesTabFragmentView newInstance(Context context, boolean isWriter, ProfileTab.Type selectedType, String otherProfileId) {
         Bundle args = new Bundle();
-        // These keys must match the ones read back in readArguments and in both tab setup methods,
+        // These keys must match the ones read back in onCreate and in both tab setup methods,
         // or the values silently come back as null or false.
         args.putString("com.naver.glink.OTHER_PROFILE_ID", otherProfileId);
         args.putBoolean("com.naver.glink.IS_WRITER", isWriter);
@@ -50,18 +50,18 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShown() {
+        super.onShown();
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onHidden() {
+        super.onHidden();
     }
 
     @Override
-    public void readArguments(Bundle args) {
-        super.readArguments(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         if (getArguments() != null) {
             // If arguments were never set, otherProfileId stays null and isWriter stays false, so
             // the like tab is hidden.
@@ -71,14 +71,14 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_profile_articles_tab, null, false);
         return view;
     }
 
     @Override
-    public void initViews(final View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Tabs are built before either setup path runs, because the radio group listener and
         // findTabId both read this list.
         tabs = ProfileTabs.createTabs(otherProfileId);
@@ -88,7 +88,7 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
 
         // With profile requests on, tabs are set up only after the response arrives. Until then
         // the radio group has no listener and no checked tab.
-        if (GlinkSdk.getSettings().isProfileRequestEnabled()) {
+        if (GlinkSdk.getConfig().isProfileRequestEnabled()) {
             ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response result) {
@@ -111,9 +111,9 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         final RadioButton writeTab = (RadioButton) tabView.findViewById(R.id.profile_write_tab);
         final RadioButton commentTab = (RadioButton) tabView.findViewById(R.id.profile_comment_tab);
         final RadioButton likeTab = (RadioButton) tabView.findViewById(R.id.profile_like_tab);
-        GlinkSdk.getColorTheme().applyColor(writeTab, false);
-        GlinkSdk.getColorTheme().applyColor(commentTab, false);
-        GlinkSdk.getColorTheme().applyColor(likeTab, false);
+        GlinkSdk.getTheme().applyButtonTheme(writeTab, false);
+        GlinkSdk.getTheme().applyButtonTheme(commentTab, false);
+        GlinkSdk.getTheme().applyButtonTheme(likeTab, false);
 
         // The like tab is shown only for the writer. Setting both states matters because the
         // layout's default visibility is not relied on.
@@ -145,10 +145,10 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
         final RadioButton likeTab = (RadioButton) tabView.findViewById(R.id.profile_like_tab);
         final RadioButton scTab = (RadioButton) tabView.findViewById(R.id.profile_streaming_tab);
 
-        GlinkSdk.getColorTheme().applyColor(writeTab, false);
-        GlinkSdk.getColorTheme().applyColor(commentTab, false);
-        GlinkSdk.getColorTheme().applyColor(likeTab, false);
-        GlinkSdk.getColorTheme().applyColor(scTab, false);
+        GlinkSdk.getTheme().applyButtonTheme(writeTab, false);
+        GlinkSdk.getTheme().applyButtonTheme(commentTab, false);
+        GlinkSdk.getTheme().applyButtonTheme(likeTab, false);
+        GlinkSdk.getTheme().applyButtonTheme(scTab, false);
 
         // Colors are applied first, so even a null profile leaves themed buttons, but visibility,
         // the listener and the initial selection are then skipped.
@@ -159,7 +159,7 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
 
         // The streaming tab appears only when the profile is live and streaming is available;
         // otherwise it is removed from layout.
-        if (result.live && StreamingAvailability.isAvailable()) scTab.setVisibility(View.VISIBLE);
+        if (result.live && StreamingAvailability.isRtmpAvailable()) scTab.setVisibility(View.VISIBLE);
         else scTab.setVisibility(View.GONE);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> ProfileTabs.showTab(tabs, view, checkedId));

@@ -33,7 +33,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
     /**
      * The path and callback are kept in fields, not in the Bundle, so they do not survive
-     * recreation. initViews dismisses when imagePath is null.
+     * recreation. onViewCreated dismisses when imagePath is null.
      */
     public static ImageEditDialogFragmentView newInstance(Context context, String imagePath, ImageEditCallback listener) {
         Bundle args = new Bundle();
@@ -50,29 +50,29 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
     @Override
-    public void applyBackground(Context context) {
-        super.applyBackground(context);
+    public void initView(Context context) {
+        super.initView(context);
 
         setBackgroundColor(getResources().getColor(R.color.viewer_bg));
     }
 
     @Override
-    protected void adjustWindow(WindowManager.LayoutParams params) {
-        super.adjustWindow(params);
+    protected void initWindowParams(WindowManager.LayoutParams params) {
+        super.initWindowParams(params);
         if (params == null) return;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_image_edit, null, false);
         return view;
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (imagePath == null) {
             dismiss();
