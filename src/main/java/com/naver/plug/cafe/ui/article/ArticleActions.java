@@ -12,8 +12,8 @@ import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
-import com.naver.plug.core.common.BaseModel;
-import com.naver.plug.core.common.NetworkUtils;
+import com.naver.plug.core.model.BaseModel;
+import com.naver.plug.core.network.NetworkUtils;
 
 /**
  * Static entry points for article actions that need no adapter state.
@@ -31,13 +31,20 @@ public class ArticleActions {
     }
 
     /**
+     * Opens the write screen on that article, to edit it.
+     */
+    public static void edit(Context context, int articleId) {
+        PostNavigator.openWrite(WritingArticle.create(articleId, -1).build());
+    }
+
+    /**
      * Without confirmation, shows a dialog whose positive button calls this method again with
      * confirmed set to true. On success, closes the current screen and then posts an
      * ArticleDeletedEvent; on failure, shows the server's error message.
      */
     public static void deleteArticle(final Context context, final PlugFragmentView fragmentView, final int articleNo, boolean confirmed) {
         if (!confirmed) {
-            ((AlertDialogFragmentView.Builder) AlertDialogFragmentView.confirm(context, context.getString(R.string.delete_confirm_message))
+            ((AlertDialogFragmentView.DialogBuilder) AlertDialogFragmentView.confirm(context, context.getString(R.string.delete_confirm_message))
                     .setListener(new AlertDialogFragmentView.DialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialog, int which) {

@@ -25,13 +25,16 @@ import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.api.requests.ArticleRequests;
 import com.naver.plug.cafe.api.requests.CommentRequests;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse.Comment2;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentResultResponse;
-import com.naver.plug.cafe.api.requests.StreamingRequestFactory.ReactionInfo;
-import com.naver.plug.cafe.api.requests.StreamingRequestFactory.ReactionRequest;
+import com.naver.plug.cafe.api.requests.ReactionRequests.ReactionRequest;
+import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
+import com.naver.plug.cafe.api.requests.comment.CommentResultResponse;
+import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.CommentCount;
+import com.naver.plug.cafe.api.requests.comment.model.CommentPage;
+import com.naver.plug.cafe.api.requests.reaction.ReactionInfo;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.model.Comment;
+import com.naver.plug.cafe.ui.article.holder.RecyclableHolder;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.ui.input.TextInputFragmentView;
@@ -189,8 +192,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 }
 
                 Object tag = view.getTag();
-                if (tag instanceof ArticleAdapter.RecyclableHolder) {
-                    ((ArticleAdapter.RecyclableHolder) tag).recycle();
+                if (tag instanceof RecyclableHolder) {
+                    ((RecyclableHolder) tag).recycle();
                 }
             }
 
@@ -233,7 +236,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         // The listener is kept in a field so that onPause removes the same instance it added.
         fm.addListener(fragmentListener = () -> {
             // hide the buttons while the text input is on top
-            boolean inputShowing = TextInputFragmentView.isShowing(fm);
+            boolean inputShowing = TextInputFragmentView.hasInputFragment(fm);
             backButton.setVisibility(inputShowing ? View.GONE : View.VISIBLE);
             commentWriteButton.setVisibility(!hasParentComment() && !inputShowing ? View.VISIBLE : View.GONE);
         });
@@ -289,7 +292,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     private void loadArticle(final boolean showProgress) {
-        ApiRequests.loadProfile(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 // The profile is loaded before the article. In the replies view, parentOnly skips
@@ -313,7 +316,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
 
         if (parentOnly) {
-            adapter.setParentComment(parentComment);
+            adapter.initItems(parentComment);
             // The replies view skips the article detail and starts from the parent comment's last
             // reply page.
             loadReplyPage(parentComment.getLastReplyPage());
@@ -325,7 +328,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 }
 
                 public void onArticleLoaded(ArticleData article) {
-                    hideErrorView();
+                    hideError();
                     articleInfo = article;
                     // This re-enters with articleInfo now set and refreshAll false, so it takes
                     // the final branch: bind the article, load page -1 of comments, send the read
@@ -381,7 +384,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             public void onCommentListLoaded(CommentListResponse list) {
                 if (!list.success && list.result == null) return;
 
-                CommentListResponse.CommentPage result = list.result;
+                CommentPage result = list.result;
 
                 // in the replies view, a short page is completed with the previous page's replies
                 if (hasParentComment() && !result.isFirstPage()
@@ -430,7 +433,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             // The replies view uses the description passed in the arguments, which defaults to ""
             // and then falls back to the generic permission message.
             String authDesc = isTopLevel() ? articleInfo.commentAuthDesc : commentAuthDesc;
-            authDesc = TextUtils.isEmpty(authDesc) ? getString(R.string.comment_write_permission_error) : authDesc;
+            authDesc = TextUtils.isEmpty(authDesc) ? getStringById(R.string.comment_write_permission_error) : authDesc;
             AlertDialogFragmentView.message(getContext(), authDesc).show();
             return;
         }
@@ -465,7 +468,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             // open replies page
             if (parentClicked && cannotWriteComment() && LoginHelper.getInstance().isLogin(getContext())) {
                 String authDesc = TextUtils.isEmpty(articleInfo.commentAuthDesc) ?
-                        getString(R.string.comment_write_permission_error) : articleInfo.commentAuthDesc;
+                        getStringById(R.string.comment_write_permission_error) : articleInfo.commentAuthDesc;
                 AlertDialogFragmentView.message(getContext(), authDesc).show();
                 return;
             }
@@ -518,7 +521,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         // An id of -1 marks a new comment, as built by Comment.newComment(-1, ...). Any other id
         // is an edit of that comment number.
         if (input.comment.id != -1) {
-            adapter.updateComment(input.result.result.comment);
+            adapter.replaceComment(input.result.result.comment);
         } else {
             // Both the article view and the replies view receive the event. Only the one the input
             // came from appends the row, while applyCommentResult still runs for either.
@@ -538,7 +541,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             // For a reply, the root comment to refresh is its parent, since that is what carries
             // the reply count.
             Comment2 comment = result.result.comment.isRootComment() ? result.result.comment : result.result.parent;
-            adapter.updateComment(comment);
+            adapter.replaceComment(comment);
 
             CommentChange change = new CommentChange();
             change.articleId = articleId;
@@ -555,7 +558,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         int articleId;
         Comment2 comment;
         List<Comment2> comments; // preview
-        CommentListResponse.CommentCount result;
+        CommentCount result;
     }
 
     @Subscribe
@@ -563,13 +566,13 @@ public class ArticleFragmentView extends PlugListFragmentView {
         // Only the top-level view of the same article applies reply changes.
         if (!isTopLevel() || change.articleId != articleId) return;
 
-        adapter.applyCommentChange(change);
+        adapter.onCommentChange(change);
     }
 
     private void deleteComment(final Comment2 comment) {
         hideCommentInput();
 
-        AlertDialogFragmentView.confirm(getContext(), getString(R.string.delete_confirm_message))
+        AlertDialogFragmentView.confirm(getContext(), getStringById(R.string.delete_confirm_message))
                 .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override
                     public void onPositive(DialogInterface di, int which) {
@@ -582,7 +585,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
                                     public void onDeleteResult(CommentResultResponse result) {
                                         if (result.success) {
-                                            adapter.removeComment(result);
+                                            adapter.removeCommentResult(result);
                                             applyCommentResult(result);
                                         } else {
                                             Toast.makeText(getContext(), result.getErrorMessage(), Toast.LENGTH_LONG).show();
@@ -605,7 +608,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             if (item.getItemId() == R.id.contents_edit) {
                 ArticleActions.edit(getContext(), articleInfo.articleId);
             } else if (item.getItemId() == R.id.contents_delete) {
-                ArticleActions.delete(getContext(), this, articleInfo.articleId, false);
+                ArticleActions.deleteArticle(getContext(), this, articleInfo.articleId, false);
             } else if (item.getItemId() == R.id.contents_report) {
                 reportArticle(false);
             }
@@ -621,7 +624,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void refreshInfo() {
-        articleInfo.refresh();
+        refresh();
     }
 
     public void showArticle() {
@@ -642,13 +645,13 @@ public class ArticleFragmentView extends PlugListFragmentView {
             // After login, the REPORT action calls reportArticle(false), so the confirmation is
             // still shown.
             LoginHelper.getInstance().builder(getContext(), LoggedInListener.forReport(this))
-                    .setMessage(getString(R.string.need_login), null).start();
+                    .setMessage(getStringById(R.string.need_login), null).start();
             return;
         }
 
         // Reporting takes two steps. The confirm dialog calls back in with confirmed = true.
         if (!confirmed) {
-            AlertDialogFragmentView.confirm(getContext(), getString(R.string.article_report_alert_message))
+            AlertDialogFragmentView.confirm(getContext(), getStringById(R.string.article_report_alert_message))
                     .setListener(new AlertDialogFragmentView.DialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialog, int which) {
@@ -666,7 +669,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
             public void onReportResult(Responses.AgreementResponse result) {
                 if (result.success) {
-                    Toast.makeText(getContext(), getString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getStringById(R.string.article_report_completed), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -685,7 +688,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     private void openProfileIfLoggedIn(String profileId, boolean fromPlug) {
         if (!LoginHelper.getInstance().isLogin(getContext())) {
             LoginHelper.getInstance().builder(getContext(), LoggedInListener.forProfile(this, profileId, fromPlug))
-                    .setMessage(getString(R.string.need_login), null).start();
+                    .setMessage(getStringById(R.string.need_login), null).start();
             return;
         }
 
@@ -745,7 +748,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             final ArticleFragmentView view = viewRef.get();
             if (view == null) return;
 
-            ApiRequests.loadProfile(GlinkSdk.getContext(), new RequestListener<Response>() {
+            ApiRequests.requestProfileInfo(GlinkSdk.getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {
                     // parentOnly is false here even in the replies view, so the article detail is
@@ -790,13 +793,13 @@ public class ArticleFragmentView extends PlugListFragmentView {
     final void toggleLike() {
         if (!LoginHelper.getInstance().isLogin(getContext())) {
             LoginHelper.getInstance().builder(getContext(), LoggedInListener.forLike(this))
-                    .setMessage(getString(R.string.need_login), null).start();
+                    .setMessage(getStringById(R.string.need_login), null).start();
             return;
         }
 
         if (!canLike()) {
             String message = articleInfo.likeAuthDesc;
-            message = TextUtils.isEmpty(message) ? getString(R.string.no_permissions) : message;
+            message = TextUtils.isEmpty(message) ? getStringById(R.string.no_permissions) : message;
             AlertDialogFragmentView.message(getContext(), message).show();
             return;
         }

@@ -19,6 +19,6 @@ final class ArticleRefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public void onRefresh() {
-        fragmentView.loadArticle();
+        fragmentView.refresh();
     }
 }
