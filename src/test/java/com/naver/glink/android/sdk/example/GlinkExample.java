@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
+import com.naver.plug.core.api.request.Request;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,6 +29,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.CommunityServer;
 
 /**
  * The community library's example: opens a plain host activity, makes the public calls named on
@@ -53,6 +56,7 @@ public class GlinkExample {
 
     @Test
     public void run() throws Exception {
+        Request.setBaseUrl(CommunityServer.start());
         Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         String calls = System.getProperty(CALLS, "startHome").trim();
         for (String call : calls.split("\\s+")) {
