@@ -203,7 +203,7 @@ public class CafeInfoFragmentView extends PlugFragmentView {
 	public void loadData() {
 		// The profile is requested first and the cafe info only after it succeeds, so that both
 		// are available when binding. Only the second request shows progress.
-		ApiRequests.requestProfile(getContext(), new RequestListener<Response>() {
+		ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
 			@Override
 			public void onSuccess(final Response response1) {
 				UserRequests.newRequest()

@@ -25,11 +25,13 @@ import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.api.requests.ArticleRequests;
 import com.naver.plug.cafe.api.requests.CommentRequests;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse.Comment2;
-import com.naver.plug.cafe.api.requests.CommentRequests.CommentResultResponse;
-import com.naver.plug.cafe.api.requests.StreamingRequestFactory.ReactionInfo;
-import com.naver.plug.cafe.api.requests.StreamingRequestFactory.ReactionRequest;
+import com.naver.plug.cafe.api.requests.ReactionRequests.ReactionRequest;
+import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
+import com.naver.plug.cafe.api.requests.comment.CommentResultResponse;
+import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.CommentCount;
+import com.naver.plug.cafe.api.requests.comment.model.CommentPage;
+import com.naver.plug.cafe.api.requests.reaction.ReactionInfo;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.model.Comment;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -289,7 +291,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     private void loadArticle(final boolean showProgress) {
-        ApiRequests.loadProfile(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 // The profile is loaded before the article. In the replies view, parentOnly skips
@@ -381,7 +383,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             public void onCommentListLoaded(CommentListResponse list) {
                 if (!list.success && list.result == null) return;
 
-                CommentListResponse.CommentPage result = list.result;
+                CommentPage result = list.result;
 
                 // in the replies view, a short page is completed with the previous page's replies
                 if (hasParentComment() && !result.isFirstPage()
@@ -555,7 +557,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         int articleId;
         Comment2 comment;
         List<Comment2> comments; // preview
-        CommentListResponse.CommentCount result;
+        CommentCount result;
     }
 
     @Subscribe
@@ -745,7 +747,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             final ArticleFragmentView view = viewRef.get();
             if (view == null) return;
 
-            ApiRequests.loadProfile(GlinkSdk.getContext(), new RequestListener<Response>() {
+            ApiRequests.requestProfileInfo(GlinkSdk.getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {
                     // parentOnly is false here even in the replies view, so the article detail is

@@ -157,7 +157,7 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     public void refresh() {
         // The feed request must succeed before the media list reloads. On failure the current
         // items stay and the error is shown.
-        ApiRequests.fetchFeed(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 onDataLoaded();

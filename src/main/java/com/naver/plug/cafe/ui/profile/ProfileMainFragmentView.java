@@ -254,7 +254,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         // Initial load: cafe info first, then refreshData decides between login, reload and error
         // views.
-        ApiRequests.loadCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 refreshData();
@@ -374,7 +374,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     public void fetchUserInfo() {
         // Cafe info is reloaded first because the profile binding needs its count-hidden setting;
         // responses of any other type are silently dropped.
-        ApiRequests.loadCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (response instanceof Responses.ProfileInfo) {
@@ -599,7 +599,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
     }
 
     private void refreshData() {
-        ApiRequests.loadCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (response instanceof Responses.ProfileInfo) {

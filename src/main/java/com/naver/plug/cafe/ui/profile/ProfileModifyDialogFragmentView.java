@@ -36,6 +36,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.CafeRequests;
 import com.naver.plug.cafe.api.requests.UserRequests;
+import com.naver.plug.cafe.api.upload.ImageUploadResponse;
 import com.naver.plug.cafe.api.upload.ImageUploadResult;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
@@ -74,7 +75,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     private static String[] menuItems = {"photo", "delete"};
 
     private ResultListener resultListener;
-    Responses.ProfileInfo2 profile;
+    Responses.MemberProfile profile;
     private Responses.UploadInfo uploadInfo;
 
     NicknameValidator nicknameValidator;
@@ -101,7 +102,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
      * instance has a null profile and dismisses itself in onViewCreated.
      */
     public static ProfileModifyDialogFragmentView create(Context context,
-                                                         Responses.ProfileInfo2 profile,
+                                                         Responses.MemberProfile profile,
                                                          ResultListener listener) {
         Bundle args = new Bundle();
         ProfileModifyDialogFragmentView modifyDialogFragmentView = new ProfileModifyDialogFragmentView(context);
@@ -515,7 +516,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         // Upload info is fetched once and then reused for every later upload while this dialog
         // lives.
         if (uploadInfo == null) {
-            (GlinkSdk.usesUserApi() ? UserRequests.getRequest() : CafeRequests.getUploadInfo())
+            (GlinkSdk.usesUserApi() ? UserRequests.getUploadInfo() : CafeRequests.getUploadInfo())
                     .showProgress(true).execute(getContext(), new RequestListener<Responses.UploadInfo>() {
                 @Override
                 public void onSuccess(Responses.UploadInfo result) {
@@ -538,9 +539,9 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
         File imageFile = new File(imagePath);
         if (GlinkSdk.usesUserApi()) {
             UserRequests.uploadImage(uploadInfo, imageFile).showProgress(true).execute(getContext(),
-                    new RequestListener<Responses.ImageUploadResponse>() {
+                    new RequestListener<ImageUploadResponse>() {
                         @Override
-                        public void onSuccess(Responses.ImageUploadResponse result) {
+                        public void onSuccess(ImageUploadResponse result) {
                             showUploadedImage(imagePath, result.imagePath);
                         }
 

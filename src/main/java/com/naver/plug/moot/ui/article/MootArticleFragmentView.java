@@ -926,7 +926,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
             if (view == null) {
                 return;
             }
-            ApiRequests.refreshLoginInfo(GlinkSdk.getActivity(), new RequestListener<Response>() {
+            ApiRequests.requestProfileInfo(GlinkSdk.getActivity(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {
                     // After login info refreshes, the article is refetched with refresh true

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.requests.ReactionRequests;
+import com.naver.plug.cafe.api.requests.reaction.ReactionInfo;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.ArticlesFragmentView;
 import com.naver.plug.cafe.ui.article.ArticleActions;
@@ -453,7 +453,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     }
 
     @Subscribe
-    public void onReactionChanged(ReactionRequests.ReactionInfo e) {
+    public void onReactionChanged(ReactionInfo e) {
         ListItem item = findItemByPostNo(e.articleId);
         if (item == null) {
             return;

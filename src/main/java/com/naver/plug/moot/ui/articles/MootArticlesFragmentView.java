@@ -163,7 +163,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
             return;
         }
 
-        ApiRequests.prepare(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (menuId == -1) {

@@ -151,7 +151,7 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
 
         view.findViewById(R.id.back).setOnClickListener(v -> PostNavigator.goBack());
 
-        ApiRequests.requestCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (response instanceof Responses.ProfileInfo) {

@@ -226,7 +226,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         setViewScale(root);
 
         // 요청 성공 시 로그인 상태 확인
-        ApiRequests.requestCafeInfo(getContext(), new RequestListener<Response>() {
+        ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 checkLoginState();

@@ -97,7 +97,7 @@ public class MediaTabFragmentView extends PlugFragmentView {
 
 	@Override
 	public void loadData() {
-		ApiRequests.request(getContext(), new RequestListener<Response>() {
+		ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
 			@Override
 			public void onSuccess(Response response) {
 				hideError();

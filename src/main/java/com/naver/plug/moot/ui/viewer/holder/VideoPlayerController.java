@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.requests.VideoPlayRequest;
+import com.naver.plug.cafe.api.requests.VideoInfoRequest;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
 import com.naver.plug.cafe.ui.main.FullscreenVideo;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
@@ -231,7 +231,7 @@ class VideoPlayerController {
 	}
 
 	private void requestPlayKey(Context context, String videoId) {
-		final Request<VideoPlayRequest.Result> playKeyReq = VideoPlayRequest.create(videoId);
+		final Request<VideoInfoRequest.Result> playKeyReq = VideoInfoRequest.create(videoId);
 		if (playKeyReq != null) {
 			playKeyReq.execute(context);
 		}
