@@ -15,7 +15,7 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.util.ImageLoader;
 import com.naver.plug.cafe.util.Logger2;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.response.MootResponses;

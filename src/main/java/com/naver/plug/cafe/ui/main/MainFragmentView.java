@@ -32,7 +32,7 @@ import com.naver.plug.cafe.ui.write.WriteFragmentView;
 import com.naver.plug.cafe.util.KeyEventUtils;
 import com.naver.plug.cafe.util.KeyboardUtils;
 import com.naver.plug.cafe.util.Logger2;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootUploaderEvent;
 import com.naver.plug.moot.sos.entity.PostingStepData;

@@ -16,7 +16,7 @@ import com.naver.plug.cafe.ui.parent.plugfragment.FragmentView;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.util.KeyboardUtils;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.cafe.util.eventbus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 
 import java.util.List;
@@ -209,6 +209,14 @@ public abstract class PlugFragmentView extends FragmentView {
 		if (errorView != null) {
 			errorView.setVisibility(View.GONE);
 		}
+	}
+
+	public void showLoading() {
+		PostNavigator.refreshTabs();
+	}
+
+	public void hideLoading() {
+		PostNavigator.resumeTabs();
 	}
 
 	public void postEvent(Object event) {

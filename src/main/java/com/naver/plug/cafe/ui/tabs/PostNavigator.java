@@ -153,7 +153,7 @@ public class PostNavigator {
 
     public static void openArticles(int menuId, boolean isSearching, boolean showArticleWrite) {
         FragmentView v;
-        if (GlinkSdk.getSettings().isMoot())
+        if (GlinkSdk.isMootMode())
             v = MootArticlesFragmentView.newInstance(GlinkSdk.getContext(), menuId, isSearching);
         else
             v = ArticlesFragmentView.newInstance(GlinkSdk.getContext(), menuId, isSearching);
@@ -184,7 +184,7 @@ public class PostNavigator {
     public static void openProfile(String cuid, boolean isLogin) {
         // On moot the login flag is always passed as false.
         FragmentView fragmentView
-                = GlinkSdk.getSettings().isMoot()
+                = GlinkSdk.isMootMode()
                 ? MootProfileMainFragmentView.newInstance(GlinkSdk.getContext(), true, cuid, false)
                 : ProfileMainFragmentView.newInstance(GlinkSdk.getContext(), true, cuid, isLogin);
         // The fixed tag means a new profile replaces the one already shown.
@@ -204,6 +204,10 @@ public class PostNavigator {
     public static void openMootReplies(int clubId, int articleId, MootResponses.MootBoardPostResponse post, Comment focusedComment, boolean keyboardUp) {
         MootArticleFragmentView fragmentView = MootArticleFragmentView.newReplyInstance(GlinkSdk.getContext(), clubId, articleId, focusedComment, keyboardUp);
         showChild(fragmentView, toChildTag("replies"), true);
+    }
+
+    public static void createArticle() {
+        openWrite(WritingArticle.create(-1, -1).build());
     }
 
     public static void openWrite(final WritingArticle article) {

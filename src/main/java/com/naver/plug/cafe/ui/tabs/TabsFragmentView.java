@@ -574,7 +574,7 @@ public class TabsFragmentView extends PlugFragmentView {
 
                                                 Lounge selectedLounge = response.data.get(position);
                                                 boolean changed = selectedLounge.loungeNo != GlinkSdk
-                                                        .getChannelConfig().getLoungeNo();
+                                                        .getConfig().getLoungeNo();
                                                 // Picking the current lounge does nothing.
                                                 if (changed) {
                                                     LoginPreferences.saveLoungeNo(GlinkSdk.getContext(), (int) selectedLounge.loungeNo);
