@@ -3,7 +3,7 @@ package com.naver.plug.moot.sos.posting;
 import com.naver.plug.cafe.util.Logger2;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MediaRequestSender;
-import com.naver.plug.moot.api.request.MootApiRequest;
+import com.naver.plug.moot.api.request.MootRequest;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootStepwiseTaskService;
@@ -22,7 +22,7 @@ public class ApiCallWorker extends AbstractPostingWorker {
 
     private PostStepData apiData;
 
-    private MootApiRequest<MootResponses.MootPostingResult> apiRequest;
+    private MootRequest<MootResponses.MootPostingResult> apiRequest;
 
     public ApiCallWorker(MootStepwiseTaskService service) {
         super(service, Step.API_CALL);

@@ -9,7 +9,7 @@ import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MediaRequestSender;
-import com.naver.plug.moot.api.request.MootApiRequest;
+import com.naver.plug.moot.api.request.MootRequest;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.comment.PhotoMetadata;
@@ -33,7 +33,7 @@ public class PhotoWorker extends AbstractPostingWorker {
     private PhotoPostStepData photoData;
 
     // 사진을 업로드하기 위해 넘겨야 하는 인증키 값을 업로드키 api 로 받아온다.
-    private MootApiRequest<MootResponses.MootPhotoUploadKeyResponse> uploadKeyRequest;
+    private MootRequest<MootResponses.MootPhotoUploadKeyResponse> uploadKeyRequest;
     MootResponses.MootPhotoUploadKeyResponse uploadKeyResponse;
     private List<Request<? extends Response>> pendingRequests;
 

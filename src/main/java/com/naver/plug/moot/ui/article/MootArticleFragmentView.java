@@ -62,7 +62,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
     MootResponses.MootBoardPostResponse articleResponse;
 
-    private Paging paging = Paging.FIRST_PAGE;
+    private Paging paging = Paging.firstPage();
 
     int articleId;
     int menuId = -1;
@@ -442,12 +442,12 @@ public class MootArticleFragmentView extends PlugListFragmentView
         } else {
             adapter.bindComments(response, articleResponse.data.getCommentCount());
         }
-        // Paging is kept only while older pages exist; otherwise it falls back to FIRST_PAGE, so
-        // loadPreviousComments then requests with the first-page parameters.
+        // Paging is kept only while older pages exist; otherwise it falls back to a fresh first
+        // page, so loadPreviousComments then requests with the first-page parameters.
         if (response.paging.hasPreviousPage()) {
             paging = response.paging;
         } else {
-            paging = Paging.FIRST_PAGE;
+            paging = Paging.firstPage();
         }
         // The jump to the last row is posted 100 ms later so it runs after the adapter's new rows
         // have been laid out.

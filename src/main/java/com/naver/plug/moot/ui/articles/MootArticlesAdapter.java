@@ -81,7 +81,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     private String keyword;
     boolean isFirstPage = true;
     boolean noMorePages = false;
-    Paging paging = Paging.FIRST_PAGE;
+    Paging paging = Paging.firstPage();
     private MootRequest<MootResponses.MootBoardPostsResponse> pendingRequest;
     private ArticlesLoadCallback resultListener;
     private AbsListView.OnScrollListener scrollListener;

@@ -50,7 +50,7 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
     ArticleAdapter adapter;
     boolean firstPage = true;
     boolean lastPage = false;
-    Paging paging = Paging.FIRST_PAGE;
+    Paging paging = Paging.firstPage();
     Request<MootResponses.MootBoardPostsResponse> request;
 
     public MootProfileArticlesFragmentView(Context context) {
@@ -201,7 +201,7 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
         if (request != null) {
             return;
         }
-        // Paging.FIRST_PAGE carries no next-page parameters until initNext is called, so the first
+        // Paging.firstPage() carries no next-page parameters until initNext is called, so the first
         // request of a reload builds them here.
         if (paging.getNextPageParams() == null) {
             paging.initNext();
@@ -424,7 +424,7 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
             MootProfileArticlesFragmentView.this.nextPage = 1;
             firstPage = true;
             lastPage = false;
-            paging = Paging.FIRST_PAGE;
+            paging = Paging.firstPage();
             if (MootProfileArticlesFragmentView.this.request != null) {
                 MootProfileArticlesFragmentView.this.request.cancel();
                 MootProfileArticlesFragmentView.this.request = null;

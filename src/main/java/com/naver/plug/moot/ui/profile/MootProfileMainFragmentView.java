@@ -38,7 +38,7 @@ import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MediaRequestSender;
 import com.naver.plug.moot.api.response.MootResponses;
-import com.naver.plug.moot.login.MootLoginInfo;
+import com.naver.plug.moot.login.MootLoginManager;
 import com.naver.plug.moot.ui.viewer.MediaViewerLauncher;
 import com.naver.plug.moot.util.MediaUrlBuilder;
 import com.naver.plug.moot.util.MootAccount;
@@ -194,20 +194,20 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
             @Override
             public void onSafeClick(View v) {
                 // The ownership flag is read at click time, so a switch made above is applied. The
-                // user number always comes from MootLoginInfo.
-                PostNavigator.openProfileArticles(String.valueOf(MootLoginInfo.getUserNo()), !isOtherProfile, ProfileTab.Type.WRITE);
+                // user number always comes from MootLoginManager.
+                PostNavigator.openProfileArticles(String.valueOf(MootLoginManager.getUserNo()), !isOtherProfile, ProfileTab.Type.WRITE);
             }
         });
         commentBtn.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                PostNavigator.openProfileArticles(String.valueOf(MootLoginInfo.getUserNo()), !isOtherProfile, ProfileTab.Type.COMMENT);
+                PostNavigator.openProfileArticles(String.valueOf(MootLoginManager.getUserNo()), !isOtherProfile, ProfileTab.Type.COMMENT);
             }
         });
         likeBtn.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                PostNavigator.openProfileArticles(String.valueOf(MootLoginInfo.getUserNo()), !isOtherProfile, ProfileTab.Type.LIKE);
+                PostNavigator.openProfileArticles(String.valueOf(MootLoginManager.getUserNo()), !isOtherProfile, ProfileTab.Type.LIKE);
             }
         });
 
@@ -359,7 +359,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         if (!isOtherProfile) {
             // In own-profile mode the current login's number is re-read on every load, so a change
             // of account is picked up.
-            userNo = (int) MootLoginInfo.getUserNo();
+            userNo = (int) MootLoginManager.getUserNo();
         }
 
         // 회원 정보 요청

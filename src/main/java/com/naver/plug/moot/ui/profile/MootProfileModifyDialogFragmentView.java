@@ -212,7 +212,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 			contentView.findViewById(R.id.btn_logout).setOnClickListener(ProfileModifyClickListener.create(this));
 
 			profileImageView = (ImageView) contentView.findViewById(R.id.profile_image);
-			String imageUrl = MediaUrlBuilder.buildUrl(userId, MootAccount.USER_PROFILE);
+			String imageUrl = MediaUrlBuilder.build(userId, MootAccount.USER_PROFILE);
 			Glide.with(getContext())
 					.load(imageUrl)
 					.asBitmap()

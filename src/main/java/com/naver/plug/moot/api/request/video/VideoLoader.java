@@ -249,6 +249,27 @@ public class VideoLoader {
         }
     }
 
+    /**
+     * One playable rendition of a video: its encoding name, the label shown for it, and its
+     * source URL.
+     */
+    public static class VideoQuality {
+        final String name;
+        final String label;
+        final boolean isDefault;
+        String source;
+
+        public VideoQuality(String name, String label, boolean isDefault) {
+            this.name = name;
+            this.label = label;
+            this.isDefault = isDefault;
+        }
+
+        public void setSource(String source) {
+            this.source = source;
+        }
+    }
+
     public interface VideoLoadListener {
         void onLoadResult(boolean success, int errorCode);
     }
