@@ -12,10 +12,10 @@ import com.naver.plug.cafe.login.LoginPreferences;
 public class MootLoginManager {
 
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(LoginPreferences.getLoginId(GlinkSdk.getAppContext()));
+        return !TextUtils.isEmpty(LoginPreferences.getLoginId(GlinkSdk.getContext()));
     }
 
     public static long getUserNo() {
-        return LoginPreferences.getUserNo(GlinkSdk.getAppContext());
+        return LoginPreferences.getUserNo(GlinkSdk.getContext());
     }
 }
