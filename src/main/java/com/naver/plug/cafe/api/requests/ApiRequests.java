@@ -2,7 +2,9 @@ package com.naver.plug.cafe.api.requests;
 
 import android.content.Context;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
@@ -13,7 +15,7 @@ import java.util.Map;
 
 /**
  * The cafe's shared requests: the profile info that every screen starts from (cached), the
- * banners, the menus and the signed-in user.
+ * banners, the menus and the signed-in user; for the lounge, its lounges, banners and boards.
  */
 public class ApiRequests {
     private static final String PROFILE_INFO = "/cafe/profile-info";
@@ -38,6 +40,19 @@ public class ApiRequests {
     public static final Request<UserRequests.UserResponse> userRequest =
             RequestBuilders.COMMON.get("/user", UserRequests.UserResponse.class);
 
+    /** The lounges (channels) to choose from. */
+    public static final Request<MootResponses.MootLoungesResponse> forMootChannelsRequest =
+            RequestBuilders.COMMON.get("/lounges", MootResponses.MootLoungesResponse.class);
+
+    /** The banners of the lounge chosen when the request is sent. */
+    public static final Request<MootResponses.MootBannerResponse> mootBannersRequest =
+            new Request<MootResponses.MootBannerResponse>(Request.GET, "/lounges", null, MootResponses.MootBannerResponse.class) {
+                @Override
+                public String getUrl() {
+                    return super.getUrl() + "/" + GlinkSdk.getConfig().getLoungeNo() + "/banners";
+                }
+            };
+
     /**
      * Loads the profile info afresh (each call its own request, so screens asking at once all get
      * an answer) and keeps it as the cached one.
@@ -52,6 +67,26 @@ public class ApiRequests {
         params.put("langCode", langCode);
         params.put("loungeNo", String.valueOf(loungeNo));
         execute(context, RequestBuilders.COMMON.get(PROFILE_INFO, params, Responses.ProfileInfo.class), listener);
+    }
+
+    /** One lounge (channel). */
+    public static void requestMootChannel(int loungeNo, RequestListener<Response> listener) {
+        RequestBuilders.COMMON.get("/lounges/" + loungeNo, MootResponses.MootLoungeResponse.class)
+                .execute(GlinkSdk.getContext(), listener);
+    }
+
+    /** The boards of the chosen lounge. */
+    public static void requestCommunityInfo(Context context, RequestListener<Response> listener) {
+        communityInfoRequest(GlinkSdk.getConfig().getLoungeNo()).execute(context, listener);
+    }
+
+    /** The boards of a lounge. */
+    public static void requestCommunityInfo(int loungeNo, RequestListener<Response> listener) {
+        communityInfoRequest(loungeNo).execute(GlinkSdk.getContext(), listener);
+    }
+
+    private static Request<MootResponses.MootCommunityInfo> communityInfoRequest(int loungeNo) {
+        return RequestBuilders.COMMON.get("/lounges/" + loungeNo + "/communityInfo", MootResponses.MootCommunityInfo.class);
     }
 
     /** The last profile info loaded, or null. */

@@ -1,5 +1,6 @@
 package com.naver.plug.moot.api.response;
 
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
@@ -96,6 +97,11 @@ public class MootResponses {
             public int commentPostCount;
             public int likePostCount;
         }
+    }
+
+    /** A lounge's banners, in the cafe's banner layout. */
+    public static class MootBannerResponse extends Response {
+        public Responses.BannersResponse data;
     }
 
     public static class MootLoungesResponse extends Response {
