@@ -20,6 +20,8 @@ public class RequestActivity extends Activity {
 	static Intent forResult(Context context, Intent intent, int requestCode) {
 		Intent i = new Intent(context, RequestActivity.class);
 		i.setAction(ACTION_RESULT);
+		// started from outside an activity
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra(EXTRA_INTENT, intent);
 		i.putExtra(EXTRA_CODE, requestCode);
 		return i;
