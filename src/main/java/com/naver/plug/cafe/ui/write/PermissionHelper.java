@@ -1,6 +1,5 @@
 package com.naver.plug.cafe.ui.write;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -105,32 +104,30 @@ public class PermissionHelper {
         }
     }
 
-    public static void requestPermissionsWithRationale(final Context context, String permission, String rationalMessage, final int requestCode) {
+    public static void requestPermissionsWithRationale(final Context context, final String permission, String rationalMessage, final int requestCode) {
         // When a rationale is due, the user is only sent to the app settings; when it is not due,
         // confirming requests the permission directly.
         if (shouldShowRationale(context, permission)) {
             // 설정 화면으로 이동하도록 안내
-            AlertDialogFragmentView.AlertBuilder fragmentView = AlertDialogFragmentView.alert(context, rationalMessage);
-            fragmentView.setListener(new AlertDialogFragmentView.ButtonListener() {
+            AlertDialogFragmentView.MessageDialogBuilder fragmentView = AlertDialogFragmentView.message(context, rationalMessage);
+            fragmentView.setListener(new AlertDialogFragmentView.DialogListener() {
                 @Override
-                public void onPositiveClick(DialogInterface dialog, int which) {
+                public void onPositive(DialogInterface dialog, int which) {
                     PermissionHelper.openAppSettings(context);
                 }
             }).show();
 
         } else {
             // 권한요청 알럿 (팝업 실행)
-            AlertDialogFragmentView.ConfirmBuilder fragmentView = AlertDialogFragmentView.confirm(context, rationalMessage);
-            fragmentView.setListener(new AlertDialogFragmentView.ButtonListener() {
+            AlertDialogFragmentView.ConfirmDialogBuilder fragmentView = AlertDialogFragmentView.confirm(context, rationalMessage);
+            fragmentView.setListener(new AlertDialogFragmentView.DialogListener() {
                 @Override
-                public void onPositiveClick(DialogInterface dialog, int which) {
-                    // This always requests READ_EXTERNAL_STORAGE, whatever permission was passed
-                    // in.
-                    PermissionHelper.requestPermissions(context, requestCode, Manifest.permission.READ_EXTERNAL_STORAGE);
+                public void onPositive(DialogInterface dialog, int which) {
+                    PermissionHelper.requestPermissions(context, requestCode, permission);
                 }
                 @Override
-                public void onNegativeClick(DialogInterface dialog, int which) {
-                    super.onNegativeClick(dialog, which);
+                public void onNegative(DialogInterface dialog, int which) {
+                    super.onNegative(dialog, which);
                 }
             }).show();
         }
