@@ -92,7 +92,10 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
 	 */
 	public void releaseImageEdit() {}
 
-	void openWindow() {
+	/**
+	 * Makes the window and sets its parameters; runs before the create hooks.
+	 */
+	void createWindow() {
 		// A window needs an activity: a view made with the application context opens on the host
 		// activity.
 		Context context = getContext() instanceof Activity || GlinkSdk.getActivity() == null
@@ -109,6 +112,9 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
 		params.dimAmount = 0.5f;
 		initWindowParams(params);
 		window.setAttributes(params);
+	}
+
+	void showWindow() {
 		dialog.setContentView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		setFocusableInTouchMode(true);

@@ -150,9 +150,12 @@ public class PlugFragmentManager {
 	private void open(FragmentView view, String tag, ViewGroup container, BackStackRecord owner) {
 		view.setFragmentTag(tag);
 		entries.add(new Entry(view, container, owner));
+		if (container == null) {
+			((DialogFragmentView) view).createWindow();
+		}
 		view.performCreate();
 		if (container == null) {
-			((DialogFragmentView) view).openWindow();
+			((DialogFragmentView) view).showWindow();
 		} else {
 			container.addView(view);
 		}
