@@ -38,9 +38,13 @@ public class DisplayUtils {
         view.setLayoutParams(params);
     }
 
-    /** Padding from a list of left, top, right, bottom. */
+    /** Padding from a list of left, top, right, bottom; sides the list leaves out keep theirs. */
     public static void setPadding(View view, List<Integer> padding) {
-        setPadding(view, padding.get(0), padding.get(1), padding.get(2), padding.get(3));
+        int[] sides = {-1, -1, -1, -1};
+        for (int i = 0; i < Math.min(sides.length, padding.size()); i++) {
+            sides[i] = padding.get(i);
+        }
+        setPadding(view, sides[0], sides[1], sides[2], sides[3]);
     }
 
     public static void setPadding(View view, int left, int top, int right, int bottom) {
