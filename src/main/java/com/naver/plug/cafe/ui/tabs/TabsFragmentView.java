@@ -650,6 +650,10 @@ public class TabsFragmentView extends PlugFragmentView {
         }
 
         Tab streamingTab = findTab(Tab.Type.STREAMING);
+        // Without the live tab there is no badge to update.
+        if (streamingTab == null) {
+            return;
+        }
         // The streaming badge follows whether this alarm has expired.
         streamingTab.showNewIcon = !LiveAlarmController.isMessageExpired(message);
 
