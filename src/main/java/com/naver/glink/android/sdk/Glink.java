@@ -22,8 +22,9 @@ public class Glink {
         start(activity);
     }
 
+    /** Starts the SDK on this host activity, again when the host activity is a new one. */
     private static void start(Context context) {
-        if (GlinkSdk.getSession() == null && context instanceof Activity) {
+        if (context instanceof Activity && (GlinkSdk.getSession() == null || GlinkSdk.getActivity() != context)) {
             GlinkSdk.init((Activity) context);
         }
     }
