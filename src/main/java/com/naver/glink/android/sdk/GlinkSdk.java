@@ -104,6 +104,11 @@ public class GlinkSdk {
     public static void stop(Activity hostActivity, boolean notifyHost) {
         PlugFragmentManager.getInstance().popBackStack(MAIN_TAG);
         running = false;
+        // the community window closes, with everything opened over it
+        PlugFragmentManager windows = PlugFragmentManager.getInstance();
+        if (windows.getBackStackEntryCount() > 0) {
+            windows.popBackStack(windows.getBackStackNames().get(0));
+        }
         if (notifyHost) {
             GlinkCallbacks.notifySdkStopped();
         }
