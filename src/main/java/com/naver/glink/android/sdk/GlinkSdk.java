@@ -26,8 +26,6 @@ import java.lang.ref.WeakReference;
 public class GlinkSdk {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private static final int DEFAULT_PRIMARY_COLOR = 0xFF00C73C;
-    /** Tag and back-stack name of the community window (MainFragmentController). */
-    private static final String MAIN_TAG = "plug.sdk.main";
 
     private static Context context;
     private static WeakReference<Activity> activity = new WeakReference<>(null);
@@ -102,7 +100,6 @@ public class GlinkSdk {
      * GlinkCallbacks.
      */
     public static void stop(Activity hostActivity, boolean notifyHost) {
-        PlugFragmentManager.getInstance().popBackStack(MAIN_TAG);
         running = false;
         // the community window closes, with everything opened over it
         PlugFragmentManager windows = PlugFragmentManager.getInstance();
