@@ -26,13 +26,15 @@ import com.naver.plug.core.network.NetworkUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One community API call: sent with Volley to the base URL (the setting {@link #BASE_URL_PROPERTY},
  * or {@link #setBaseUrl}), the JSON answer parsed with Gson into T. The listener is called on the
- * main thread, onFinally always last. A request can be executed again; the last answer stays
- * cached.
+ * main thread, onFinally always last. A request can be executed again, also while it runs (each
+ * execution answers its own listener); the last answer stays cached.
  */
 public class Request<T extends Response> {
     public static final int GET = com.android.volley.Request.Method.GET;
@@ -60,7 +62,7 @@ public class Request<T extends Response> {
     private boolean showProgress;
     private boolean checkNetworkConnected;
     private volatile T cachedResponse;
-    private Call call;
+    private final List<Call> calls = new CopyOnWriteArrayList<>();
 
     public Request(int method, String path, Map<String, String> params, Class<T> responseClass) {
         this.method = method;
@@ -141,9 +143,8 @@ public class Request<T extends Response> {
     }
 
     public void execute(Context context, boolean showProgress, RequestListener<? super T> listener) {
-        cancel();
         final Call current = new Call(context.getApplicationContext(), listener);
-        call = current;
+        calls.add(current);
         if (checkNetworkConnected && !NetworkUtils.isConnected(context)) {
             final String message = context.getString(R.string.internet_not_connected_error);
             MAIN_HANDLER.post(() -> current.fail(new PlugError(PlugError.NETWORK_ERROR, message)));
@@ -158,12 +159,11 @@ public class Request<T extends Response> {
     }
 
     /**
-     * Stops the running execution: its listener is not called.
+     * Stops the running executions: their listeners are not called.
      */
     public void cancel() {
-        if (call != null) {
-            call.cancel();
-            call = null;
+        for (Call running : calls) {
+            running.cancel();
         }
     }
 
@@ -221,6 +221,7 @@ public class Request<T extends Response> {
         private boolean finish() {
             if (done) return false;
             done = true;
+            calls.remove(this);
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }

@@ -84,17 +84,18 @@ public class RequestTest {
     }
 
     @Test
-    public void successParsesTheAnswerOnTheMainThreadThenFinally() {
+    public void successParsesTheAnswerOnTheMainThreadThenFinallyForEachExecution() {
         Request.setAuthorization("token-1");
         Map<String, String> params = new HashMap<>();
         params.put("q", "cafe");
         Request<EchoResponse> get = new Request<>(Request.GET, "/echo", params, EchoResponse.class);
         Request<EchoResponse> post = new Request<>(Request.POST, "/echo", params, EchoResponse.class);
-        final EchoResponse[] answers = new EchoResponse[2];
+        final EchoResponse[] answers = new EchoResponse[3];
 
         get.execute(context, listener(0, answers));
         post.execute(context, listener(1, answers));
-        waitFor(() -> calls.size() == 4);
+        get.execute(context, listener(2, answers));
+        waitFor(() -> calls.size() == 6);
 
         assertEquals("GET", answers[0].method);
         assertEquals("q=cafe", answers[0].query);
@@ -103,7 +104,8 @@ public class RequestTest {
         assertTrue(answers[1].body, answers[1].body.startsWith("q=cafe"));
         assertTrue(calls.toString(), calls.indexOf("success0") < calls.indexOf("finally0"));
         assertTrue(calls.toString(), calls.indexOf("success1") < calls.indexOf("finally1"));
-        assertSame(answers[0], get.getCachedResponse());
+        assertEquals("GET", answers[2].method);
+        assertTrue(get.getCachedResponse() == answers[0] || get.getCachedResponse() == answers[2]);
     }
 
     @Test
