@@ -96,7 +96,8 @@ public class GlinkSdk {
     }
 
     /**
-     * Closes the community window; notifyHost tells the host through GlinkCallbacks.
+     * Closes the community window and every screen over it; notifyHost tells the host through
+     * GlinkCallbacks.
      */
     public static void stop(Activity hostActivity, boolean notifyHost) {
         running = false;
