@@ -23,7 +23,7 @@ import com.naver.plug.cafe.ui.viewer.MediaViewerDialog;
 import com.naver.plug.cafe.ui.widget.dragviewer.DragView;
 import com.naver.plug.cafe.ui.widget.photoview.PhotoView;
 import com.naver.plug.cafe.ui.widget.progress.PlugProgressbar;
-import com.naver.plug.cafe.util.event.PlugEventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 
 /**
  * 미디어 이미지 뷰어 관련 뷰홀더 클래스
@@ -49,11 +49,11 @@ public class ImageViewHolder implements VideoPlaybackController {
         progress = (PlugProgressbar) itemView.findViewById(R.id.full_image_progress);
         errorView = itemView.findViewById(R.id.viewer_error_view);
         retryButton = itemView.findViewById(R.id.retry);
-        GlinkSdk.getStyle().apply(retryButton, true);
+        GlinkSdk.getTheme().applyButtonColor(retryButton);
 
         photoView = (PhotoView) itemView.findViewById(R.id.full_image);
         // Tapping the image posts StateEvent(-1). showError posts StateEvent(0).
-        photoView.setOnViewTapListener((view, x, y) -> PlugEventBus.post(new MediaViewerDialog.StateEvent(-1)));
+        photoView.setOnViewTapListener((view, x, y) -> EventBus.post(new MediaViewerDialog.StateEvent(-1)));
 
         // Zoom changes are forwarded only when the root view is a DragView.
         if (itemView instanceof DragView) {
@@ -155,7 +155,7 @@ public class ImageViewHolder implements VideoPlaybackController {
         messageview.setText(message);
         retryButton.setVisibility(retry ? View.VISIBLE : View.GONE);
 
-        PlugEventBus.post(new MediaViewerDialog.StateEvent(0));
+        EventBus.post(new MediaViewerDialog.StateEvent(0));
     }
 
     /**

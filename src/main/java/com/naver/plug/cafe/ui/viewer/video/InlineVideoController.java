@@ -7,7 +7,7 @@ import android.view.View;
 import com.naver.plug.cafe.api.response.ArticleMedia;
 import com.naver.plug.cafe.ui.viewer.MediaViewerDialog;
 import com.naver.plug.cafe.ui.widget.dragviewer.DragView;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -36,23 +36,23 @@ public class InlineVideoController implements VideoPlaybackController {
     }
 
     @Override
-    public void setPlaying(final Context context, final MediaViewerDialog.From from, final ArticleMedia media, boolean playing) {
+    public void bind(final Context context, final MediaViewerDialog.From from, final ArticleMedia media, boolean playing) {
         // A direct video URL plays through setVideoUrl without the listeners below, so pendingPlay
         // is neither read nor cleared on that path.
         if (playing) {
             if (media.hasVideoUrl(true)) {
                 player.setVideoUrl(media.getVideoUrl(true));
             } else {
-                player.setVideo(context, media.vid, media.logoImage);
+                player.bind(context, media.vid, media.logoImage);
 
-                VideoPlayer.PlayerHandle handle = player.getPlayerHandle();
+                VideoPlayer.PlayerHandle handle = player.getListener();
                 // Every play-state change not caused by a drag is passed to the handle and hides
                 // the viewer chrome by posting GONE.
                 player.setOnPlayStateChangeListener(playState -> {
                     if (dragged) {
                         dragged = false;
                     } else {
-                        handle.onPlayStateChanged(playState);
+                        handle.onVisibilityChanged(playState);
                         EventBus.post(new MediaViewerDialog.VisibilityEvent(View.GONE));
                     }
                 });
@@ -86,7 +86,7 @@ public class InlineVideoController implements VideoPlaybackController {
             registerBus();
 
         } else {
-            player.pause();
+            player.pauseIfPlaying();
             unregisterBus();
         }
     }
@@ -96,7 +96,7 @@ public class InlineVideoController implements VideoPlaybackController {
     }
 
     @Override
-    public void onHidden() {
+    public void onAttach() {
     }
 
     /**

@@ -127,7 +127,7 @@ class VideoPlayer {
         setListener(withOptions -> {
             // Without any connection an alert is shown and nothing loads.
             if (!NetworkUtils.isConnected(context)) {
-                AlertDialogFragmentView.createAlert(context,
+                AlertDialogFragmentView.message(context,
                         context.getString(R.string.internet_not_connected_error)).show();
                 return;
             }
@@ -206,9 +206,34 @@ class VideoPlayer {
 
 
     void pauseIfPlaying() {
-        if (videoView.isVideoPlaying()) {
-            videoView.pauseVideo();
+        if (videoView.isPlaying()) {
+            videoView.pause();
         }
+    }
+
+    /** Plays a video's own URL at once (no play info to ask for). */
+    void setVideoUrl(String url) {
+        thumbView.setVisibility(View.GONE);
+        thumbPlayButton.setVisibility(View.GONE);
+        videoView.setVisibility(View.VISIBLE);
+        videoView.setVideoURI(UriUtils.parse(url));
+        videoView.setShouldAutoplay(true);
+    }
+
+    /** Told true when the video starts playing and false when it stops. */
+    void setOnPlayStateChangeListener(PlugVideoView.OnPlayStateChangeListener listener) {
+        videoView.setOnPlayStateChangeListener(listener);
+    }
+
+    /** Back to the thumbnail, the player stopped. */
+    void reset() {
+        showThumb();
+        videoView.resetPlayer();
+    }
+
+    /** Starts the video as a tap on its thumbnail does (withOptions: ask first on mobile data). */
+    void play(boolean withOptions) {
+        notifyListener(withOptions);
     }
 
     public interface PlayerHandle {
