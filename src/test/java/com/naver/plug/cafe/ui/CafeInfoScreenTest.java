@@ -1,0 +1,25 @@
+package com.naver.plug.cafe.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.naver.glink.android.sdk.R;
+
+import org.junit.Test;
+
+/** Job 10: the cafe's information, opened from the window's header. */
+public class CafeInfoScreenTest extends CommunityWindowTest {
+
+    @Test
+    public void headerOpensTheCafeInformationAndCloseLeavesIt() {
+        clickText(host.getString(R.string.cafe_info));
+        waitUntil("the cafe's name", () -> findId(R.id.cafe_name) != null && "Security Players".equals(textOf(R.id.cafe_name)));
+        assertEquals("Keeper", textOf(R.id.member_name));
+        assertEquals("2", textOf(R.id.cafe_member_count));
+        assertEquals("5", textOf(R.id.total_article_count));
+        assertEquals("News, events and tips for the players of Security.", textOf(R.id.cafe_info));
+
+        click(view(R.id.close));
+        assertNull(findId(R.id.cafe_member_count));
+    }
+}

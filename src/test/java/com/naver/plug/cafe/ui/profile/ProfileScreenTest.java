@@ -1,0 +1,97 @@
+package com.naver.plug.cafe.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.ui.CommunityWindowTest;
+import com.naver.plug.cafe.ui.tabs.PostNavigator;
+import com.naver.plug.core.api.request.Request;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+
+/** Job 8: the profile tab (logged out, join, pending; own and another member's; counts; article tabs, paged). */
+public class ProfileScreenTest extends CommunityWindowTest {
+    private static final int PROFILE_TAB = 0;
+
+    @Test
+    public void aMemberWhoseSessionEndedLogsInJoinsAndSeesTheirProfile() {
+        signInAs("visitor");
+        request(Request.POST, "/logout", null, Responses.AgreementResponse.class);
+        clickTab(PROFILE_TAB);
+        text(host.getString(R.string.need_login));
+
+        click(view(R.id.btn_login));
+        text(host.getString(R.string.cafe_join_message));
+        assertEquals("Security Players", textOf(R.id.cafe_name));
+
+        click(view(R.id.btn_join));
+        waitUntil("the profile", () -> findId(R.id.header_nickname) != null && textOf(R.id.header_nickname).startsWith("Guest"));
+        assertEquals("0", textOf(R.id.article_count));
+        assertEquals("0", textOf(R.id.written_comment_count));
+        assertNull(findId(R.id.btn_join));
+    }
+
+    @Test
+    public void aJoinRequestWaitingForApprovalSaysSo() {
+        signInAs("applicant");
+        clickTab(PROFILE_TAB);
+        text(host.getString(R.string.waiting_join_apply_message));
+        assertNull(findId(R.id.header_nickname));
+    }
+
+    @Test
+    public void ownProfileCountsAndArticleTabsPageOn() {
+        signInAs("keeper");
+        for (int i = 1; i <= 12; i++) {
+            Map<String, String> article = new HashMap<>();
+            article.put("menuId", "4");
+            article.put("subject", "Team run " + i);
+            article.put("content", "Meet at the harbour.");
+            request(Request.POST, "/articles", article, Responses.AgreementResponse.class);
+        }
+        clickTab(PROFILE_TAB);
+        waitUntil("Keeper's profile", () -> findText("Keeper") != null);
+        assertEquals("Cafe manager", textOf(R.id.header_grade));
+        assertEquals("15", textOf(R.id.article_count));
+        assertEquals("3", textOf(R.id.written_comment_count));
+        assertEquals("1", textOf(R.id.like_article_count));
+
+        click(view(R.id.profile_articles_post_layout));
+        text("15 posts");
+        ListView list = (ListView) view(android.R.id.list);
+        assertEquals(1 + 10, list.getAdapter().getCount());
+        assertEquals("Team run 12", ((android.widget.TextView) list.getChildAt(1)).getText().toString());
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil("the second page", () -> list.getAdapter().getCount() == 1 + 15);
+
+        click(view(R.id.profile_comment_tab));
+        waitUntil("the commented articles", () -> {
+            ListView shown = (ListView) findId(android.R.id.list);
+            return shown != null && shown != list && shown.getAdapter().getCount() == 1 + 3;
+        });
+    }
+
+    @Test
+    public void anotherMembersProfileOpensFromTheirArticle() {
+        signInAs("keeper");
+        PostNavigator.openArticle(3);
+        click(text("Wanderer"));
+        waitUntil("Wanderer's profile", () -> findId(R.id.header_nickname) != null
+                && "Wanderer".equals(textOf(R.id.header_nickname)));
+        assertEquals("2", textOf(R.id.article_count));
+        assertFalse(findId(R.id.back) == null);
+        assertNull(findId(R.id.header_nickname_setting));
+        assertFalse(view(R.id.header_mem_name_layout).isClickable());
+    }
+}
