@@ -3,6 +3,7 @@ package com.taldatec.abroad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -286,9 +287,8 @@ public class LKAccount {
             public void onFailure(int code, String error) {
                 LKLog.i("获取token失败");
 
-                Looper.prepare();
-                Toast.makeText(context.getApplicationContext(), error, Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // Shown from the main looper: failures arrive on the main thread or on the network thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context.getApplicationContext(), error, Toast.LENGTH_SHORT).show());
             }
         });
 

@@ -113,6 +113,7 @@ public abstract class AccountTestBase {
 
     protected static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(shownFragment(activity)));
+        waitForWorkers();
         return type.cast(shownFragment(activity));
     }
 
@@ -131,8 +132,51 @@ public abstract class AccountTestBase {
         ((TextView) tagged(fragment, tag)).setText(text);
     }
 
+    /** Presses the button with this text in the dialog shown last. */
+    protected static void pressInDialog(int text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View button = findByText(dialog.getWindow().getDecorView(), dialog.getContext().getString(text));
+        assertNotNull("no button", button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the Google sign-in screen's answer back to the activity that asked for it, as the device does. */
+    protected static void answerSignIn(Activity activity) {
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+    }
+
+    protected int stringId(String name) {
+        return game.getResources().getIdentifier(name, "string", game.getPackageName());
+    }
+
+    /** Waits until the SDK's worker threads (its local store) are idle. */
+    protected static void waitForWorkers() {
+        java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor) com.taltevel.helper.utils.ThreadPoolManager.EXECUTOR;
+        waitFor("workers", () -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+    }
+
     protected void waitForReport(String prefix) {
         waitFor(prefix, () -> !reported.isEmpty() && reported.get(reported.size() - 1).startsWith(prefix));
+        waitForWorkers();
     }
 
     private class Recorder implements LKAccountListener {

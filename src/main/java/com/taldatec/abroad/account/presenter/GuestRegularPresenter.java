@@ -1,5 +1,6 @@
 package com.taldatec.abroad.account.presenter;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.taldatec.abroad.AccessUserInfo;
@@ -55,9 +56,8 @@ public class GuestRegularPresenter extends LoginPresenter {
 					params.put("key", key);
 
 
-					Looper.prepare();
-
-					HttpUtils.post(Contants.TOURIST_BIND_LK_URL, params, new HttpListener() {
+					// Posted to the main looper: the reply callbacks need a Looper, and a pool thread must not be kept.
+					new Handler(Looper.getMainLooper()).post(() -> HttpUtils.post(Contants.TOURIST_BIND_LK_URL, params, new HttpListener() {
 						@Override
 						public void onSuccess(JSONObject object) {
 							
@@ -89,9 +89,7 @@ public class GuestRegularPresenter extends LoginPresenter {
 								}
 							}
 						}
-					});
-					
-					Looper.loop();
+					}));
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -54,7 +54,7 @@ public class ModifyPwdPresenter {
             HttpUtils.post(Contants.UPDATE_PASSWORD_URL, params, new HttpListener() {
                 @Override
                 public void onSuccess(JSONObject datas) {
-                    mUserInfo.setPassword("");
+                    mUserInfo.setPassword(mNewPassword);
                     saveData(mUserInfo);
                     mIModifyPwdResult.onModifySuccess(mUserInfo);
                 }
