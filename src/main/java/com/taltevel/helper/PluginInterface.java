@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public class PluginInterface extends BaseInterface {
     /**
-     * Only onInit sets this field. The tracking methods pass it on, so they get null if called
-     * before onInit or after only TALTEVELInit.
+     * Set by onInit and TALTEVELInit. The tracking methods pass it on, so they get null if called
+     * before init.
      */
     private Activity mActivity;
 
@@ -49,10 +49,8 @@ public class PluginInterface extends BaseInterface {
         PlatformState.getInstance().init(activity, listener);
     }
 
-    /**
-     * Unlike onInit, this does not store the activity in mActivity.
-     */
     public final void TALTEVELInit(Activity activity, InitParams params, final Listener.InitListener listener) {
+        mActivity = activity;
         PlatformState.getInstance().init(activity, listener);
     }
 
@@ -179,7 +177,7 @@ public class PluginInterface extends BaseInterface {
     public void appsflyerTrackEventCustom(String eventName, Map eventMap){
         Logger.d("Call appflyerTrackEventCustom method -> eventName: " + eventName +
                  ", map: " + eventMap);
-        // Uses the activity stored by onInit rather than taking a caller context.
+        // Uses the activity stored at init rather than taking a caller context.
         PlatformStateExtra.getInstance().appflyerTrackEventCustom(mActivity, eventName, eventMap);
     }
 

@@ -12,6 +12,10 @@ import com.taldatec.abroad.facebook.listener.FBShareListener;
 import com.taldatec.abroad.facebook.utils.FBClient;
 import com.taltevel.helper.utils.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -174,7 +178,12 @@ public class Share {
 			public void run() {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 2;
-				Bitmap bmp = BitmapFactory.decodeFile(url, opts);
+				Bitmap bmp = null;
+				try (InputStream in = new URL(url).openStream()) {
+					bmp = BitmapFactory.decodeStream(in, null, opts);
+				} catch (IOException e) {
+					Logger.w("getBitmapFromURL failed: " + e.getMessage());
+				}
 				bitmapListener.onBitmapSuccess(bmp);
 			}
 
