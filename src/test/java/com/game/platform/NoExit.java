@@ -14,14 +14,17 @@ public class NoExit extends SecurityManager {
         }
     }
 
-    public static NoExit install() {
-        NoExit manager = new NoExit();
-        System.setSecurityManager(manager);
-        return manager;
-    }
-
-    public void uninstall() {
-        System.setSecurityManager(null);
+    /** Runs the action and answers the status it passed to System.exit; fails when it did not call it. */
+    public static int statusOf(Runnable action) {
+        System.setSecurityManager(new NoExit());
+        try {
+            action.run();
+        } catch (ExitCalled exit) {
+            return exit.status;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        throw new AssertionError("System.exit not called");
     }
 
     @Override

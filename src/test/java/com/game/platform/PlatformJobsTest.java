@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,15 +71,7 @@ public class PlatformJobsTest {
         host.settle(1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        NoExit noExit = NoExit.install();
-        try {
-            button(dialog, game.getString(android.R.string.ok)).performClick();
-            fail("System.exit not called");
-        } catch (NoExit.ExitCalled exit) {
-            assertEquals(0, exit.status);
-        } finally {
-            noExit.uninstall();
-        }
+        assertEquals(0, NoExit.statusOf(() -> button(dialog, game.getString(android.R.string.ok)).performClick()));
         assertTrue(game.isFinishing());
     }
 
@@ -97,15 +88,7 @@ public class PlatformJobsTest {
 
     @Test
     public void destroyGameEndsTheProcess() {
-        NoExit noExit = NoExit.install();
-        try {
-            Platform.destroyGame();
-            fail("System.exit not called");
-        } catch (NoExit.ExitCalled exit) {
-            assertEquals(0, exit.status);
-        } finally {
-            noExit.uninstall();
-        }
+        assertEquals(0, NoExit.statusOf(Platform::destroyGame));
         assertTrue(game.isFinishing());
     }
 
