@@ -1,13 +1,17 @@
-// Stand-in for the Adjust SDK's com.adjust.sdk.Adjust: keeps the events it is given, for a test to read.
+// Stand-in for the Adjust SDK (com.adjust.sdk.Adjust): the analytics service can't be reached here, so the
+// events it is given are kept for the tests to read.
 package com.adjust.sdk;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Adjust {
-    public static final List<AdjustEvent> EVENTS = new CopyOnWriteArrayList<>();
+
+    /** Every tracked event, in order. */
+    public static final List<AdjustEvent> events = Collections.synchronizedList(new ArrayList<AdjustEvent>());
 
     public static void trackEvent(AdjustEvent event) {
-        EVENTS.add(event);
+        events.add(event);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Games' com.google.android.gms.games.AchievementsClient: records unlocked achievements.
+// Stand-in for Google Play Games' achievements client (com.google.android.gms.games.AchievementsClient): keeps the
+// unlocked achievement ids; the achievements screen is a plain intent.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -6,17 +7,20 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class AchievementsClient {
-    public static final Set<String> UNLOCKED = new CopyOnWriteArraySet<>();
+
+    /** Every unlocked achievement id, in order. */
+    public static final List<String> unlocked = Collections.synchronizedList(new ArrayList<String>());
 
     AchievementsClient() {
     }
 
-    public void unlock(String id) {
-        UNLOCKED.add(id);
+    public void unlock(String achievementId) {
+        unlocked.add(achievementId);
     }
 
     public Task<Intent> getAchievementsIntent() {
