@@ -111,6 +111,44 @@ public class GameHost {
         return answers.toString();
     }
 
+    /** Taps what the player sees with this text (or tag): the view itself or its nearest clickable parent. */
+    public void tap(String textOrTag) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        if (dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), textOrTag);
+        }
+        if (view == null) {
+            view = find(top().getWindow().getDecorView(), textOrTag);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + textOrTag);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String textOrTag) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (textOrTag.equals(view.getTag())
+                || view instanceof TextView && textOrTag.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), textOrTag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts shown: the top activity's, then the showing dialog's. */
     public String screenText() {
         StringBuilder text = new StringBuilder();

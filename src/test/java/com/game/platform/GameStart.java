@@ -1,6 +1,5 @@
 package com.game.platform;
 
-import com.taldatec.http.Config;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,10 +13,12 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import standin.GameServer;
+
 /**
  * The game's start under Robolectric (README): opens the game activity and plays the script's part, calling the
- * Platform methods named on the command line in order, each as name or name:arg1,arg2,... ; with no names it does
- * what the game does first, initSDK then login. After each call it prints the cc.* answers and the screen's text,
+ * Platform methods named on the command line in order, each as name or name:arg1,arg2,... (tap:text taps what
+ * the player sees with that text or tag); with no names it does what the game does first, initSDK then login. After each call it prints the cc.* answers and the screen's text,
  * and at the end writes target/game.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +27,22 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
+        // the game's account and pay server, on 127.0.0.1
         String calls = System.getProperty("game.calls", "");
+        GameServer server = GameServer.start();
+        System.out.println("game server stand-in: " + server.hostAndPort());
         GameHost host = new GameHost();
         host.openGame();
         host.settle(3000);
         System.out.println("screen:\n" + host.screenText());
         for (String call : calls.isEmpty() ? new String[]{"initSDK", "login"} : calls.split(" ")) {
             System.out.println("> " + call);
-            Object value = call(call);
+            Object value = null;
+            if (call.startsWith("tap:")) {
+                host.tap(call.substring(4));
+            } else {
+                value = call(call);
+            }
             if (value != null) {
                 System.out.println("returned: " + value);
             }
