@@ -53,6 +53,7 @@ public final class GameServer {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AccountEndpoints.register(this);
+        PayEndpoints.register(this);
         http.start();
     }
 

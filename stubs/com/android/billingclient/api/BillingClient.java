@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing 4.0 (com.android.billingclient.api.BillingClient): Google Play can't be reached
 // here. It connects, describes any product asked for, and answers every billing flow as cancelled by the player
-// (unpaid), unless a test's own call to payNextFlow() has set that the player pays: then the purchase is owned,
-// listed by queryPurchasesAsync and removed by consumeAsync. All callbacks run on the main looper.
+// (unpaid), unless a test's own call to payNextFlow() (or payNextFlowUnanswered()) has set that the player pays:
+// then the purchase is owned, listed by queryPurchasesAsync and removed by consumeAsync. All callbacks run on the
+// main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ public class BillingClient {
     /** The device's owned, not yet consumed purchases (Google Play keeps them across sessions). */
     private static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
     private static boolean payNext;
+    private static boolean answerNext;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -55,6 +57,13 @@ public class BillingClient {
     /** For tests only: the player pays the next billing flow instead of cancelling it. */
     public static void payNextFlow() {
         payNext = true;
+        answerNext = true;
+    }
+
+    /** For tests only: the player pays the next billing flow, but the app is gone before Play answers it. */
+    public static void payNextFlowUnanswered() {
+        payNext = true;
+        answerNext = false;
     }
 
     public static Builder newBuilder(Context context) {
@@ -73,7 +82,9 @@ public class BillingClient {
             return this;
         }
 
+        /** A new client is a new start of the app: a purchase set for the one before is not carried over. */
         public BillingClient build() {
+            payNext = false;
             return new BillingClient(listener);
         }
     }
@@ -126,7 +137,9 @@ public class BillingClient {
             final List<Purchase> purchases = new ArrayList<>();
             purchases.add(new Purchase(json, signature));
             owned.addAll(purchases);
-            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), purchases));
+            if (answerNext) {
+                main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), purchases));
+            }
             return result(BillingResponseCode.OK);
         } catch (Exception e) {
             return result(BillingResponseCode.ERROR);

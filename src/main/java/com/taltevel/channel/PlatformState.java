@@ -189,8 +189,9 @@ public class PlatformState {
         @Override
         public void onLoginSuccess(AccessUserInfo userinfo) { // 登录回调
             // Stored statically before listeners run, so the account is recorded even when no
-            // login listener is registered.
+            // login listener is registered; pay sends it as the user name.
             userId = userinfo.getAccount();
+            User.channelUserId = userId;
             Logger.i("开始收集adid，userName:" + userId);
             AuthInfo info = new AuthInfo(userinfo.getAccount(), userinfo.getToken());
             int type = userinfo.getAccountType();

@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldatec.abroad.db.DBUtil;
+import com.taldatec.sdk.pay.google.GooglePay;
+import com.taltevel.helper.utils.User;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -36,8 +41,34 @@ public class GameHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int seen;
 
+    /** A fresh start of the game's process: the SDK singletons that outlive a test are made anew. */
     public GameHost() {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        User.channelUserId = "";
+        try {
+            Field pay = GooglePay.class.getDeclaredField("INSTANCE");
+            pay.setAccessible(true);
+            pay.set(null, null);
+            for (String name : new String[]{"mContext", "mHelper"}) {
+                Field field = DBUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(DBUtil.getInstance(), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in as the device's guest through the account screen, as the player would. */
+    public void loginAsGuest() {
+        Platform.login();
+        settle(5000);
+        tap("lksea_main_guest");
+        settle(5000);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            tap(top().getString(android.R.string.ok));
+            settle(5000);
+        }
     }
 
     /** Opens the game activity, as the launcher's routing would. */
