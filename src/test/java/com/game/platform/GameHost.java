@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+
+import standin.GameServer;
 
 /**
  * Plays the Android host for the start and the tests: opens the game activity, runs the main looper until the
@@ -40,8 +44,13 @@ public class GameHost {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
     }
 
-    /** Opens the game activity, as the launcher's routing would. */
+    /** Starts the game server stand-in, then opens the game activity, as the launcher's routing would. */
     public AppActivity openGame() {
+        try {
+            GameServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // an installed app has a signing certificate (the account SDK hashes it for Facebook)
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
@@ -96,6 +105,10 @@ public class GameHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        } else if (next != null && GoogleSignInClient.ACTION_SIGN_IN.equals(next.getAction())) {
+            // the Google sign-in screen answers the activity that asked, as on a device
+            shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
+            changed = true;
         } else if (next != null) {
             System.out.println("started outside the app: " + next);
         }

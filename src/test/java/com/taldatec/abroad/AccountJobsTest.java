@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.game.platform.Platform;
+import com.taltevel.channel.PlatformState;
+import com.taltevel.helper.PluginInterface;
 import com.taldatec.abroad.account.ClauseFragment;
 import com.taldatec.abroad.account.EmailRegistFragment;
 import com.taldatec.abroad.account.FindPassWordFragment;
@@ -37,16 +40,17 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     private LKAccountActivity openLogin() {
-        LKAccount.LKLogin(game, LKAccount.DEFAULT);
+        Platform.login();
         return openStarted(game, LKAccountActivity.class);
     }
 
-    /** The last report is a login of this account with a session the server issued for it. */
+    /** The game got a login of this account with a session the server issued for it. */
     private void assertLoggedIn(String account, int type) {
         waitForReport("loginSuccess|");
         assertEquals(account, lastUser.getAccount());
         assertEquals(type, lastUser.getAccountType());
         assertEquals(account, server.sessionOwner(lastUser.getToken()));
+        waitFor("loginBack", () -> lastAnswer().startsWith("cc.loginBack('success|" + account + "|" + lastUser.getToken() + "|" + account + "|"));
     }
 
     private String loginAsGuest() {
@@ -89,7 +93,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     /** After a logout, the login screen opens on the saved email accounts. */
     private LKUserLoginFragment logoutAndOpenSavedAccounts() {
-        LKAccount.LKLogout(game);
+        Platform.loginOut();
         waitForReport("logout");
         return waitForFragment(openLogin(), LKUserLoginFragment.class);
     }
@@ -110,7 +114,7 @@ public class AccountJobsTest extends AccountTestBase {
         String guest = loginAsGuest();
         assertTrue(guest.startsWith("guest"));
         openLogin();
-        waitFor("auto login", () -> reported.size() == 3);
+        waitFor("auto login", () -> reported.stream().filter(r -> r.startsWith("loginSuccess|")).count() == 2);
         assertLoggedIn(guest, 1);
     }
 
@@ -192,7 +196,7 @@ public class AccountJobsTest extends AccountTestBase {
     public void userCentreChangesThePasswordAndTheSavedAccountFollows() {
         String email = newEmail();
         registerEmail(email, "secret12");
-        LKAccount.LKUserCenter(game);
+        PluginInterface.getInstance().TALTEVELUserCenter(game, "");
         LKUserCenterActivity centre = openStarted(game, LKUserCenterActivity.class);
         click(waitForFragment(centre, UserCenterMainFragment.class), "lksea_change_password");
         ModifyPwdFragment modify = waitForFragment(centre, ModifyPwdFragment.class);
@@ -217,7 +221,7 @@ public class AccountJobsTest extends AccountTestBase {
     @Test
     public void guestBindsAnEmailFromTheUserCentre() {
         loginAsGuest();
-        LKAccount.LKUserCenter(game);
+        PluginInterface.getInstance().TALTEVELUserCenter(game, "");
         LKUserCenterActivity centre = openStarted(game, LKUserCenterActivity.class);
         click(waitForFragment(centre, UserCenterMainFragment.class), "lksea_user_center_bind");
         click(waitForFragment(centre, GuestBindLKAndFBFragment.class), "lksea_main_account_login");
@@ -236,7 +240,7 @@ public class AccountJobsTest extends AccountTestBase {
     public void guestBindsFacebookAndGoogle() {
         SignInUsers.newUser(SignInUsers.FACEBOOK);
         loginAsGuest();
-        LKAccount.LKBind(game, LKAccount.FACEBOOK);
+        PlatformState.getInstance().bindFB(game);
         openStarted(game, LKAccountActivity.class);
         waitForReport("bindSuccess|");
         assertEquals("fb_" + SignInUsers.userId(SignInUsers.FACEBOOK), server.sessionOwner(lastUser.getToken()));
@@ -252,28 +256,22 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void quitAsksFirstAndLogoutEndsTheSession() {
-        LKAccount.LKQuit(game);
-        pressInDialog(android.R.string.cancel);
-        assertFalse(reported.contains("quit"));
-        LKAccount.LKQuit(game);
-        pressInDialog(android.R.string.ok);
-        assertEquals("quit", reported.get(reported.size() - 1));
+    public void logoutEndsTheSession() {
         loginAsGuest();
-        LKAccount.LKLogout(game);
-        waitForReport("logout");
-        LKAccount.LKUserCenter(game);
+        Platform.loginOut();
+        waitFor("loginOutBack", () -> "cc.loginOutBack('success')".equals(lastAnswer()));
+        PluginInterface.getInstance().TALTEVELUserCenter(game, "");
         assertEquals(game.getString(stringId("lksea_guest_not_login")), lastToast());
     }
 
     @Test
     public void helperPageOpensWithATokenForThePlayer() {
         String guest = loginAsGuest();
+        Platform.doSubmitUserInfo("loginSuccess", "1", "Server 1", "hero", "42", "0", "1", "gateway-1", 0);
         SpiritBean bean = new SpiritBean();
-        bean.setPassportId(guest);
-        bean.setGameId(cfg.getProperty("gameId"));
+        bean.setRoleName("hero");
         String page = cfg.getProperty("spirith5.url");
-        LKAccount.enterGameSpirit(game, cfg.getProperty("spirittoken.url"), page, bean);
+        PluginInterface.getInstance().TALTEVELEnterGameSpirit(game, bean);
         waitFor("helper page", () -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());

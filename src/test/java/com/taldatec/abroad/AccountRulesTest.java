@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.game.platform.Platform;
 import com.taldatec.abroad.account.EmailRegistFragment;
 import com.taldatec.abroad.account.LKAccountActivity;
 import com.taldatec.abroad.account.LKUserLoginFragment;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountRulesTest extends AccountTestBase {
 
     private LKUserLoginFragment openLoginForm() {
-        LKAccount.LKLogin(game, LKAccount.DEFAULT);
+        Platform.login();
         LKAccountActivity screen = openStarted(game, LKAccountActivity.class);
         click(waitForFragment(screen, LoginMainFragment.class), "lksea_main_account_login");
         return waitForFragment(screen, LKUserLoginFragment.class);
@@ -54,7 +55,7 @@ public class AccountRulesTest extends AccountTestBase {
         type(form, "lksea_account", "player@example.com");
         type(form, "lksea_pwd", "abc");
         assertEquals(game.getString(R("lksea_pwd_incorrect")), toastAfterClick(form, "lksea_enter_game"));
-        assertEquals(Collections.singletonList("initFinish"), reported);
+        assertTrue(reported.isEmpty());
     }
 
     @Test
@@ -70,7 +71,7 @@ public class AccountRulesTest extends AccountTestBase {
         assertEquals(game.getString(R("lksea_password_not_match")), toastAfterClick(form, "lksea_register_confirm"));
         type(form, "lksea_register_password", "short");
         assertEquals(game.getString(R("lksea_format_error")), toastAfterClick(form, "lksea_register_confirm"));
-        assertEquals(Collections.singletonList("initFinish"), reported);
+        assertTrue(reported.isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.game.platform.Platform;
 import com.taldatec.abroad.account.LKAccountActivity;
 import com.taldatec.abroad.account.LKUserLoginFragment;
 import com.taldatec.abroad.account.LoginMainFragment;
@@ -15,8 +16,7 @@ public class AccountScreensTest extends AccountTestBase {
 
     @Test
     public void loginWithNoSavedAccountShowsTheChooser() {
-        assertEquals("initFinish", reported.get(0));
-        LKAccount.LKLogin(game, LKAccount.DEFAULT);
+        Platform.login();
         LKAccountActivity screen = openStarted(game, LKAccountActivity.class);
         LoginMainFragment chooser = waitForFragment(screen, LoginMainFragment.class);
         for (String button : new String[]{"lksea_main_account_login", "lksea_main_facebook", "lksea_main_google", "lksea_main_guest"}) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.taldatec.abroad.db.DBUtil;
-import com.taldatec.abroad.utils.RSAUtil;
-import com.taltevel.helper.utils.Logger;
+import com.game.platform.GameHost;
+import com.game.platform.Platform;
 
+import com.taldatec.abroad.db.DBUtil;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +37,8 @@ import java.util.function.BooleanSupplier;
 import standin.GameServer;
 
 /**
- * Starts the account SDK as the game does (LKAccount.LKInit with the settings of lk_abroad.cfg) against the
- * game server stand-in, and records what the SDK reports to the game.
+ * Starts the game as the start does (the game server stand-in, the game activity, Platform.initSDK) and notes
+ * what the account SDK reports to the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AccountTestBase {
@@ -50,13 +50,8 @@ public abstract class AccountTestBase {
     protected AccessUserInfo lastUser;
 
     @Before
-    public void startAccountSdk() throws Exception {
+    public void startTheGame() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Logger.init(app);
-        // the account screen logs the signing key hash; a device always has one
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.signatures = new Signature[]{new Signature("0102")};
-        shadowOf(app.getPackageManager()).installPackage(info);
         // a fresh install: the SDK's store opens on this test's files
         for (String name : new String[]{"mContext", "mHelper"}) {
             Field field = DBUtil.class.getDeclaredField(name);
@@ -66,14 +61,17 @@ public abstract class AccountTestBase {
         try (InputStream in = app.getAssets().open("lk_abroad.cfg")) {
             cfg.load(in);
         }
+        game = new GameHost().openGame();
         server = GameServer.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LKAccountInfo accountInfo = new LKAccountInfo().setRegion(LKAccountInfo.LKRegion.korea)
-                .setGameId(cfg.getProperty("gameId")).setBaseUrl(cfg.getProperty("login.url"))
-                .setClauseUrl(cfg.getProperty("clause.url")).setUseGoogleGame(true)
-                .setGoogleAppId(cfg.getProperty("google.appid"));
-        LKAccount.LKInit(game, accountInfo, new Recorder());
-        RSAUtil.loadPublicKey(cfg.getProperty("platform.public.key"));
+        Platform.initSDK();
+        waitFor("initBack", () -> Cocos2dxJavascriptJavaBridge.evaluated.contains("cc.initBack('success')"));
+        LKAccount.mAccountListener = new Recorder(LKAccount.mAccountListener);
+    }
+
+    /** The last answer the game's script got. */
+    protected static String lastAnswer() {
+        List<String> answers = Cocos2dxJavascriptJavaBridge.evaluated;
+        return answers.isEmpty() ? "" : answers.get(answers.size() - 1);
     }
 
     /** Opens the activity that the given activity started last. */
@@ -179,47 +177,61 @@ public abstract class AccountTestBase {
         waitForWorkers();
     }
 
+    /** Notes what the account SDK reports to the game, and hands it on to the game's own listener. */
     private class Recorder implements LKAccountListener {
+        private final LKAccountListener gameListener;
+
+        Recorder(LKAccountListener game) {
+            this.gameListener = game;
+        }
+
         @Override
         public void onInitFinish() {
-            reported.add("initFinish");
+            gameListener.onInitFinish();
         }
 
         @Override
         public void onLoginSuccess(AccessUserInfo userInfo) {
             lastUser = userInfo;
             reported.add("loginSuccess|" + userInfo.getAccount() + "|" + userInfo.getToken() + "|" + userInfo.getThirdId() + "|" + userInfo.getAccountType());
+            gameListener.onLoginSuccess(userInfo);
         }
 
         @Override
         public void onLoginFailed(String error) {
             reported.add("loginFailed|" + error);
+            gameListener.onLoginFailed(error);
         }
 
         @Override
         public void onLoginCancel() {
             reported.add("loginCancel");
+            gameListener.onLoginCancel();
         }
 
         @Override
         public void onLogoutFinsih() {
             reported.add("logout");
+            gameListener.onLogoutFinsih();
         }
 
         @Override
         public void onQuitFinish() {
             reported.add("quit");
+            gameListener.onQuitFinish();
         }
 
         @Override
         public void onBindSuccess(AccessUserInfo userInfo) {
             lastUser = userInfo;
             reported.add("bindSuccess|" + userInfo.getAccount() + "|" + userInfo.getToken() + "|" + userInfo.getAccountType());
+            gameListener.onBindSuccess(userInfo);
         }
 
         @Override
         public void onBindFailed(int errorCode, String error) {
             reported.add("bindFailed|" + errorCode);
+            gameListener.onBindFailed(errorCode, error);
         }
     }
 }
