@@ -69,13 +69,6 @@ public final class GameServer {
         return "127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        synchronized (GameServer.class) {
-            http.stop(0);
-            running = null;
-        }
-    }
-
     /** Adds an endpoint: a POST to this path answers with the endpoint's reply (JSON or a bare value). */
     public void endpoint(String path, final Endpoint endpoint) {
         http.createContext(path, exchange -> answer(exchange, endpoint));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
 import com.game.platform.Platform;
 import com.taltevel.channel.PlatformState;
 import com.taltevel.helper.PluginInterface;
@@ -146,6 +147,8 @@ public class AccountJobsTest extends AccountTestBase {
         SignInUsers.setNextOutcome(SignInUsers.Outcome.CANCEL);
         click(waitForFragment(openLogin(), LoginMainFragment.class), "lksea_main_facebook");
         waitForReport("loginFailed|");
+        // the analytics event of a failure carries its reason (event tokens as mapped in assets/analyze.cfg)
+        assertTrue(Adjust.events.stream().anyMatch(e -> "sdk_facebook_auth_failed".equals(e.eventToken) && "Facebook onSignFailed".equals(e.callbackId)));
         click(waitForFragment(openLogin(), LoginMainFragment.class), "lksea_main_facebook");
         assertLoggedIn("fb_" + SignInUsers.userId(SignInUsers.FACEBOOK), 2);
         assertEquals(SignInUsers.userId(SignInUsers.FACEBOOK), lastUser.getThirdId());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 class ConfirmView extends LinearLayout {
     private final TextView mTips;
 
-    ConfirmView(Context context, boolean withCancel, View.OnClickListener onConfirm, View.OnClickListener onCancel) {
+    ConfirmView(Context context, View.OnClickListener onConfirm, View.OnClickListener onCancel) {
         super(context);
         setOrientation(VERTICAL);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
@@ -20,9 +20,7 @@ class ConfirmView extends LinearLayout {
         mTips = new TextView(context);
         addView(mTips);
         LinearLayout buttons = new LinearLayout(context);
-        if (withCancel) {
-            buttons.addView(button(context, android.R.string.cancel, onCancel));
-        }
+        buttons.addView(button(context, android.R.string.cancel, onCancel));
         buttons.addView(button(context, android.R.string.ok, onConfirm));
         addView(buttons);
     }

@@ -17,7 +17,7 @@ public class LeaveDialog extends Dialog {
 
     public LeaveDialog(Context context, final OnLeaveListener listener) {
         super(context);
-        mView = new ConfirmView(context, true, v -> listener.onConfirm(), v -> listener.onCancel());
+        mView = new ConfirmView(context, v -> listener.onConfirm(), v -> listener.onCancel());
         setContentView(mView);
         setCancelable(false);
     }

@@ -17,7 +17,7 @@ public class TipsDialog extends Dialog {
 
     public TipsDialog(Context context, final OnEnsureListener listener) {
         super(context);
-        mView = new ConfirmView(context, true, v -> {
+        mView = new ConfirmView(context, v -> {
             dismiss();
             listener.onConfirm();
         }, v -> listener.onCancel());
