@@ -1,0 +1,87 @@
+package com.game.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taltevel.helper.PluginInterface;
+import com.taltevel.helper.expand.hook.CreateRoleHook;
+import com.taltevel.helper.expand.hook.EnterGameHook;
+import com.taltevel.helper.model.CreateRoleParams;
+import com.taltevel.helper.model.EnterGameParams;
+import com.taltevel.helper.utils.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.GameServer;
+
+/** The script's calls that need a signed-in player: role reporting and the SDK's own logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SignedInJobsTest {
+    private GameHost host;
+
+    @Before
+    public void signIn() throws Exception {
+        GameServer.start();
+        host = new GameHost();
+        host.openGame();
+        Platform.initSDK();
+        host.settle(5000);
+        host.loginAsGuest();
+        assertTrue(host.newAnswers().contains("cc.loginBack('success|guest"));
+    }
+
+    @Test
+    public void roleReportingFillsTheUserAndTellsTheHooks() {
+        final List<String> told = new ArrayList<>();
+        CreateRoleHook created = new CreateRoleHook() {
+            @Override
+            public void createRole(CreateRoleParams params) {
+                told.add("created " + params.getRoleId());
+            }
+        };
+        EnterGameHook entered = new EnterGameHook() {
+            @Override
+            public void enterGame(EnterGameParams params) {
+                told.add("entered " + params.getRoleId() + " level " + params.getRoleLevel());
+            }
+        };
+        PluginInterface.getInstance().addCreateRole(created);
+        PluginInterface.getInstance().addEnterGame(entered);
+        try {
+            Platform.doSubmitUserInfo("createSuccess", "s1", "Server One", "Hero", "r42", "0", "1", "gw7", 1700000000);
+            Platform.doSubmitUserInfo("loginSuccess", "s1", "Server One", "Hero", "r42", "3", "12", "gw7", 1700000000);
+            // not integers: no enter-game report; other actions send nothing
+            Platform.doSubmitUserInfo("loginSuccess", "s1", "Server One", "Hero", "r43", "x", "y", "gw7", 1700000000);
+            Platform.doSubmitUserInfo("levelUp", "s1", "Server One", "Hero", "r44", "3", "13", "gw7", 1700000000);
+            host.settle(1000);
+            assertEquals("[created r42, entered r42 level 12]", told.toString());
+            assertEquals("r42", User.roleId);
+            assertEquals("Hero", User.roleName);
+            assertEquals("Server One", User.serverName);
+            assertEquals("gw7", User.serverId);
+            assertEquals(12, User.roleLevel);
+            assertEquals(3, User.roleVip);
+        } finally {
+            PluginInterface.getInstance().removeCreateRole(created);
+            PluginInterface.getInstance().removeEnterGame(entered);
+        }
+    }
+
+    /** A logout from the SDK's user centre reaches the script as the same answer as loginOut. */
+    @Test
+    public void logoutInTheUserCentreAnswersLoginOutBack() {
+        PluginInterface.getInstance().TALTEVELUserCenter(host.top(), "");
+        host.settle(3000);
+        host.tap("lksea_user_center_logout");
+        host.settle(1000);
+        host.tap(host.top().getString(android.R.string.ok));
+        host.settle(3000);
+        assertEquals("cc.loginOutBack('success')\n", host.newAnswers());
+    }
+}
