@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.taldatec.abroad.db.DBUtil;
+import com.taldatec.sdk.pay.google.GooglePay;
+import com.taltevel.helper.utils.User;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -26,10 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
-
-import standin.GameServer;
 
 /**
  * Plays the Android host for the start and the tests: opens the game activity, runs the main looper until the
@@ -40,17 +42,38 @@ public class GameHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int seen;
 
+    /** A fresh start of the game's process: the SDK singletons that outlive a test are made anew. */
     public GameHost() {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
-    }
-
-    /** Starts the game server stand-in, then opens the game activity, as the launcher's routing would. */
-    public AppActivity openGame() {
+        User.channelUserId = "";
         try {
-            GameServer.start();
-        } catch (Exception e) {
+            Field pay = GooglePay.class.getDeclaredField("INSTANCE");
+            pay.setAccessible(true);
+            pay.set(null, null);
+            for (String name : new String[]{"mContext", "mHelper"}) {
+                Field field = DBUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(DBUtil.getInstance(), null);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs in as the device's guest through the account screen, as the player would. */
+    public void loginAsGuest() {
+        Platform.login();
+        settle(5000);
+        tap("lksea_main_guest");
+        settle(5000);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            tap(top().getString(android.R.string.ok));
+            settle(5000);
+        }
+    }
+
+    /** Opens the game activity, as the launcher's routing would. */
+    public AppActivity openGame() {
         // an installed app has a signing certificate (the account SDK hashes it for Facebook)
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
@@ -122,6 +145,44 @@ public class GameHost {
             answers.append(Cocos2dxJavascriptJavaBridge.evaluated.get(seen++)).append('\n');
         }
         return answers.toString();
+    }
+
+    /** Taps what the player sees with this text (or tag): the view itself or its nearest clickable parent. */
+    public void tap(String textOrTag) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        if (dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), textOrTag);
+        }
+        if (view == null) {
+            view = find(top().getWindow().getDecorView(), textOrTag);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + textOrTag);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String textOrTag) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (textOrTag.equals(view.getTag())
+                || view instanceof TextView && textOrTag.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), textOrTag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts shown: the top activity's, then the showing dialog's. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.game.platform.GameHost;
 import com.game.platform.Platform;
 
-import com.taldatec.abroad.db.DBUtil;
-
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -51,18 +47,11 @@ public abstract class AccountTestBase {
 
     @Before
     public void startTheGame() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // a fresh install: the SDK's store opens on this test's files
-        for (String name : new String[]{"mContext", "mHelper"}) {
-            Field field = DBUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(DBUtil.getInstance(), null);
-        }
-        try (InputStream in = app.getAssets().open("lk_abroad.cfg")) {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("lk_abroad.cfg")) {
             cfg.load(in);
         }
-        game = new GameHost().openGame();
         server = GameServer.start();
+        game = new GameHost().openGame();
         Platform.initSDK();
         waitFor("initBack", () -> Cocos2dxJavascriptJavaBridge.evaluated.contains("cc.initBack('success')"));
         LKAccount.mAccountListener = new Recorder(LKAccount.mAccountListener);
