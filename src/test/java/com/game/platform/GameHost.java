@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.taldatec.abroad.db.DBUtil;
 import com.taldatec.sdk.pay.google.GooglePay;
 import com.taltevel.helper.utils.User;
@@ -127,6 +128,10 @@ public class GameHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        } else if (next != null && GoogleSignInClient.ACTION_SIGN_IN.equals(next.getAction())) {
+            // the Google sign-in screen answers the activity that asked, as on a device
+            shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
+            changed = true;
         } else if (next != null) {
             System.out.println("started outside the app: " + next);
         }
