@@ -144,7 +144,7 @@ public class StreamingFragment extends BaseFragment {
         scheduler.schedule(TimeUnit.SECONDS.toMillis(10), new Runnable() {
             @Override
             public void run() {
-                String pollingParams = StreamingPollingRequestBuilder.newBuilder().liveId(streamerSettings.liveId).build();
+                String pollingParams = StreamingPollingRequestBuilder.create().liveId(streamerSettings.liveId).build();
                 StreamingLoader.pollStreaming(streamerSettings.streamingId, pollingParams)
                         .execute(getActivity(), new RequestListener() {
                             @Override
