@@ -24,9 +24,6 @@ public class StreamingVideosResponse extends Response {
         public boolean encoded;
     }
 
-    public static class Metadata {
-        public int totalCount;
-        public boolean last = true;
-        public String lastStreamingId;
+    public static class Metadata extends StreamingsResponse.Metadata {
     }
 }
