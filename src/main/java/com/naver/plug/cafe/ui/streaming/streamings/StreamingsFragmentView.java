@@ -199,7 +199,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
 
         // Runs before any response is cached, so the first pass may only fetch the profile and
         // return.
-        loadStreamings();
+        loadData();
     }
 
     @Override
@@ -215,8 +215,11 @@ public class StreamingsFragmentView extends PlugListFragmentView {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // getItemAtPosition goes through the ListView, whose positions count the header views
-        // added above.
+        // added above; the header and footer spacers have no item.
         StreamingsAdapter.Item item = (StreamingsAdapter.Item) l.getItemAtPosition(position);
+        if (item == null) {
+            return;
+        }
         Object data = item.data;
         // Header, load-more and empty rows carry other data and open nothing.
         if (data instanceof StreamingsResponse.Streaming) {
@@ -233,7 +236,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
      * then reloads the whole home, replacing every row.
      */
     @Override
-    public void loadStreamings() {
+    public void loadData() {
         if (!StreamingAvailability.isRtmpAvailable()) {
             return;
         }
@@ -248,7 +251,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
                 }
 
                 public void handleProfile(Responses.ProfileInfo response) {
-                    loadStreamings();
+                    loadData();
                 }
             });
             return;
@@ -405,7 +408,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
      */
     @Subscribe
     public void onLoginChanged(LoginHelper.LoginEvent event) {
-        loadStreamings();
+        loadData();
     }
 
     /**
@@ -415,11 +418,11 @@ public class StreamingsFragmentView extends PlugListFragmentView {
         List<Pair<String, View.OnClickListener>> actions = new ArrayList<Pair<String, View.OnClickListener>>();
         actions.add(new Pair<String, View.OnClickListener>(getString(R.string.search_recent), v -> {
             sortBy = SORT_BY.NEWEST;
-            loadStreamings();
+            loadData();
         }));
         actions.add(new Pair<String, View.OnClickListener>(getString(R.string.live_vod_sort_viewcount), v -> {
             sortBy = SORT_BY.VIEWS;
-            loadStreamings();
+            loadData();
         }));
         showSelectDialog("Sort", actions);
     }

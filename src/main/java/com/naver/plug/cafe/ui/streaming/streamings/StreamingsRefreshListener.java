@@ -21,6 +21,6 @@ final class StreamingsRefreshListener implements SwipeRefreshLayout.OnRefreshLis
     public void onRefresh() {
         // Clears list choices first, then rebuilds every row.
         fragment.getListView().clearChoices();
-        fragment.loadStreamings();
+        fragment.loadData();
     }
 }
