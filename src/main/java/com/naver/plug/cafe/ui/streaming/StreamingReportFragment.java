@@ -166,7 +166,7 @@ public class StreamingReportFragment extends BaseDialogFragment {
                     setSelectedItem(parent, itemView);
                     if (reportType.reason) {
                         reasonInput.setEnabled(true);
-                        KeyboardUtils.showKeyboard(getActivity(), reasonInput);
+                        KeyboardUtils.showSoftInput(getActivity(), reasonInput);
                     } else {
                         reasonInput.setEnabled(false);
                     }
