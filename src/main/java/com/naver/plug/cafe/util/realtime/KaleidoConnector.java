@@ -9,7 +9,7 @@ import com.naver.kaleido.KaleidoClient;
 import com.naver.kaleido.KaleidoManager;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.util.Logger2;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.squareup.otto.Subscribe;
 
 import java.util.concurrent.ExecutionException;

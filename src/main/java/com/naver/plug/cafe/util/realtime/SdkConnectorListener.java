@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.util.realtime;
 
 import com.naver.plug.cafe.api.requests.UserRequests.UserResponse;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 

@@ -106,7 +106,7 @@ public abstract class AgainstCommunityServer {
         Request.setAuthorization(session.token);
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

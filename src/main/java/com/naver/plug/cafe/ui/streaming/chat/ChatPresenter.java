@@ -19,7 +19,7 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
     private WatchingStreaming streaming;
 
     private final ChatContract.TextInputContract view;
-    private ChatConnection chatConnection;
+    private StreamingChatManager chatConnection;
 
     public ChatPresenter(Context context, ChatContract.TextInputContract view, WatchingStreaming streaming) {
         // Takes the id from the given streaming, so that argument must not be null.
@@ -46,8 +46,8 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
         // The connection is created only once per start/stop cycle; a second start reuses it and
         // only reconnects.
         if (chatConnection == null) {
-            chatConnection = new ChatConnection(context, streamId, false);
-            chatConnection.start();
+            chatConnection = new StreamingChatManager(context, streamId, false);
+            chatConnection.startChannels();
         }
         connectChat();
     }
@@ -55,7 +55,7 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
     @Override
     public void stop() {
         if (chatConnection != null) {
-            chatConnection.stop();
+            chatConnection.stopChannels();
             chatConnection = null;
         }
     }
@@ -64,10 +64,10 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
     public void onChatMessage(final ChattingMessage message) {
         runWithStreaming(new StreamingLoader.StreamingCallback() {
             @Override
-            public void onStreaming(WatchingStreaming streaming) {
+            public void onLoaded(WatchingStreaming streaming) {
                 // Deleted messages and non-text types are dropped here.
                 if (!message.deleted && message.getType() == ChattingMessage.MessageType.TEXT) {
-                    view.showMessage(streaming, message);
+                    view.showMessageDetail(streaming, message);
                 }
             }
         });
@@ -77,8 +77,8 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
     public void checkChatAuthority() {
         runWithStreaming(new StreamingLoader.StreamingCallback() {
             @Override
-            public void onStreaming(WatchingStreaming streaming) {
-                StreamingResponse.Authority chatAuthority = streaming.authorities.chat;
+            public void onLoaded(WatchingStreaming streaming) {
+                StreamingResponse.Authority chatAuthority = streaming.authority.chat;
                 // When chat is not allowed, the server's error message is shown and the input
                 // stays hidden.
                 if (!chatAuthority.able) {
@@ -93,24 +93,24 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
     @Override
     public void sendMessage(String message) {
         // Requires start to have run; the connection is null before it and after stop.
-        chatConnection.sendMessage(message);
+        chatConnection.sendText(message);
     }
 
     @Override
     public void connectChat() {
-        chatConnection.connect(context);
+        chatConnection.loadMessages(context);
     }
 
     @Override
     public void checkLikeAuthority() {
         runWithStreaming(new StreamingLoader.StreamingCallback() {
             @Override
-            public void onStreaming(WatchingStreaming streaming) {
-                StreamingResponse.Authority likeAuthority = streaming.authorities.like;
+            public void onLoaded(WatchingStreaming streaming) {
+                StreamingResponse.Authority likeAuthority = streaming.authority.like;
                 if (!likeAuthority.able) {
                     Toast.makeText(context, likeAuthority.errorMessage, Toast.LENGTH_LONG).show();
                 } else {
-                    chatConnection.sendLike();
+                    chatConnection.syncReactionCount();
                 }
             }
         });
@@ -122,14 +122,14 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
      */
     private void runWithStreaming(final StreamingLoader.StreamingCallback callback) {
         if (streaming != null) {
-            callback.onStreaming(streaming);
+            callback.onLoaded(streaming);
         } else {
-            StreamingLoader.load(context, WatchingStreaming.Type.STREAMING, streamId, new StreamingLoader.StreamingCallback() {
+            StreamingLoader.loadStreaming(context, WatchingStreaming.Type.STREAMING, streamId, new StreamingLoader.StreamingCallback() {
                 @Override
-                public void onStreaming(WatchingStreaming s) {
+                public void onLoaded(WatchingStreaming s) {
                     // cache the loaded streaming for later calls
                     streaming = s;
-                    callback.onStreaming(streaming);
+                    callback.onLoaded(streaming);
                 }
             });
         }

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.streaming.ChattingMessage;
 import com.naver.plug.cafe.util.DisplayUtils;
-import com.naver.plug.cafe.util.ViewClickListener;
+import com.naver.plug.cafe.util.SafeClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,9 +125,9 @@ public class ChattingAdapter extends ArrayAdapter<ChattingAdapter.ChattingItem> 
                 holder.bind(getContext(), item.message, compact);
                 // The listener is replaced on every bind, so a recycled view reports the item now
                 // at its position.
-                convertView.setOnClickListener(new ViewClickListener() {
+                convertView.setOnClickListener(new SafeClickListener() {
                     @Override
-                    public void onViewClick(View v) {
+                    public void onSafeClick(View v) {
                         if (listener != null) {
                             listener.onItemClick(item);
                         }

@@ -14,21 +14,21 @@ import com.naver.plug.cafe.ui.input.TextInputPresenter;
 import com.naver.plug.cafe.ui.parent.dialog.BaseFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
 import com.naver.plug.cafe.ui.streaming.streamer.StreamerSettings;
-import com.naver.plug.cafe.ui.streaming.streamer.ChattingVisibilityEvent;
+import com.naver.plug.cafe.ui.streaming.streamer.ChattingDialogFragment.ChattingVisibilityEvent;
 import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming;
-import com.naver.plug.cafe.util.ViewClickListener;
+import com.naver.plug.cafe.util.SafeClickListener;
 import com.squareup.otto.Subscribe;
 
-public class ChattingFragment extends BaseFragment implements TextInputContract.View {
+public class ChattingFragment extends BaseFragment implements ChatContract.TextInputContract {
     private ChattingAdapter adapter;
     private TextInputFragmentView inputView;
     private ListView messageList;
 
-    TextInputContract.Presenter presenter;
+    ChatContract.TextInputPresenter presenter;
 
     @Override
     public void setPresenter(Object presenter) {
-        bindPresenter((TextInputContract.Presenter) presenter);
+        bindPresenter((ChatContract.TextInputPresenter) presenter);
     }
 
     public static ChattingFragment newInstance(boolean showCloseButton) {
@@ -62,7 +62,7 @@ public class ChattingFragment extends BaseFragment implements TextInputContract.
         adapter.setListener(new ChattingAdapter.OnChattingItemClickListener() {
             @Override
             public void onItemClick(ChattingAdapter.ChattingItem item) {
-                presenter.onMessageClicked(item.message);
+                presenter.onChatMessage(item.message);
             }
         });
 
@@ -88,7 +88,7 @@ public class ChattingFragment extends BaseFragment implements TextInputContract.
                     // Reaching the top asks for one older page, then the flag resets so one
                     // gesture asks only once.
                     if (firstVisibleItem == 0) {
-                        presenter.loadMoreMessages();
+                        presenter.connectChat();
                         userScrolling = false;
                     }
                 }
@@ -98,9 +98,9 @@ public class ChattingFragment extends BaseFragment implements TextInputContract.
         if (getArguments().getBoolean("com.naver.glink.ARG_SHOW_CLOSE_BUTTON")) {
             View close = view.findViewById(R.id.streaming_close);
             close.setVisibility(View.VISIBLE);
-            close.setOnClickListener(new ViewClickListener() {
+            close.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSafeClick(View v) {
                     // Closing chat also turns off audio in the streamer settings, when they exist,
                     // before chat is hidden.
                     StreamerSettings settings = StreamingAvailability.getStreamerSettings(getActivity().getFragmentManager());
@@ -113,10 +113,10 @@ public class ChattingFragment extends BaseFragment implements TextInputContract.
             });
         }
 
-        view.findViewById(R.id.streaming_write_chat_message).setOnClickListener(new ViewClickListener() {
+        view.findViewById(R.id.streaming_write_chat_message).setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
-                presenter.writeMessage();
+            public void onSafeClick(View v) {
+                presenter.checkChatAuthority();
             }
         });
 
@@ -133,7 +133,7 @@ public class ChattingFragment extends BaseFragment implements TextInputContract.
         super.onDestroy();
     }
 
-    public void bindPresenter(TextInputContract.Presenter presenter) {
+    public void bindPresenter(ChatContract.TextInputPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -179,8 +179,8 @@ public class ChattingFragment extends BaseFragment implements TextInputContract.
     @Subscribe
     public void onChattingMessagesReceived(StreamingChatManager.ChattingMessagesEvent event) {
         adapter.addMessages(event.prepend, event.messages);
-        // This selects position messages.size() - 1 in the whole list. For a prepended page, that
-        // is the last item of the new page.
-        messageList.setSelection(event.messages.size() - 1);
+        // A prepended page of older messages keeps its last item in view; a live message appended
+        // at the bottom brings the list down to it.
+        messageList.setSelection(event.prepend ? event.messages.size() - 1 : adapter.getCount() - 1);
     }
 }

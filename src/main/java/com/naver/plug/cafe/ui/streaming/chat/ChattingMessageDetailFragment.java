@@ -17,7 +17,7 @@ import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.ui.parent.dialog.BaseDialogFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingReportFragment;
 import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming;
-import com.naver.plug.cafe.util.ViewClickListener;
+import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.request.RequestListener;
 
@@ -71,9 +71,9 @@ public class ChattingMessageDetailFragment extends BaseDialogFragment {
             reportLayout.setVisibility(View.GONE);
 
             View delete = view.findViewById(R.id.chatting_message_detail_delete);
-            delete.setOnClickListener(new ViewClickListener() {
+            delete.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSafeClick(View v) {
                     deleteMessage();
                     // The dialog closes at once. On success, the request callback still posts the
                     // delete event, and only then is the list item marked.
@@ -85,9 +85,9 @@ public class ChattingMessageDetailFragment extends BaseDialogFragment {
             deleteLayout.setVisibility(View.GONE);
 
             View report = view.findViewById(R.id.chatting_message_detail_report);
-            report.setOnClickListener(new ViewClickListener() {
+            report.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSafeClick(View v) {
                     reportMessage();
                 }
             });
@@ -95,17 +95,17 @@ public class ChattingMessageDetailFragment extends BaseDialogFragment {
 
         // Tapping the outside area and tapping cancel both only close the dialog.
         View outside = view.findViewById(R.id.chatting_message_detail_outside);
-        outside.setOnClickListener(new ViewClickListener() {
+        outside.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 dismiss();
             }
         });
 
         View cancel = view.findViewById(R.id.chatting_message_detail_cancel);
-        cancel.setOnClickListener(new ViewClickListener() {
+        cancel.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 dismiss();
             }
         });

@@ -53,7 +53,7 @@ public class StreamingChatManager {
     private String buildChannelName(String channelType) {
         // The prefix follows the SDK mode, so glink and plug use separate channels for the same
         // stream. Example: stream "42" in glink mode gives "glink:streamingChat:42".
-        return (GlinkSdk.isGlinkMode() ? "glink:" : "plug:") + channelType + ":" + streamId;
+        return (GlinkSdk.isDomestic() ? "glink:" : "plug:") + channelType + ":" + streamId;
     }
 
     public void startChannels() {
