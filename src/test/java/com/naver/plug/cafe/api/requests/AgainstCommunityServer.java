@@ -84,7 +84,7 @@ public abstract class AgainstCommunityServer {
         };
     }
 
-    <T extends Response> T success(Request<T> request) {
+    protected <T extends Response> T success(Request<T> request) {
         Outcome<T> outcome = run(request);
         assertNull("unexpected error " + outcome.error, outcome.error);
         assertNotNull(outcome.response);

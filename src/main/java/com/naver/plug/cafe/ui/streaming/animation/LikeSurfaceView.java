@@ -130,6 +130,8 @@ public class LikeSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         setVisibility(GONE);
         if (drawThread != null) {
             drawThread.requestStop();
+            // A draw thread waiting for likes is woken, so it sees the stop and ends.
+            wakeDrawThread();
         }
     }
 
