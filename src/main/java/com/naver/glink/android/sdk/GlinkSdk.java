@@ -136,6 +136,11 @@ public class GlinkSdk {
         }
     }
 
+    /** Whether the community's live is on (as setLive last stored it). */
+    public static boolean isLive(Context context) {
+        return session != null && session.live;
+    }
+
     public static int getUserNo() {
         return userNo;
     }

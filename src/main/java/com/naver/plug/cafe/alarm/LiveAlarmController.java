@@ -33,7 +33,7 @@ public class LiveAlarmController {
      * activity 만 허용한다.
      */
     public static void registerForActivity(Context context) {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return;
         }
         // activity 만 허용.
@@ -47,14 +47,14 @@ public class LiveAlarmController {
     }
 
     public static void pushMessage(LiveAlarmMessage message) {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return;
         }
         LiveAlarmManager.getInstance().queueMessage(message);
     }
 
     public static void refreshLiveStatus() {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return;
         }
         // Timers resume only when the profile reports live; otherwise they are left as they are.
@@ -75,14 +75,14 @@ public class LiveAlarmController {
      * register is passed as forcibly, so true also detaches and unregisters.
      */
     public static void pauseAlarm(boolean register) {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return;
         }
         LiveAlarmManager.getInstance().pauseTimer(register);
     }
 
     public static void unregisterAll() {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return;
         }
 
@@ -90,7 +90,7 @@ public class LiveAlarmController {
     }
 
     public static void pauseAndRegister(Context context, boolean register) {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class LiveAlarmController {
      * 가장 최신에 받은 데이터의 타임아웃 여부를 체크한다.
      */
     public static boolean isLatestMessageExpired() {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return true;
         }
 
@@ -116,7 +116,7 @@ public class LiveAlarmController {
      * 해당 메세지의 타임아웃 여부를 체크한다.
      */
     public static boolean isMessageExpired(LiveAlarmMessage message) {
-        if (!StreamingAvailability.isEnabled()) {
+        if (!StreamingAvailability.isAvailable()) {
             return true;
         }
 

@@ -4,8 +4,8 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.kaleido.KaleidoClient;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
 import com.naver.plug.cafe.util.Logger2;
-import com.naver.plug.cafe.util.PeriodicTimer;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.RepeatingTimer;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.cafe.util.realtime.KaleidoSession;
 import com.naver.plug.cafe.util.realtime.SyncVariable;
 import com.squareup.otto.Subscribe;
@@ -25,7 +25,7 @@ class LiveAlarmManager {
 
     private static LiveAlarmManager instance = new LiveAlarmManager();
 
-    private PeriodicTimer timer;
+    private RepeatingTimer timer;
     private SyncVariable<LiveAlarmMessage> messageReceiver;
     private LiveAlarmMessage pendingMessage;
 
@@ -108,7 +108,7 @@ class LiveAlarmManager {
         }
         if (null == timer) {
             LOG.debug("resumeTimer");
-            timer = new PeriodicTimer();
+            timer = new RepeatingTimer();
             timer.schedule(TimeUnit.SECONDS.toMillis(30), new Runnable() {
                 @Override
                 public void run() {
@@ -180,8 +180,8 @@ class LiveAlarmManager {
      * Example: with glink off and a plug cafe id of 7, the name is "plug:streamingPush:7".
      */
     private String buildTopicName(String base) {
-        return ((GlinkSdk.isGlink()) ? "glink:" : "plug:")
-                + base + ":" + ((GlinkSdk.isGlink()) ? GlinkSdk.getConfig().glinkCafe.id : GlinkSdk.getConfig().plugCafe.id);
+        return ((GlinkSdk.isDomestic()) ? "glink:" : "plug:")
+                + base + ":" + ((GlinkSdk.isDomestic()) ? GlinkSdk.getConfig().glinkCafe.id : GlinkSdk.getConfig().plugCafe.id);
     }
 
     /**

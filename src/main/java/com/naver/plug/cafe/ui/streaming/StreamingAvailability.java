@@ -53,6 +53,42 @@ public class StreamingAvailability {
     }
 
     /**
+     * Streaming can be offered here: the OS supports it and the publisher and realtime classes are
+     * present.
+     */
+    public static boolean isAvailable() {
+        return isSdkSupported() && isRtmpAvailable();
+    }
+
+    /**
+     * As isAvailable, for a community whose live is on (the flag GlinkSdk.setLive keeps).
+     */
+    public static boolean isAvailable(Context context) {
+        return isAvailable() && GlinkSdk.isLive(context);
+    }
+
+    /**
+     * What loadRtmpSupport found; message is for the user when there is one.
+     */
+    static class RtmpCheckResult {
+        final boolean supported;
+        final String message;
+
+        private RtmpCheckResult(boolean supported, String message) {
+            this.supported = supported;
+            this.message = message;
+        }
+
+        static RtmpCheckResult success() {
+            return new RtmpCheckResult(true, null);
+        }
+
+        static RtmpCheckResult failure(String message) {
+            return new RtmpCheckResult(false, message);
+        }
+    }
+
+    /**
      * Checks in order: OS level, optional classes, then the native library. Only a missing native
      * library gives a user-facing message.
      */
@@ -87,7 +123,7 @@ public class StreamingAvailability {
 
         if (!LoginHelper.getInstance().isLogin(context)) {
             LoginHelper.getInstance().builder(context, StreamingLoginListener.create(context, resume))
-                    .setConfirmMessage(context.getResources().getString(R.string.require_login_message), new AlertDialogFragmentView.DialogListener() {
+                    .setMessage(context.getResources().getString(R.string.require_login_message), new AlertDialogFragmentView.DialogListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // -2 is DialogInterface.BUTTON_NEGATIVE. Declining login, or
@@ -101,7 +137,7 @@ public class StreamingAvailability {
                         public void dispatchDismiss(DialogInterface dialog) {
                             notifyAgreementResult(resume);
                         }
-                    }).login();
+                    }).start();
             return;
         }
 
