@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -37,6 +38,9 @@ public class PlugVideoView extends FrameLayout {
     private OnFullScreenListener fullScreenListener;
     private MediaPlayer.OnPreparedListener preparedListener;
     private OnPlayStateChangeListener playStateListener;
+    private ViewGroup normalParent;
+    private int normalIndex;
+    private ViewGroup.LayoutParams normalParams;
 
     public PlugVideoView(Context context) {
         this(context, null);
@@ -115,8 +119,21 @@ public class PlugVideoView extends FrameLayout {
         }
     }
 
-    /** Marks the full-screen button as on (full screen) or off. */
+    /** true lays the view over its whole window, false puts it back where it was. */
     public void setFullscreen(boolean fullscreen) {
+        if (fullButton.isSelected() == fullscreen) return;
+        if (fullscreen) {
+            ViewGroup content = (ViewGroup) getRootView().findViewById(android.R.id.content);
+            if (content == null || !(getParent() instanceof ViewGroup)) return;
+            normalParent = (ViewGroup) getParent();
+            normalIndex = normalParent.indexOfChild(this);
+            normalParams = getLayoutParams();
+            normalParent.removeView(this);
+            content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            ((ViewGroup) getParent()).removeView(this);
+            normalParent.addView(this, normalIndex, normalParams);
+        }
         fullButton.setSelected(fullscreen);
     }
 
