@@ -169,11 +169,10 @@ public class MediaRequestSender {
         return get(lounge(loungeId), NO_PARAMS, MootLoungeResponse.class, listener, errorListener);
     }
 
-    /** Signs the member out of the lounge. */
+    /** Ends the member's session on the server (the community's logout). */
     public static MootRequest<NullResponse> sendRequest(Listener<NullResponse> listener,
             MootRequestListener errorListener) {
-        return send(Method.POST, lounge(GlinkSdk.getConfig().getLoungeNo()) + "/logout", null, NullResponse.class,
-                listener, errorListener);
+        return send(Method.POST, "/logout", null, NullResponse.class, listener, errorListener);
     }
 
     /** The first page of the lounge's photos ("/photos") or videos ("/videos"). */

@@ -154,6 +154,12 @@ public class MediaRequestSenderTest {
         MediaRequestSender.requestMediaList(1, "/videos", videos, videos);
         assertEquals("lounge-clip-new", videos.get().data.get(0).postVideo.content.videoId);
 
+        Paging second = Paging.firstPage();
+        second.putCustomParams(true, "mediaNo", "1");
+        Answer<MootResponses.MootMediaResponse> page = new Answer<>();
+        MediaRequestSender.requestMediaPage(1, "/photos", second, page, page);
+        assertEquals(photos.get().data.subList(1, 3), page.get().data);
+
         Answer<MootResponses.MootVideoPlayKeyResponse> key = new Answer<>();
         MediaRequestSender.requestVideoPlayKey("lounge-clip", key, key);
         final VideoUrl[] sources = new VideoUrl[1];
@@ -207,6 +213,9 @@ public class MediaRequestSenderTest {
         Answer<MootResponses.NullResponse> unvote = new Answer<>();
         MediaRequestSender.vote(true, 1, 2, 2, 1, 1, unvote, unvote);
         unvote.get();
+        Answer<MootResponses.NullResponse> poll = new Answer<>();
+        MediaRequestSender.updatePoll(1, 2, 2, 1, poll, poll);
+        poll.get();
         List<Post.Content.Poll.Subject> subjects =
                 ((Post.Content.Poll) boardPost(2, 2).getContents().get(1).getContent()).getSubjects();
         assertEquals(0, subjects.get(0).getVoteCount());
@@ -225,6 +234,13 @@ public class MediaRequestSenderTest {
         assertEquals("Me too, thanks.", mine.getText());
         assertTrue(mine.isMine());
 
+        Answer<MootResponses.NullResponse> reportComment = new Answer<>();
+        MediaRequestSender.reportComment(1, 1, 1, 1, reportComment, reportComment);
+        reportComment.get();
+        Answer<MootResponses.NullResponse> reportPost = new Answer<>();
+        MediaRequestSender.reportPost(1, 1, 1, reportPost, reportPost);
+        reportPost.get();
+
         Answer<MootResponses.NullResponse> deleteComment = new Answer<>();
         MediaRequestSender.deleteComment(1, 1, 1, replyNo, deleteComment, deleteComment);
         deleteComment.get();
@@ -237,6 +253,16 @@ public class MediaRequestSenderTest {
         Answer<MootResponses.MootBoardPostResponse> gone = new Answer<>();
         MediaRequestSender.requestBoardPost(1, 4, (int) postNo, gone, gone);
         assertEquals(404, gone.error().errorCode);
+
+        Answer<MootResponses.MootPhotoUploadKeyResponse> uploadKey = new Answer<>();
+        MediaRequestSender.requestPhotoUploadKey(uploadKey, uploadKey);
+        assertTrue(uploadKey.get().data.uploadUrl.startsWith(baseUrl + "/upload/"));
+        Answer<MootResponses.NullResponse> logout = new Answer<>();
+        MediaRequestSender.sendRequest(logout, logout);
+        logout.get();
+        Answer<MootResponses.MootPhotoUploadKeyResponse> afterLogout = new Answer<>();
+        MediaRequestSender.requestPhotoUploadKey(afterLogout, afterLogout);
+        assertTrue(afterLogout.error().isLoginError());
     }
 
     @Test
