@@ -1,5 +1,6 @@
 package com.naver.plug.moot.api.response;
 
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
@@ -100,6 +101,10 @@ public class MootResponses {
 
     public static class MootLoungesResponse extends Response {
         public List<Lounge> data;
+    }
+
+    public static class MootBannerResponse extends Response {
+        public Responses.BannersResponse data;
     }
 
     /**
