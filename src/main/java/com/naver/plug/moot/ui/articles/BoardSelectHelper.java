@@ -40,7 +40,7 @@ public class BoardSelectHelper {
             return;
         }
 
-        ApiRequests.requestCommunityInfo(GlinkSdk.getCommunityId(), new RequestListener<Response>() {
+        ApiRequests.requestCommunityInfo(GlinkSdk.getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 MootResponses.MootCommunityInfo info = (MootResponses.MootCommunityInfo) response;
@@ -49,7 +49,7 @@ public class BoardSelectHelper {
                 }
 
                 // Board number 0 stands for "all articles", so passing boardNo 0 finds this entry.
-                Board allBoard = new Board(GlinkSdk.getCommunity().getId(), 0L,
+                Board allBoard = new Board(GlinkSdk.getConfig().getLoungeNo(), 0L,
                         GlinkSdk.getString(R.string.articles_tab_all_article));
 
                 List<Board> allBoards = new ArrayList<>();
@@ -77,14 +77,14 @@ public class BoardSelectHelper {
      * nothing.
      */
     public static void showBoardMenu(final Context context, final int boardNo, final BoardSelectListener listener) {
-        ApiRequests.requestCommunityInfo(GlinkSdk.getCommunityId(), new RequestListener<Response>() {
+        ApiRequests.requestCommunityInfo(GlinkSdk.getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 MootResponses.MootCommunityInfo info = (MootResponses.MootCommunityInfo) response;
                 if (!info.checkBoardsValidation()) {
                     return;
                 }
-                Board allBoard = new Board(GlinkSdk.getCommunity().getId(), 0L,
+                Board allBoard = new Board(GlinkSdk.getConfig().getLoungeNo(), 0L,
                         GlinkSdk.getString(R.string.articles_tab_all_article));
                 List<Board> boards = new ArrayList<>();
                 boards.add(allBoard);

@@ -204,8 +204,8 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
         if (TextUtils.isEmpty(keyword)) {
             pendingRequest = MediaRequestSender.requestPosts(
                     menuId == 0 ?
-                            "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/posts" :
-                            "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/boards/" + menuId + "/posts"
+                            "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/posts" :
+                            "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/boards/" + menuId + "/posts"
                     , paging.getNextPageParams()
                     , response -> {
                         // The old rows are kept until the first page of a reload arrives, then
@@ -224,7 +224,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
                     , error -> notifyResult(null, error));
         } else {
             pendingRequest = MediaRequestSender.searchPosts(
-                    "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/searchByKeywords"
+                    "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/searchByKeywords"
                     , keyword
                     , paging.getNextPageParams()
                     , response -> {

@@ -141,7 +141,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
             if (item.post == null) {
                 return;
             }
-            PostNavigator.showPost(GlinkSdk.getConfig().getLoungeId(), menuId, (int) item.post.getPostNo());
+            PostNavigator.showPost(GlinkSdk.getConfig().getLoungeNo(), menuId, (int) item.post.getPostNo());
         }
     }
 

@@ -210,7 +210,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         // number is narrowed to int.
         if (item instanceof MootArticlesAdapter.ListItem) {
             MootArticlesAdapter.ListItem postItem = (MootArticlesAdapter.ListItem)l.getItemAtPosition(position);
-            PostNavigator.openArticleAt(GlinkSdk.getSettings().getCommunityNo(), boardId, (int) postItem.post.getPostNo());
+            PostNavigator.openArticleAt(GlinkSdk.getConfig().getLoungeNo(), boardId, (int) postItem.post.getPostNo());
         }
     }
 
@@ -218,7 +218,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     public void refresh() {
         // Loads community info first; the board reload only happens on success. Tabs are resumed
         // on both outcomes because onMenuChecked pauses them.
-        ApiRequests.requestCommunityInfo(GlinkSdk.getLoungeId(), new RequestListener<Response>() {
+        ApiRequests.requestCommunityInfo(GlinkSdk.getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(final Response response) {
                 PostNavigator.resumeTabs();

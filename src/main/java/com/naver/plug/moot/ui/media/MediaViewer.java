@@ -73,7 +73,7 @@ public class MediaViewer {
         } else if(getCount() <= index + 1) {
             // 다음 페이지를 로딩...
             if(lastResponse.paging.hasNextPage()) {
-                MediaRequestSender.requestMediaPage(GlinkSdk.getInstance().getLoungeId(), getListPath()
+                MediaRequestSender.requestMediaPage(GlinkSdk.getConfig().getLoungeNo(), getListPath()
                         , lastResponse.paging, MediaPageResponseListener.create(this),
                         MediaErrorHandler.getInstance());
             }
@@ -99,7 +99,7 @@ public class MediaViewer {
         }
 
         mediaList.clear();
-        MediaRequestSender.requestMediaList(GlinkSdk.getInstance().getLoungeId(), getListPath()
+        MediaRequestSender.requestMediaList(GlinkSdk.getConfig().getLoungeNo(), getListPath()
                 , MediaRefreshResponseListener.create(this), MediaRefreshErrorListener.create(this));
     }
 

@@ -229,7 +229,7 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
     @Override
     public void loadData() {
         // The scroll view stays hidden unless a response reaches bindLounge.
-        MediaRequestSender.requestLounge(GlinkSdk.getInstance().getLoungeId(),
+        MediaRequestSender.requestLounge(GlinkSdk.getConfig().getLoungeNo(),
                 LoungeResponseListener.create(this),
                 LoungeErrorListener.getInstance());
     }

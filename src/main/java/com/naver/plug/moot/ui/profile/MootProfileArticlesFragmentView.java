@@ -219,15 +219,15 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
         // The endpoint and the header count both depend on the profile tab; a type other than
         // these three leaves the URL empty.
         if (profileType == ProfileTab.Type.WRITE) {
-            url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getLounge().getLoungeId() + "/posts";
+            url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/posts";
             articleCount = ImageLoader.getInstance().getPostCount();
         } else if (profileType == ProfileTab.Type.LIKE) {
             // The LIKE list needs an extra emotionType filter on top of the paging parameters.
             paging.putCustomParams(true, "emotionType", "LIKE");
-            url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getLounge().getLoungeId() + "/emotionPosts";
+            url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/emotionPosts";
             articleCount = ImageLoader.getInstance().getLikeCount();
         } else if (profileType == ProfileTab.Type.COMMENT) {
-            url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getLounge().getLoungeId() + "/commentPosts";
+            url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/commentPosts";
             articleCount = ImageLoader.getInstance().getCommentCount();
         }
         MediaRequestSender.send(url, paging.getNextPageParams(), this::onPostsLoaded, this::onPostsFailed);

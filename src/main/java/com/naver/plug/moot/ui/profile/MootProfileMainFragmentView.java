@@ -488,7 +488,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
     private boolean isLoginEmpty() {
         // An empty string is the logged-out value written on logout in this view.
-        return LoginPreferences.getLoginId(GlinkSdk.getAppContext()).equals("");
+        return LoginPreferences.getLoginId(GlinkSdk.getContext()).equals("");
     }
 
     /**

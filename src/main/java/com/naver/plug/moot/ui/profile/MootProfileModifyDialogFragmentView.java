@@ -256,7 +256,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 					public void onConfirm(DialogInterface dialog, int which) {
 						// On confirm, opens the article screen for the session user, not for the
 						// userId given to this dialog.
-						MootArticleLauncher.launch(GlinkSdk.getSdkContext(),
+						MootArticleLauncher.launch(GlinkSdk.getContext(),
 								GlinkSdk.getSession().getUserId(), 0L, 0L, true);
 					}
 				}).show();
@@ -460,7 +460,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 		// The instance used for the fetch is the opposite of the one uploadImage picks for the
 		// same flag.
 		if (profileInfo == null) {
-			(GlinkSdk.isMootEnabled() ? UserRequests.getInstance() :
+			(GlinkSdk.isMootMode() ? UserRequests.getInstance() :
 					MootRequests.getInstance())
 					.showProgress(true)
 					.execute(getContext(), new RequestListener<Responses.ProfileInfo>() {
@@ -488,7 +488,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	private void uploadImage(final String path) {
 		File file = new File(path);
 
-		if (GlinkSdk.isMootEnabled()) {
+		if (GlinkSdk.isMootMode()) {
 			UserRequests.uploadProfileImage(profileInfo, file)
 					.showProgress(true)
 					.execute(getContext(), new RequestListener<Responses.ProfileUploadResponse>() {
