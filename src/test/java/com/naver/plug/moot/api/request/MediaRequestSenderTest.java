@@ -128,7 +128,7 @@ public class MediaRequestSenderTest {
         assertEquals("hello all the world", text.get().data);
         Answer<MootResponses.MootTranslatePost> translated = new Answer<>();
         MediaRequestSender.translatePost(1, translated, translated);
-        assertEquals("Welcome to the lounge", translated.get().data.getTitle());
+        assertEquals("welcome all the world", translated.get().data.getContents().get(0).getContent());
     }
 
     @Test
