@@ -99,12 +99,13 @@ public class MootResponses {
         }
     }
 
-    public static class MootLoungesResponse extends Response {
-        public List<Lounge> data;
-    }
-
+    /** A lounge's banners, in the cafe's banner layout. */
     public static class MootBannerResponse extends Response {
         public Responses.BannersResponse data;
+    }
+
+    public static class MootLoungesResponse extends Response {
+        public List<Lounge> data;
     }
 
     /**
