@@ -6,8 +6,12 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.configure.DisplayConfig;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
+import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.lounge.Lounge;
 
 /**
  * Header of the main window: the region (channel) name with the cafe badge, the cafe-info, collapse
@@ -35,8 +39,25 @@ public class MainHeaderView {
 		mainView.findViewById(R.id.header_close).setOnClickListener(v -> GlinkSdk.stop(v.getContext()));
 	}
 
+	/**
+	 * Sizes the header and names the region: the cafe's, or the lounge the settings chose.
+	 */
 	public void setUp(Context context, DisplayConfig displayConfig) {
 		displayConfig.setViewSize(headerView, -1, 40);
-		cafeBadge.setVisibility(GlinkSdk.isCafe() ? View.VISIBLE : View.GONE);
+		cafeBadge.setVisibility(View.GONE);
+		if (GlinkSdk.isCafe()) {
+			MainFragmentController.updateRegionToKorean();
+			return;
+		}
+		ApiRequests.forMootChannelsRequest.execute(context, new RequestListener<MootResponses.MootLoungesResponse>() {
+			@Override
+			public void onSuccess(MootResponses.MootLoungesResponse response) {
+				for (Lounge lounge : response.data) {
+					if (lounge.loungeNo == GlinkSdk.getConfig().getLoungeNo()) {
+						MainFragmentController.updateRegion(lounge);
+					}
+				}
+			}
+		});
 	}
 }
