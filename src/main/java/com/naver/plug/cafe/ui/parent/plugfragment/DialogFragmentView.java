@@ -100,10 +100,12 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
 		// activity.
 		Context context = getContext() instanceof Activity || GlinkSdk.getActivity() == null
 				? getContext() : GlinkSdk.getActivity();
-		dialog = new Dialog(context);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// not a floating dialog theme, which would force its own size on the window
+		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setOnCancelListener(d -> cancel());
 		Window window = dialog.getWindow();
+		// the theme is applied to the window here, so the parameters below stay
+		window.getDecorView();
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		WindowManager.LayoutParams params = window.getAttributes();
