@@ -2,6 +2,7 @@ package com.naver.plug.cafe.ui.parent.plugfragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -84,7 +85,8 @@ public abstract class FragmentView extends FrameLayout {
 		onCreate(null);
 		View view = onCreateView(LayoutInflater.from(getContext()));
 		if (view != null) {
-			addView(view);
+			// centred, for a view that narrows itself (the items dialog)
+			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 			onViewCreated(view, null);
 		}
 	}
