@@ -46,7 +46,7 @@ public class AllMediaFragmentView extends PlugListFragmentView {
             if (response != null) {
                 getListAdapter().notifyDataSetChanged();
             } else {
-                onError(error);
+                showError(error);
             }
             swipeRefresh.setRefreshing(false);
         }
@@ -82,12 +82,12 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         super.onViewCreated(view, savedInstanceState);
 
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_media_header, getListView(), false);
-        headerView.getLayoutParams().height = DisplayUtils.dpToPx(GlinkSdk.isWide() ? 64.0F : 56.0F);
+        headerView.getLayoutParams().height = DisplayUtils.dpToPx(GlinkSdk.isLargeScreen() ? 64.0F : 56.0F);
 
         getListView().addHeaderView(headerView);
         // Wide layouts use three media per row and others use two. setSelectedItem depends on this
         // count to map an index to a row.
-        columnCount = GlinkSdk.isWide() ? 3 : 2;
+        columnCount = GlinkSdk.isLargeScreen() ? 3 : 2;
         // menu comes from the arguments set in newInstance. Its type decides whether images or
         // videos are loaded.
         mediaList = new MediaListLoader(getContext(), menu.getType());
@@ -103,12 +103,8 @@ public class AllMediaFragmentView extends PlugListFragmentView {
     }
 
     private void bindHeaderActions(View parentView) {
-        ArticleViewUtils.setup(parentView.findViewById(R.id.back), false);
-        ArticleViewUtils.setup(parentView.findViewById(R.id.article_write), -1,
-                v -> {
-                    logPostClick();
-                    PostNavigator.createArticle();
-                });
+        ArticleViewUtils.setupBackButton(parentView.findViewById(R.id.back), false);
+        ArticleViewUtils.setupWriteButton(parentView.findViewById(R.id.article_write), -1, this::logPostClick);
     }
 
     @Override
@@ -160,13 +156,13 @@ public class AllMediaFragmentView extends PlugListFragmentView {
         ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
-                onDataLoaded();
+                hideError();
                 mediaList.reload();
             }
 
             @Override
             public void onFailure(PlugError error) {
-                onError(error);
+                showError(error);
             }
         });
 
