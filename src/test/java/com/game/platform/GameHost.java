@@ -14,8 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
+import com.facebook.appevents.AppEventsLogger;
 import com.taldatec.abroad.db.DBUtil;
+import com.taldatec.http.HttpUtils;
 import com.taldatec.sdk.pay.google.GooglePay;
+import com.taltevel.helper.utils.ThreadPoolManager;
 import com.taltevel.helper.utils.User;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -31,6 +35,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Plays the Android host for the start and the tests: opens the game activity, runs the main looper until the
@@ -44,6 +51,8 @@ public class GameHost {
     /** A fresh start of the game's process: the SDK singletons that outlive a test are made anew. */
     public GameHost() {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        Adjust.events.clear();
+        AppEventsLogger.events.clear();
         User.channelUserId = "";
         try {
             Field pay = GooglePay.class.getDeclaredField("INSTANCE");
@@ -97,7 +106,9 @@ public class GameHost {
             if (changed || Cocos2dxJavascriptJavaBridge.evaluated.size() != evaluated) {
                 evaluated = Cocos2dxJavascriptJavaBridge.evaluated.size();
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 700) {
+            } else if (busy()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
                 return;
             }
             try {
@@ -105,6 +116,22 @@ public class GameHost {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Whether an HTTP request of the SDK or a task of its worker pool is still running. */
+    private static boolean busy() {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) ThreadPoolManager.EXECUTOR;
+        if (workers.getActiveCount() > 0 || !workers.getQueue().isEmpty()) {
+            return true;
+        }
+        try {
+            Field client = HttpUtils.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            OkHttpClient http = (OkHttpClient) client.get(null);
+            return http != null && http.dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

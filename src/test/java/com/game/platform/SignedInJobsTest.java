@@ -3,6 +3,8 @@ package com.game.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adjust.sdk.Adjust;
+import com.facebook.appevents.AppEventsLogger;
 import com.taltevel.helper.PluginInterface;
 import com.taltevel.helper.expand.hook.CreateRoleHook;
 import com.taltevel.helper.expand.hook.EnterGameHook;
@@ -34,6 +36,9 @@ public class SignedInJobsTest {
         host.settle(5000);
         host.loginAsGuest();
         assertTrue(host.newAnswers().contains("cc.loginBack('success|guest"));
+        // the login is tracked: Adjust, and Facebook's registration event
+        assertTrue(Adjust.events.stream().anyMatch(event -> "ADJUST_EVENT_LOGIN".equals(event.eventToken)));
+        assertTrue(AppEventsLogger.events.toString(), AppEventsLogger.events.contains("fb_mobile_complete_registration"));
     }
 
     @Test
