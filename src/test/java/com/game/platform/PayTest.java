@@ -3,7 +3,10 @@ package com.game.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -12,6 +15,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.facebook.appevents.AppEventsLogger;
+import com.taldatec.sdk.pay.google.GooglePay;
 import com.taldatec.sdk.pay.google.listener.QueryProductsListener;
 import com.taltevel.helper.OKApplication;
 import com.taltevel.helper.PluginInterface;
@@ -89,6 +93,25 @@ public class PayTest {
         Platform.login();
         host.settle(10000);
         assertTrue(host.newAnswers().contains("cc.rechargeBack('success')\n"));
+        assertTrue(ownedPurchases().isEmpty());
+    }
+
+    /**
+     * The server credited the order but the purchase was not consumed (Play disconnected meanwhile): the next check
+     * of the same order is answered as repeated (-1472), which the client takes as done and consumes the purchase.
+     */
+    @Test
+    public void repeatedOrderIsConsumed() {
+        assertEquals("", recharge(true, BillingClient::payNextFlowUnanswered));
+        Platform.login();
+        // run the login's order check up to its request to the server, then lose Play before the answer
+        shadowOf(Looper.getMainLooper()).idle();
+        GooglePay.getInstance().endConnection();
+        host.settle(10000);
+        assertTrue(host.newAnswers().contains("cc.rechargeBack('failed')\n"));
+        assertEquals(1, ownedPurchases().size());
+        Platform.initSDK();
+        host.settle(10000);
         assertTrue(ownedPurchases().isEmpty());
     }
 
