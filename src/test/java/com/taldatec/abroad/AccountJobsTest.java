@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.game.platform.Platform;
+import com.taldatec.http.ErrorCode;
 import com.taltevel.channel.PlatformState;
 import com.taltevel.helper.PluginInterface;
 import com.taldatec.abroad.account.ClauseFragment;
@@ -269,8 +270,12 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void helperPageOpensWithATokenForThePlayer() {
+        // before a login the SDK knows no player: the server refuses and the player is told
+        PluginInterface.getInstance().TALTEVELEnterGameSpirit(game, new SpiritBean());
+        waitFor("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorCode.getErrorMsg(-1201), lastToast());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
         String guest = loginAsGuest();
-        Platform.doSubmitUserInfo("loginSuccess", "1", "Server 1", "hero", "42", "0", "1", "gateway-1", 0);
         SpiritBean bean = new SpiritBean();
         bean.setRoleName("hero");
         String page = cfg.getProperty("spirith5.url");
