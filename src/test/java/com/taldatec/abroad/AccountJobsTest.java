@@ -257,6 +257,14 @@ public class AccountJobsTest extends AccountTestBase {
         answerSignIn(screen);
         waitForReport("bindSuccess|gg_");
         assertEquals("gg_" + SignInUsers.userId(SignInUsers.GOOGLE), server.sessionOwner(lastUser.getToken()));
+
+        // a Facebook user who has an account already can't take in another guest
+        loginAsGuest();
+        PlatformState.getInstance().bindFB(game);
+        openStarted(game, LKAccountActivity.class);
+        waitForReport("bindFailed|");
+        assertEquals("bindFailed|-1112", reported.get(reported.size() - 1));
+        assertEquals(game.getString(stringId("lksea_binding_third_account_exist")), lastToast());
     }
 
     @Test
