@@ -35,7 +35,12 @@ public class AccountRulesTest extends AccountTestBase {
     private LKUserLoginFragment openLoginForm() {
         Platform.login();
         LKAccountActivity screen = openStarted(game, LKAccountActivity.class);
-        click(waitForFragment(screen, LoginMainFragment.class), "lksea_main_account_login");
+        // with no saved account the login opens on the chooser
+        LoginMainFragment chooser = waitForFragment(screen, LoginMainFragment.class);
+        for (String button : new String[]{"lksea_main_account_login", "lksea_main_facebook", "lksea_main_google", "lksea_main_guest"}) {
+            assertEquals(button, android.view.View.VISIBLE, tagged(chooser, button).getVisibility());
+        }
+        click(chooser, "lksea_main_account_login");
         return waitForFragment(screen, LKUserLoginFragment.class);
     }
 
