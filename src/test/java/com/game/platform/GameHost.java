@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.taldatec.abroad.db.DBUtil;
 import com.taldatec.http.HttpUtils;
 import com.taldatec.sdk.pay.google.GooglePay;
@@ -154,6 +155,10 @@ public class GameHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        } else if (next != null && GoogleSignInClient.ACTION_SIGN_IN.equals(next.getAction())) {
+            // the Google sign-in screen answers the activity that asked, as on a device
+            shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
+            changed = true;
         } else if (next != null) {
             System.out.println("started outside the app: " + next);
         }

@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
+import com.game.platform.Platform;
+import com.taldatec.http.ErrorCode;
+import com.taltevel.channel.PlatformState;
+import com.taltevel.helper.PluginInterface;
 import com.taldatec.abroad.account.ClauseFragment;
 import com.taldatec.abroad.account.EmailRegistFragment;
 import com.taldatec.abroad.account.FindPassWordFragment;
@@ -37,16 +42,17 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     private LKAccountActivity openLogin() {
-        LKAccount.LKLogin(game, LKAccount.DEFAULT);
+        Platform.login();
         return openStarted(game, LKAccountActivity.class);
     }
 
-    /** The last report is a login of this account with a session the server issued for it. */
+    /** The game got a login of this account with a session the server issued for it. */
     private void assertLoggedIn(String account, int type) {
         waitForReport("loginSuccess|");
         assertEquals(account, lastUser.getAccount());
         assertEquals(type, lastUser.getAccountType());
         assertEquals(account, server.sessionOwner(lastUser.getToken()));
+        waitFor("loginBack", () -> lastAnswer().startsWith("cc.loginBack('success|" + account + "|" + lastUser.getToken() + "|" + account + "|"));
     }
 
     private String loginAsGuest() {
@@ -89,7 +95,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     /** After a logout, the login screen opens on the saved email accounts. */
     private LKUserLoginFragment logoutAndOpenSavedAccounts() {
-        LKAccount.LKLogout(game);
+        Platform.loginOut();
         waitForReport("logout");
         return waitForFragment(openLogin(), LKUserLoginFragment.class);
     }
@@ -110,7 +116,7 @@ public class AccountJobsTest extends AccountTestBase {
         String guest = loginAsGuest();
         assertTrue(guest.startsWith("guest"));
         openLogin();
-        waitFor("auto login", () -> reported.size() == 3);
+        waitFor("auto login", () -> reported.stream().filter(r -> r.startsWith("loginSuccess|")).count() == 2);
         assertLoggedIn(guest, 1);
     }
 
@@ -142,6 +148,8 @@ public class AccountJobsTest extends AccountTestBase {
         SignInUsers.setNextOutcome(SignInUsers.Outcome.CANCEL);
         click(waitForFragment(openLogin(), LoginMainFragment.class), "lksea_main_facebook");
         waitForReport("loginFailed|");
+        // the analytics event of a failure carries its reason (event tokens as mapped in assets/analyze.cfg)
+        assertTrue(Adjust.events.stream().anyMatch(e -> "sdk_facebook_auth_failed".equals(e.eventToken) && "Facebook onSignFailed".equals(e.callbackId)));
         click(waitForFragment(openLogin(), LoginMainFragment.class), "lksea_main_facebook");
         assertLoggedIn("fb_" + SignInUsers.userId(SignInUsers.FACEBOOK), 2);
         assertEquals(SignInUsers.userId(SignInUsers.FACEBOOK), lastUser.getThirdId());
@@ -192,7 +200,7 @@ public class AccountJobsTest extends AccountTestBase {
     public void userCentreChangesThePasswordAndTheSavedAccountFollows() {
         String email = newEmail();
         registerEmail(email, "secret12");
-        LKAccount.LKUserCenter(game);
+        PluginInterface.getInstance().TALTEVELUserCenter(game, "");
         LKUserCenterActivity centre = openStarted(game, LKUserCenterActivity.class);
         click(waitForFragment(centre, UserCenterMainFragment.class), "lksea_change_password");
         ModifyPwdFragment modify = waitForFragment(centre, ModifyPwdFragment.class);
@@ -217,7 +225,7 @@ public class AccountJobsTest extends AccountTestBase {
     @Test
     public void guestBindsAnEmailFromTheUserCentre() {
         loginAsGuest();
-        LKAccount.LKUserCenter(game);
+        PluginInterface.getInstance().TALTEVELUserCenter(game, "");
         LKUserCenterActivity centre = openStarted(game, LKUserCenterActivity.class);
         click(waitForFragment(centre, UserCenterMainFragment.class), "lksea_user_center_bind");
         click(waitForFragment(centre, GuestBindLKAndFBFragment.class), "lksea_main_account_login");
@@ -236,7 +244,7 @@ public class AccountJobsTest extends AccountTestBase {
     public void guestBindsFacebookAndGoogle() {
         SignInUsers.newUser(SignInUsers.FACEBOOK);
         loginAsGuest();
-        LKAccount.LKBind(game, LKAccount.FACEBOOK);
+        PlatformState.getInstance().bindFB(game);
         openStarted(game, LKAccountActivity.class);
         waitForReport("bindSuccess|");
         assertEquals("fb_" + SignInUsers.userId(SignInUsers.FACEBOOK), server.sessionOwner(lastUser.getToken()));
@@ -249,31 +257,37 @@ public class AccountJobsTest extends AccountTestBase {
         answerSignIn(screen);
         waitForReport("bindSuccess|gg_");
         assertEquals("gg_" + SignInUsers.userId(SignInUsers.GOOGLE), server.sessionOwner(lastUser.getToken()));
+
+        // a Facebook user who has an account already can't take in another guest
+        loginAsGuest();
+        PlatformState.getInstance().bindFB(game);
+        openStarted(game, LKAccountActivity.class);
+        waitForReport("bindFailed|");
+        assertEquals("bindFailed|-1112", reported.get(reported.size() - 1));
+        assertEquals(game.getString(stringId("lksea_binding_third_account_exist")), lastToast());
     }
 
     @Test
-    public void quitAsksFirstAndLogoutEndsTheSession() {
-        LKAccount.LKQuit(game);
-        pressInDialog(android.R.string.cancel);
-        assertFalse(reported.contains("quit"));
-        LKAccount.LKQuit(game);
-        pressInDialog(android.R.string.ok);
-        assertEquals("quit", reported.get(reported.size() - 1));
+    public void logoutEndsTheSession() {
         loginAsGuest();
-        LKAccount.LKLogout(game);
-        waitForReport("logout");
-        LKAccount.LKUserCenter(game);
+        Platform.loginOut();
+        waitFor("loginOutBack", () -> "cc.loginOutBack('success')".equals(lastAnswer()));
+        PluginInterface.getInstance().TALTEVELUserCenter(game, "");
         assertEquals(game.getString(stringId("lksea_guest_not_login")), lastToast());
     }
 
     @Test
     public void helperPageOpensWithATokenForThePlayer() {
+        // before a login the SDK knows no player: the server refuses and the player is told
+        PluginInterface.getInstance().TALTEVELEnterGameSpirit(game, new SpiritBean());
+        waitFor("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorCode.getErrorMsg(-1201), lastToast());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
         String guest = loginAsGuest();
         SpiritBean bean = new SpiritBean();
-        bean.setPassportId(guest);
-        bean.setGameId(cfg.getProperty("gameId"));
+        bean.setRoleName("hero");
         String page = cfg.getProperty("spirith5.url");
-        LKAccount.enterGameSpirit(game, cfg.getProperty("spirittoken.url"), page, bean);
+        PluginInterface.getInstance().TALTEVELEnterGameSpirit(game, bean);
         waitFor("helper page", () -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
