@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.game.platform.Platform;
+import com.taldatec.http.ErrorCode;
 import com.taltevel.channel.PlatformState;
 import com.taltevel.helper.PluginInterface;
 import com.taldatec.abroad.account.ClauseFragment;
@@ -256,6 +257,14 @@ public class AccountJobsTest extends AccountTestBase {
         answerSignIn(screen);
         waitForReport("bindSuccess|gg_");
         assertEquals("gg_" + SignInUsers.userId(SignInUsers.GOOGLE), server.sessionOwner(lastUser.getToken()));
+
+        // a Facebook user who has an account already can't take in another guest
+        loginAsGuest();
+        PlatformState.getInstance().bindFB(game);
+        openStarted(game, LKAccountActivity.class);
+        waitForReport("bindFailed|");
+        assertEquals("bindFailed|-1112", reported.get(reported.size() - 1));
+        assertEquals(game.getString(stringId("lksea_binding_third_account_exist")), lastToast());
     }
 
     @Test
@@ -269,8 +278,12 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void helperPageOpensWithATokenForThePlayer() {
+        // before a login the SDK knows no player: the server refuses and the player is told
+        PluginInterface.getInstance().TALTEVELEnterGameSpirit(game, new SpiritBean());
+        waitFor("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorCode.getErrorMsg(-1201), lastToast());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
         String guest = loginAsGuest();
-        Platform.doSubmitUserInfo("loginSuccess", "1", "Server 1", "hero", "42", "0", "1", "gateway-1", 0);
         SpiritBean bean = new SpiritBean();
         bean.setRoleName("hero");
         String page = cfg.getProperty("spirith5.url");
