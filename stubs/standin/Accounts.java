@@ -78,6 +78,13 @@ final class Accounts {
         return codes.get(passportName);
     }
 
+    synchronized void backdateCode(String passportName, long millis) {
+        Code code = codes.get(passportName);
+        if (code != null) {
+            codes.put(passportName, new Code(code.value, code.sentAt - millis));
+        }
+    }
+
     synchronized void useCode(String passportName) {
         codes.remove(passportName);
     }

@@ -80,6 +80,11 @@ public final class GameServer {
         return accounts.code(passportName);
     }
 
+    /** Lets the code last sent to this account run out, as if the player came back to it much later. */
+    public void expireVerificationCode(String passportName) {
+        accounts.backdateCode(passportName, CODE_VALID_MILLIS + CODE_RESEND_MILLIS);
+    }
+
     /** The account name that a session token (the one login.do answered) belongs to, or null. */
     public String sessionOwner(String token) {
         return accounts.sessionOwner(token);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import com.taldatec.abroad.spirit.SpiritBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.SignInUsers;
 
@@ -179,6 +182,15 @@ public class AccountJobsTest extends AccountTestBase {
         FindPassWordFragment find = waitForFragment(screen, FindPassWordFragment.class);
         click(find, "lksea_get_auth_code");
         waitFor("code sent", () -> game.getString(stringId("lksea_send_success")).equals(lastToast()));
+        server.expireVerificationCode(email);
+        type(find, "lksea_captcha", server.verificationCode(email));
+        click(find, "lksea_next_step");
+        waitFor("expired code refused", () -> game.getString(stringId("lksea_auth_code_expired")).equals(lastToast()));
+        // the send button counts down 60 seconds before it sends again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        ShadowToast.reset();
+        click(find, "lksea_get_auth_code");
+        waitFor("code sent again", () -> game.getString(stringId("lksea_send_success")).equals(lastToast()));
         String code = server.verificationCode(email);
         type(find, "lksea_captcha", code.equals("000000") ? "000001" : "000000");
         click(find, "lksea_next_step");
