@@ -90,6 +90,7 @@ final class AccountEndpoints {
         if (!account.password.equals(server.decrypt(form.get("password")))) {
             return GameServer.result(-1402);
         }
+        account.playingSince = System.currentTimeMillis();
         return GameServer.result(1).put("data", accounts.newSession(account, server.newSecret())).put("thirdInfo", account.thirdUid);
     }
 

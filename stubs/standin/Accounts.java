@@ -12,6 +12,10 @@ final class Accounts {
         String password;
         String type;
         String thirdUid = "";
+        /** as the server knows it; an adult until told otherwise */
+        int age = 18;
+        /** when its latest sign-in to the game began the play session; 0: none yet */
+        long playingSince;
     }
 
     static final class Code {

@@ -54,6 +54,7 @@ public final class GameServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         AccountEndpoints.register(this);
         PayEndpoints.register(this);
+        PlayTimeEndpoints.register(this);
         http.start();
     }
 
@@ -83,6 +84,16 @@ public final class GameServer {
     /** Lets the code last sent to this account run out, as if the player came back to it much later. */
     public void expireVerificationCode(String passportName) {
         accounts.backdateCode(passportName, CODE_VALID_MILLIS + CODE_RESEND_MILLIS);
+    }
+
+    /** Sets the age the server knows for this account, as its identity check would. */
+    public void setAge(String passportName, int age) {
+        accounts.byName(passportName).age = age;
+    }
+
+    /** Moves the start of this account's session back, as if the player had been playing that much longer. */
+    public void backdateSession(String passportName, long minutes) {
+        accounts.byName(passportName).playingSince -= minutes * 60 * 1000L;
     }
 
     /** The account name that a session token (the one login.do answered) belongs to, or null. */

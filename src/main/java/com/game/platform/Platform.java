@@ -407,7 +407,8 @@ public class Platform {
 
     /**
      * Shuts down any running timer before making a new one, so only one runs at a time. The task
-     * runs at once and then every minute.
+     * runs at once and then every minute, each time reading the game server's play-time answer for
+     * the signed-in account (TALTEVELRemainTime); no answer leaves the timer running.
      */
     public static void remainTime() {
         ScheduledExecutorService scheduledExecutorService = service;
@@ -420,7 +421,7 @@ public class Platform {
             @Override
             public void run() {
                 try {
-                    JSONObject jSONObject_PlayTime = new JSONObject("mPluginInterface.TALTEVELRemainTime()");
+                    JSONObject jSONObject_PlayTime = new JSONObject(mPluginInterface.TALTEVELRemainTime());
                     if (jSONObject_PlayTime.getInt("age") < 18) {
                         if (TextUtils.equals("0", jSONObject_PlayTime.getString("isForbiddenTime"))) {
                             if (jSONObject_PlayTime.getInt("code") == 1) {

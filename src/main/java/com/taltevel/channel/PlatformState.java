@@ -15,6 +15,7 @@ import com.taldatec.abroad.LKAccountInfo;
 import com.taldatec.abroad.LKAccountListener;
 import com.taldatec.abroad.facebook.utils.FBClient;
 import com.taldatec.abroad.spirit.SpiritBean;
+import com.taldatec.http.HttpUtils;
 import com.taldatec.sdk.pay.google.GooglePay;
 import com.taldatec.sdk.pay.google.PayConfig;
 import com.taldatec.sdk.pay.google.PayData;
@@ -42,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide singleton. The Activity and the game and user ids are static, so a second instance
@@ -467,6 +470,21 @@ public class PlatformState {
 
             }
         });
+    }
+
+    /**
+     * Asks the game server for the signed-in account's play time and waits for the answer (so not
+     * on the main thread): its JSON text, or "" when there is none.
+     */
+    public String remainTime() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("passportName", User.channelUserId);
+        try {
+            return HttpUtils.postAndWait(TALTEVELConfig.REMAINTIME, params);
+        } catch (IOException e) {
+            Logger.i("remainTime: " + e);
+            return "";
+        }
     }
 
     public void trackEventAdjust(String eventToken) {

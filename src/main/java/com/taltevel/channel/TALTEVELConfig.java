@@ -14,4 +14,5 @@ public class TALTEVELConfig {
     public static final String PREAPAY = "/lk-oversea-charge/preChargeGoogle/google";
     public static final String PAYCONSUME = "/lk-oversea-charge/googleChargeV3/zhz/google";
     public static final String CHECK_HASFB ="";
+    public static final String REMAINTIME = "/overseaPassport/remainTime.do";
 }

@@ -280,6 +280,14 @@ public class PluginInterface extends BaseInterface {
         PlatformState.getInstance().queryProductList(activity,productIdList,queryListener);
     }
 
+    /**
+     * The signed-in account's play time from the game server, as JSON text {age, isForbiddenTime,
+     * code, time}; "" when there is no answer. It waits for the reply: call it off the main thread.
+     */
+    public String TALTEVELRemainTime() {
+        return PlatformState.getInstance().remainTime();
+    }
+
     public void TALTEVELCheckUnFinishedOrder(Activity activity,final ConsumeListener consumeListener) {
         PlatformState.getInstance().checkUnFinishedOrder(activity,consumeListener);
     }

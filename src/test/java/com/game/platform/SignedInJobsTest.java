@@ -1,6 +1,7 @@
 package com.game.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adjust.sdk.Adjust;
@@ -26,10 +27,11 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignedInJobsTest {
     private GameHost host;
+    private GameServer server;
 
     @Before
     public void signIn() throws Exception {
-        GameServer.start();
+        server = GameServer.start();
         host = new GameHost();
         host.openGame();
         Platform.initSDK();
@@ -88,5 +90,26 @@ public class SignedInJobsTest {
         host.tap(host.top().getString(android.R.string.ok));
         host.settle(3000);
         assertEquals("cc.loginOutBack('success')\n", host.newAnswers());
+    }
+
+    /** The play-time check answers the script with the age the game server knows; an adult's timer stops. */
+    @Test
+    public void remainTimeSendsAnAdultsAge() {
+        server.setAge(User.channelUserId, 30);
+        Platform.remainTime();
+        host.settle(3000);
+        assertEquals("cc.ageBack('30')\n", host.newAnswers());
+        assertNull(Platform.service);
+    }
+
+    /** A minor past the allowance (or in the forbidden period) is told the age and the timer stops. */
+    @Test
+    public void remainTimeStopsAMinorPastTheAllowance() {
+        server.setAge(User.channelUserId, 15);
+        server.backdateSession(User.channelUserId, 91);
+        Platform.remainTime();
+        host.settle(3000);
+        assertEquals("cc.ageBack('15')\n", host.newAnswers());
+        assertNull(Platform.service);
     }
 }
