@@ -17,7 +17,7 @@ import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.cafe.util.eventbus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -95,7 +95,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         });
         adapter.attachListView(getListView());
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         // Pull-to-refresh reloads the current menuId without going through loadData, so the
         // profile check and the header hiding are skipped.
         refreshLayout.setOnRefreshListener(() -> {
@@ -136,7 +136,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         // Header rows and other non-Item rows are ignored, so the header at position 0 never opens
         // an article.
         if (listView.getItemAtPosition(position) instanceof ArticlesAdapter.Item) {
-            PostNavigator.showArticle(((ArticlesAdapter.Item) listView.getItemAtPosition(position)).article
+            PostNavigator.openArticle(((ArticlesAdapter.Item) listView.getItemAtPosition(position)).article
                     .articleId);
         }
 
@@ -202,8 +202,8 @@ public class ArticlesFragmentView extends PlugListFragmentView {
         headerView.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                MenuDialog.show(getContext(), menuId,
-                        menu -> PostNavigator.showMenuArticles(menu.getMenuId(), true, false));
+                MenuSelectDialog.show(getContext(), menuId,
+                        menu -> PostNavigator.openArticles(menu.getMenuId(), true, false));
             }
         });
 
@@ -215,7 +215,7 @@ public class ArticlesFragmentView extends PlugListFragmentView {
             menuNameTextView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    MenuDialog.show(getContext(), menuId,
+                    MenuSelectDialog.show(getContext(), menuId,
                             menu -> setMenuId(menu.getMenuId()));
                 }
             });

@@ -25,7 +25,7 @@ import com.naver.plug.cafe.ui.widget.ScrollListenerLayout;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.JackpotLogger;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.cafe.util.eventbus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -40,7 +40,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
     int savedScrollOffset = 0;
 
     HorizontalListView popularList;
-    private PopularAdapter popularAdapter;
+    private PopularArticlesAdapter popularAdapter;
 
     View menuSelectorView;
 
@@ -105,13 +105,13 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
         scrollListenerLayout = view.findViewById(R.id.article_list_scroll_view);
         scrollListenerLayout.setEnable(true);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         refreshLayout.setOnRefreshListener(this::loadData);
         adapter = new ArticlesAdapter(getContext());
         // An error carried inside the response clears the adapter and shows its message in the
         // list. A transport error hides the list instead.
         adapter.setOnLoadListener((page, response, error) -> {
-            PostNavigator.hideLoading();
+            PostNavigator.resumeTabs();
             if (response != null && response.getError() != null) {
                 adapter.clear();
                 adapter.setErrorMessage(response.getError().errorMessage);
@@ -182,7 +182,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         if (listView.getItemAtPosition(position) instanceof ArticlesAdapter.Item) {
-            PostNavigator.showArticle(((ArticlesAdapter.Item) listView.getItemAtPosition(position)).article
+            PostNavigator.openArticle(((ArticlesAdapter.Item) listView.getItemAtPosition(position)).article
                     .articleId);
         }
     }
@@ -203,7 +203,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
                     updateMenuSelector(((Responses.ProfileInfo) response));
                 }
 
-                PostNavigator.showLoading();
+                PostNavigator.refreshTabs();
                 getListView().clearChoices();
                 if (((Responses.ProfileInfo) response).popularArticle) {
                     popularAdapter.loadArticles();
@@ -224,7 +224,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
             public void onFinally(Response response, PlugError error) {
                 // onFinally hides the loading indicator on both success and failure. On success
                 // the load listener hides it again.
-                PostNavigator.hideLoading();
+                PostNavigator.resumeTabs();
             }
         });
     }
@@ -235,16 +235,16 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
         popularList.setDividerWidth(DisplayUtils.dpToPx(2.0F));
         // An Item with no article acts as the "more" entry that opens the full popular list.
         popularList.setOnItemClickListener((parent, itemView, position, id) -> {
-            if (popularList.getItemAtPosition(position) instanceof PopularAdapter.Item) {
-                PopularAdapter.Item item = (PopularAdapter.Item) popularList.getItemAtPosition(position);
+            if (popularList.getItemAtPosition(position) instanceof PopularArticlesAdapter.Item) {
+                PopularArticlesAdapter.Item item = (PopularArticlesAdapter.Item) popularList.getItemAtPosition(position);
                 if (item.article != null) {
-                    PostNavigator.showArticle(item.article.articleId);
+                    PostNavigator.openArticle(item.article.articleId);
                 } else {
-                    PostNavigator.showPopularArticles(false);
+                    PostNavigator.openPopularArticles(false);
                 }
             }
         });
-        popularAdapter = new PopularAdapter(getContext());
+        popularAdapter = new PopularArticlesAdapter(getContext());
         popularList.setAdapter(popularAdapter);
         // An empty or failed popular load hides the strip, even though loadData made it visible.
         popularAdapter.setOnLoadListener((response, error) -> {
@@ -284,8 +284,8 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
         menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                MenuDialog.show(getContext(), menuId,
-                        menu -> PostNavigator.showMenuArticles(menu.getMenuId(), true, false));
+                MenuSelectDialog.show(getContext(), menuId,
+                        menu -> PostNavigator.openArticles(menu.getMenuId(), true, false));
             }
         });
         // default
@@ -336,7 +336,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
                     }
                 }
                 selectMenu(checkedId, profileInfo);
-                PostNavigator.showLoading();
+                PostNavigator.refreshTabs();
                 adapter.loadArticles(menuId, false);
                 reportSceneEnter();
             };

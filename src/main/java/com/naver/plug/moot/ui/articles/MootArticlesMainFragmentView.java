@@ -146,7 +146,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
                     }
 
                     scrollLayout.setEnable(false);
-                    scrollLayout.resetScroll();
+                    scrollLayout.reset();
                 }
             }
 
