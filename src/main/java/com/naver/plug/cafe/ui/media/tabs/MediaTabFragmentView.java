@@ -132,8 +132,8 @@ public class MediaTabFragmentView extends PlugFragmentView {
 		final RadioButton photoRadioButton = (RadioButton) view.findViewById(R.id.media_menu_image);
 		final MenuRadioButton videoRadioButton = (MenuRadioButton) view.findViewById(R.id.media_menu_video);
 
-		GlinkSdk.getThemeHelper().applyTabColor(photoRadioButton, false);
-		GlinkSdk.getThemeHelper().applyTabColor(videoRadioButton, false);
+		GlinkSdk.getTheme().applyButtonTheme(photoRadioButton, false);
+		GlinkSdk.getTheme().applyButtonTheme(videoRadioButton, false);
 
 		// Every check change swaps the shown child fragment first, then records the type so later
 		// reloads and tab selection restore the same button.
@@ -186,9 +186,9 @@ public class MediaTabFragmentView extends PlugFragmentView {
 	private void trackScene() {
 		if (selectedType != null) {
 			if (selectedType == MediaTab.Type.PHOTOS) {
-				JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
+				JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
 			} else if (selectedType == MediaTab.Type.VIDEOS) {
-				JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
+				JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
 			}
 		}
 	}
