@@ -4,13 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.core.api.PlugError;
 
 import org.junit.Test;
 
-/** One article: its detail (what the member may do), report and delete. */
+/** The lists (a menu's pages, popular, search) and one article: detail, report, delete. */
 public class ArticleRequestsTest extends AgainstCommunityServer {
+
+    @Test
+    public void listsArePagedNewestFirstAndAWriteShowsInThem() {
+        Responses.ArticleListResponse all = success(ArticleRequests.articleList(0, 1));
+        assertEquals(5, all.articles.size());
+        assertEquals(5, all.articles.get(0).articleId);
+        assertTrue(all.lastPage);
+        Responses.ArticleListResponse notices = success(ArticleRequests.articleList(1, 1));
+        assertEquals("Notice", notices.menu.getMenuName());
+        assertEquals(1, notices.articles.size());
+        assertEquals(0, success(ArticleRequests.articleList(0, 2)).articles.size());
+        assertEquals(404, failure(ArticleRequests.articleList(9, 1)).errorCode);
+
+        assertEquals(3, success(ArticleRequests.searchArticles("harbour", 0, 1)).articles.get(0).articleId);
+        assertTrue(success(ArticleRequests.searchArticles("harbour", 2, 1)).articles.isEmpty());
+        assertEquals(1, success(ArticleRequests.popularArticles()).articles.get(0).articleId);
+
+        signIn("visitor");
+        success(UserRequests.deleteArticle(3));
+        assertTrue(success(ArticleRequests.searchArticles("harbour", 0, 1)).articles.isEmpty());
+    }
 
     @Test
     public void detailTellsWhatTheSignedInMemberMayDo() {
