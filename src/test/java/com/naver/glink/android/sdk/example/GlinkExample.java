@@ -33,9 +33,9 @@ import java.util.List;
 import server.CommunityServer;
 
 /**
- * The community library's example: opens a plain host activity, makes the public calls named on
- * the command line (e.g. startHome startWidget), prints the text on screen after each and writes
- * a screenshot to target/glink-example.png. Run (README):
+ * The community library's example: starts the community stand-in server, opens a plain host
+ * activity, makes the public calls named on the command line (e.g. startHome startWidget), prints
+ * the text on screen after each and writes a screenshot to target/glink-example.png. Run (README):
  * mvn -q test-compile exec:java -Dexec.mainClass=com.naver.glink.android.sdk.example.GlinkExample -Dexec.args="startHome"
  */
 @RunWith(RobolectricTestRunner.class)

@@ -92,15 +92,20 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
 	 */
 	public void releaseImageEdit() {}
 
-	void openWindow() {
+	/**
+	 * Makes the window and sets its parameters; runs before the create hooks.
+	 */
+	void createWindow() {
 		// A window needs an activity: a view made with the application context opens on the host
 		// activity.
 		Context context = getContext() instanceof Activity || GlinkSdk.getActivity() == null
 				? getContext() : GlinkSdk.getActivity();
-		dialog = new Dialog(context);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// not a floating dialog theme, which would force its own size on the window
+		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setOnCancelListener(d -> cancel());
 		Window window = dialog.getWindow();
+		// the theme is applied to the window here, so the parameters below stay
+		window.getDecorView();
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		WindowManager.LayoutParams params = window.getAttributes();
@@ -109,6 +114,9 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
 		params.dimAmount = 0.5f;
 		initWindowParams(params);
 		window.setAttributes(params);
+	}
+
+	void showWindow() {
 		dialog.setContentView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		setFocusableInTouchMode(true);
