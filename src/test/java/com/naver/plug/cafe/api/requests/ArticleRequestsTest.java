@@ -16,8 +16,8 @@ public class ArticleRequestsTest extends AgainstCommunityServer {
     @Test
     public void listsArePagedNewestFirstAndAWriteShowsInThem() {
         Responses.ArticleListResponse all = success(ArticleRequests.articleList(0, 1));
-        assertEquals(5, all.articles.size());
-        assertEquals(5, all.articles.get(0).articleId);
+        assertEquals(6, all.articles.size());
+        assertEquals(6, all.articles.get(0).articleId);
         assertTrue(all.lastPage);
         Responses.ArticleListResponse notices = success(ArticleRequests.articleList(1, 1));
         assertEquals("Notice", notices.menu.getMenuName());
@@ -75,6 +75,6 @@ public class ArticleRequestsTest extends AgainstCommunityServer {
         PlugError gone = failure(ArticleRequests.articleDetail(4));
         assertEquals(404, gone.errorCode);
         assertEquals("The article was deleted or does not exist.", gone.errorMessage);
-        assertEquals(4, success(UserRequests.newRequest()).articleCount);
+        assertEquals(5, success(UserRequests.newRequest()).articleCount);
     }
 }

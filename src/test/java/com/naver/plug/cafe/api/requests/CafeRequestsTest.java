@@ -58,7 +58,7 @@ public class CafeRequestsTest extends AgainstCommunityServer {
         Responses.CafeInfo cafe = success(UserRequests.newRequest());
         assertEquals("Security Players", cafe.cafeName);
         assertEquals("Keeper", cafe.managers.get(0).nickname);
-        assertEquals(5, cafe.articleCount);
+        assertEquals(6, cafe.articleCount);
         assertTrue(cafe.iconImageUrl.endsWith("/files/cafe_icon.png"));
     }
 

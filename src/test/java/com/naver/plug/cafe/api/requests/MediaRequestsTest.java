@@ -16,18 +16,18 @@ public class MediaRequestsTest extends AgainstCommunityServer {
 
     @Test
     public void photosArePagedByTheLastMediasCursor() {
-        ArticleResponse first = success(UserRequests.requestImages(2, -1, -1));
-        assertEquals(2, first.getMediaList().size());
+        ArticleResponse first = success(UserRequests.requestImages(20, -1, -1));
+        assertEquals(20, first.getMediaList().size());
         assertFalse(first.metadata.isLast);
-        ArticleMedia lighthouse = first.getMediaList().get(0);
-        assertEquals(2, lighthouse.articleId);
-        assertTrue(lighthouse.getImageUri().toString().endsWith("/files/photo_lighthouse.png"));
+        ArticleMedia newest = first.getMediaList().get(0);
+        assertEquals(6, newest.articleId);
+        assertTrue(newest.getImageUri().toString().endsWith("/files/photo_map.png"));
 
-        ArticleResponse next = success(UserRequests.requestImages(2, first.metadata.lastArticleId, first.metadata.lastAttachId));
-        assertEquals(1, next.getMediaList().size());
-        assertEquals(1, next.getMediaList().get(0).articleId);
+        ArticleResponse next = success(UserRequests.requestImages(20, first.metadata.lastArticleId, first.metadata.lastAttachId));
+        assertEquals(5, next.getMediaList().size());
+        assertEquals(1, next.getMediaList().get(4).articleId);
         assertTrue(next.metadata.isLast);
-        assertFalse(next.getMediaList().contains(lighthouse));
+        assertFalse(next.getMediaList().contains(newest));
     }
 
     @Test

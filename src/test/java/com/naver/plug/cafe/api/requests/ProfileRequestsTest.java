@@ -30,7 +30,7 @@ public class ProfileRequestsTest extends AgainstCommunityServer {
     public void otherMembersProfile() {
         Responses.MemberProfile keeper = success(ProfileRequests.getMemberProfile("keeper"));
         assertEquals("Cafe manager", keeper.memberLevelName);
-        assertEquals(3, keeper.count.write);
+        assertEquals(4, keeper.count.write);
         assertTrue(keeper.profileImage.endsWith("/files/profile_keeper.png"));
         assertEquals(404, failure(UserRequests.getMemberProfile("write", "nobody")).errorCode);
     }
@@ -38,8 +38,8 @@ public class ProfileRequestsTest extends AgainstCommunityServer {
     @Test
     public void articlesArePagedByTheirCursor() {
         Responses.ProfileArticles written = success(UserRequests.requestProfileArticles("write", null, "lastArticleId", "keeper"));
-        assertEquals(3, written.metadata.totalCount);
-        assertEquals(5, written.articles.get(0).articleId);
+        assertEquals(4, written.metadata.totalCount);
+        assertEquals(6, written.articles.get(0).articleId);
         assertTrue(written.metadata.isLastPage);
 
         Responses.ProfileArticles after = success(ProfileArticleRequests.requestProfileArticles("write", "5", "lastArticleId", "keeper"));
