@@ -6,7 +6,7 @@ import com.taldatec.abroad.db.DBUtil;
 import com.taldatec.abroad.db.UserInfo;
 import com.taldatec.abroad.utils.LKLog;
 import com.taldatec.abroad.utils.RSAUtil;
-import com.taldatec.abroad.utils.ThreadPoolManager;
+import com.taltevel.helper.utils.ThreadPoolManager;
 import com.taldatec.http.HttpListener;
 import com.taldatec.http.HttpUtils;
 
@@ -54,7 +54,7 @@ public class ModifyPwdPresenter {
             HttpUtils.post(Contants.UPDATE_PASSWORD_URL, params, new HttpListener() {
                 @Override
                 public void onSuccess(JSONObject datas) {
-                    mUserInfo.setPassword("");
+                    mUserInfo.setPassword(mNewPassword);
                     saveData(mUserInfo);
                     mIModifyPwdResult.onModifySuccess(mUserInfo);
                 }

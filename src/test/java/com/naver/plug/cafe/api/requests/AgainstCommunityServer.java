@@ -84,7 +84,7 @@ public abstract class AgainstCommunityServer {
         };
     }
 
-    <T extends Response> T success(Request<T> request) {
+    protected <T extends Response> T success(Request<T> request) {
         Outcome<T> outcome = run(request);
         assertNull("unexpected error " + outcome.error, outcome.error);
         assertNotNull(outcome.response);
@@ -106,7 +106,7 @@ public abstract class AgainstCommunityServer {
         Request.setAuthorization(session.token);
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
