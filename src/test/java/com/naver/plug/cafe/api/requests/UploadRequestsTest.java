@@ -52,6 +52,9 @@ public class UploadRequestsTest extends AgainstCommunityServer {
         Responses.ProfileUploadResponse uploaded = success(UserRequests.uploadProfileImage(info, file));
         assertEquals(uploaded.imageUrl, success(ProfileRequests.getMyProfile()).profileImage);
         assertArrayEquals(IMAGE, fetch(uploaded.imageUrl));
+
+        ImageUploadResponse again = success(MootRequests.uploadProfileImage(success(MootRequests.getInstance()), file));
+        assertEquals(again.imagePath, success(ProfileRequests.getMyProfile()).profileImage);
     }
 
     private static byte[] fetch(String url) throws IOException {

@@ -9,12 +9,13 @@ import android.widget.FrameLayout;
 import com.naver.plug.cafe.ui.viewer.video.ImageViewHolder;
 import com.naver.plug.cafe.util.event.BusEvent;
 import com.naver.plug.cafe.util.event.EventBus;
+import com.naver.plug.moot.ui.viewer.holder.ImageMediaHolder;
 
 /**
  * The page of a media viewer: dragged up or down (while its image is not zoomed) it follows the
  * finger, and dragged far enough it asks to close the viewer. Its state goes on the event bus.
  */
-public class DragView extends FrameLayout implements ImageViewHolder.ScaleChangeListener {
+public class DragView extends FrameLayout implements ImageViewHolder.ScaleChangeListener, ImageMediaHolder.ScaleListener {
 
     public enum DragState {
         /** a drag started */
@@ -52,6 +53,11 @@ public class DragView extends FrameLayout implements ImageViewHolder.ScaleChange
     @Override
     public void onScaleChanged(float scaleFactor) {
         zoomed = scaleFactor > 1f;
+    }
+
+    @Override
+    public void onScale(float scaleFactor) {
+        onScaleChanged(scaleFactor);
     }
 
     @Override
