@@ -29,8 +29,8 @@ import org.json.JSONObject;
  */
 public class PluginInterface extends BaseInterface {
     /**
-     * Only onInit sets this field. The tracking methods pass it on, so they get null if called
-     * before onInit or after only TALTEVELInit.
+     * Set by onInit and TALTEVELInit. The tracking methods pass it on, so they get null if called
+     * before init.
      */
     private Activity mActivity;
 
@@ -49,10 +49,8 @@ public class PluginInterface extends BaseInterface {
         PlatformState.getInstance().init(activity, listener);
     }
 
-    /**
-     * Unlike onInit, this does not store the activity in mActivity.
-     */
     public final void TALTEVELInit(Activity activity, InitParams params, final Listener.InitListener listener) {
+        mActivity = activity;
         PlatformState.getInstance().init(activity, listener);
     }
 
@@ -179,7 +177,7 @@ public class PluginInterface extends BaseInterface {
     public void appsflyerTrackEventCustom(String eventName, Map eventMap){
         Logger.d("Call appflyerTrackEventCustom method -> eventName: " + eventName +
                  ", map: " + eventMap);
-        // Uses the activity stored by onInit rather than taking a caller context.
+        // Uses the activity stored at init rather than taking a caller context.
         PlatformStateExtra.getInstance().appflyerTrackEventCustom(mActivity, eventName, eventMap);
     }
 
@@ -280,6 +278,14 @@ public class PluginInterface extends BaseInterface {
 
     public void TALTEVELQueryProductList(Activity activity, String productIdList, final QueryProductsListener queryListener) {
         PlatformState.getInstance().queryProductList(activity,productIdList,queryListener);
+    }
+
+    /**
+     * The signed-in account's play time from the game server, as JSON text {age, isForbiddenTime,
+     * code, time}; "" when there is no answer. It waits for the reply: call it off the main thread.
+     */
+    public String TALTEVELRemainTime() {
+        return PlatformState.getInstance().remainTime();
     }
 
     public void TALTEVELCheckUnFinishedOrder(Activity activity,final ConsumeListener consumeListener) {

@@ -14,6 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.adjust.sdk.Adjust;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.taldatec.abroad.db.DBUtil;
+import com.taldatec.http.HttpUtils;
+import com.taldatec.sdk.pay.google.GooglePay;
+import com.taltevel.helper.utils.ThreadPoolManager;
+import com.taltevel.helper.utils.User;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
@@ -24,8 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Plays the Android host for the start and the tests: opens the game activity, runs the main looper until the
@@ -36,8 +49,36 @@ public class GameHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int seen;
 
+    /** A fresh start of the game's process: the SDK singletons that outlive a test are made anew. */
     public GameHost() {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        Adjust.events.clear();
+        AppEventsLogger.events.clear();
+        User.channelUserId = "";
+        try {
+            Field pay = GooglePay.class.getDeclaredField("INSTANCE");
+            pay.setAccessible(true);
+            pay.set(null, null);
+            for (String name : new String[]{"mContext", "mHelper"}) {
+                Field field = DBUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(DBUtil.getInstance(), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in as the device's guest through the account screen, as the player would. */
+    public void loginAsGuest() {
+        Platform.login();
+        settle(5000);
+        tap("lksea_main_guest");
+        settle(5000);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            tap(top().getString(android.R.string.ok));
+            settle(5000);
+        }
     }
 
     /** Opens the game activity, as the launcher's routing would. */
@@ -66,7 +107,9 @@ public class GameHost {
             if (changed || Cocos2dxJavascriptJavaBridge.evaluated.size() != evaluated) {
                 evaluated = Cocos2dxJavascriptJavaBridge.evaluated.size();
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 700) {
+            } else if (busy()) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
                 return;
             }
             try {
@@ -74,6 +117,22 @@ public class GameHost {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Whether an HTTP request of the SDK or a task of its worker pool is still running. */
+    private static boolean busy() {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) ThreadPoolManager.EXECUTOR;
+        if (workers.getActiveCount() > 0 || !workers.getQueue().isEmpty()) {
+            return true;
+        }
+        try {
+            Field client = HttpUtils.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            OkHttpClient http = (OkHttpClient) client.get(null);
+            return http != null && http.dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -96,6 +155,10 @@ public class GameHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        } else if (next != null && GoogleSignInClient.ACTION_SIGN_IN.equals(next.getAction())) {
+            // the Google sign-in screen answers the activity that asked, as on a device
+            shadowOf(top()).receiveResult(next, Activity.RESULT_OK, new Intent());
+            changed = true;
         } else if (next != null) {
             System.out.println("started outside the app: " + next);
         }
@@ -109,6 +172,44 @@ public class GameHost {
             answers.append(Cocos2dxJavascriptJavaBridge.evaluated.get(seen++)).append('\n');
         }
         return answers.toString();
+    }
+
+    /** Taps what the player sees with this text (or tag): the view itself or its nearest clickable parent. */
+    public void tap(String textOrTag) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        if (dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), textOrTag);
+        }
+        if (view == null) {
+            view = find(top().getWindow().getDecorView(), textOrTag);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + textOrTag);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String textOrTag) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (textOrTag.equals(view.getTag())
+                || view instanceof TextView && textOrTag.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), textOrTag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts shown: the top activity's, then the showing dialog's. */

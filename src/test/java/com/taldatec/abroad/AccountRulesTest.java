@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.game.platform.Platform;
 import com.taldatec.abroad.account.EmailRegistFragment;
 import com.taldatec.abroad.account.LKAccountActivity;
 import com.taldatec.abroad.account.LKUserLoginFragment;
@@ -32,9 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountRulesTest extends AccountTestBase {
 
     private LKUserLoginFragment openLoginForm() {
-        LKAccount.LKLogin(game, LKAccount.DEFAULT);
+        Platform.login();
         LKAccountActivity screen = openStarted(game, LKAccountActivity.class);
-        click(waitForFragment(screen, LoginMainFragment.class), "lksea_main_account_login");
+        // with no saved account the login opens on the chooser
+        LoginMainFragment chooser = waitForFragment(screen, LoginMainFragment.class);
+        for (String button : new String[]{"lksea_main_account_login", "lksea_main_facebook", "lksea_main_google", "lksea_main_guest"}) {
+            assertEquals(button, android.view.View.VISIBLE, tagged(chooser, button).getVisibility());
+        }
+        click(chooser, "lksea_main_account_login");
         return waitForFragment(screen, LKUserLoginFragment.class);
     }
 
@@ -54,7 +60,7 @@ public class AccountRulesTest extends AccountTestBase {
         type(form, "lksea_account", "player@example.com");
         type(form, "lksea_pwd", "abc");
         assertEquals(game.getString(R("lksea_pwd_incorrect")), toastAfterClick(form, "lksea_enter_game"));
-        assertEquals(Collections.singletonList("initFinish"), reported);
+        assertTrue(reported.isEmpty());
     }
 
     @Test
@@ -70,7 +76,7 @@ public class AccountRulesTest extends AccountTestBase {
         assertEquals(game.getString(R("lksea_password_not_match")), toastAfterClick(form, "lksea_register_confirm"));
         type(form, "lksea_register_password", "short");
         assertEquals(game.getString(R("lksea_format_error")), toastAfterClick(form, "lksea_register_confirm"));
-        assertEquals(Collections.singletonList("initFinish"), reported);
+        assertTrue(reported.isEmpty());
     }
 
     @Test

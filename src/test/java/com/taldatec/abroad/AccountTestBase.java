@@ -5,10 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.taldatec.abroad.db.DBUtil;
-import com.taldatec.abroad.utils.RSAUtil;
-import com.taltevel.helper.utils.Logger;
+import com.game.platform.GameHost;
+import com.game.platform.Platform;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -37,8 +33,8 @@ import java.util.function.BooleanSupplier;
 import standin.GameServer;
 
 /**
- * Starts the account SDK as the game does (LKAccount.LKInit with the settings of lk_abroad.cfg) against the
- * game server stand-in, and records what the SDK reports to the game.
+ * Starts the game as the start does (the game server stand-in, the game activity, Platform.initSDK) and notes
+ * what the account SDK reports to the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AccountTestBase {
@@ -50,30 +46,21 @@ public abstract class AccountTestBase {
     protected AccessUserInfo lastUser;
 
     @Before
-    public void startAccountSdk() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Logger.init(app);
-        // the account screen logs the signing key hash; a device always has one
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.signatures = new Signature[]{new Signature("0102")};
-        shadowOf(app.getPackageManager()).installPackage(info);
-        // a fresh install: the SDK's store opens on this test's files
-        for (String name : new String[]{"mContext", "mHelper"}) {
-            Field field = DBUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(DBUtil.getInstance(), null);
-        }
-        try (InputStream in = app.getAssets().open("lk_abroad.cfg")) {
+    public void startTheGame() throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("lk_abroad.cfg")) {
             cfg.load(in);
         }
         server = GameServer.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LKAccountInfo accountInfo = new LKAccountInfo().setRegion(LKAccountInfo.LKRegion.korea)
-                .setGameId(cfg.getProperty("gameId")).setBaseUrl(cfg.getProperty("login.url"))
-                .setClauseUrl(cfg.getProperty("clause.url")).setUseGoogleGame(true)
-                .setGoogleAppId(cfg.getProperty("google.appid"));
-        LKAccount.LKInit(game, accountInfo, new Recorder());
-        RSAUtil.loadPublicKey(cfg.getProperty("platform.public.key"));
+        game = new GameHost().openGame();
+        Platform.initSDK();
+        waitFor("initBack", () -> Cocos2dxJavascriptJavaBridge.evaluated.contains("cc.initBack('success')"));
+        LKAccount.mAccountListener = new Recorder(LKAccount.mAccountListener);
+    }
+
+    /** The last answer the game's script got. */
+    protected static String lastAnswer() {
+        List<String> answers = Cocos2dxJavascriptJavaBridge.evaluated;
+        return answers.isEmpty() ? "" : answers.get(answers.size() - 1);
     }
 
     /** Opens the activity that the given activity started last. */
@@ -113,6 +100,7 @@ public abstract class AccountTestBase {
 
     protected static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(shownFragment(activity)));
+        waitForWorkers();
         return type.cast(shownFragment(activity));
     }
 
@@ -131,51 +119,108 @@ public abstract class AccountTestBase {
         ((TextView) tagged(fragment, tag)).setText(text);
     }
 
-    protected void waitForReport(String prefix) {
-        waitFor(prefix, () -> !reported.isEmpty() && reported.get(reported.size() - 1).startsWith(prefix));
+    /** Presses the button with this text in the dialog shown last. */
+    protected static void pressInDialog(int text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View button = findByText(dialog.getWindow().getDecorView(), dialog.getContext().getString(text));
+        assertNotNull("no button", button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static View findByText(View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the Google sign-in screen's answer back to the activity that asked for it, as the device does. */
+    protected static void answerSignIn(Activity activity) {
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+    }
+
+    protected int stringId(String name) {
+        return game.getResources().getIdentifier(name, "string", game.getPackageName());
+    }
+
+    /** Waits until the SDK's worker threads (its local store) are idle. */
+    protected static void waitForWorkers() {
+        java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor) com.taltevel.helper.utils.ThreadPoolManager.EXECUTOR;
+        waitFor("workers", () -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+    }
+
+    protected void waitForReport(String prefix) {
+        waitFor(prefix, () -> !reported.isEmpty() && reported.get(reported.size() - 1).startsWith(prefix));
+        waitForWorkers();
+    }
+
+    /** Notes what the account SDK reports to the game, and hands it on to the game's own listener. */
     private class Recorder implements LKAccountListener {
+        private final LKAccountListener gameListener;
+
+        Recorder(LKAccountListener game) {
+            this.gameListener = game;
+        }
+
         @Override
         public void onInitFinish() {
-            reported.add("initFinish");
+            gameListener.onInitFinish();
         }
 
         @Override
         public void onLoginSuccess(AccessUserInfo userInfo) {
             lastUser = userInfo;
             reported.add("loginSuccess|" + userInfo.getAccount() + "|" + userInfo.getToken() + "|" + userInfo.getThirdId() + "|" + userInfo.getAccountType());
+            gameListener.onLoginSuccess(userInfo);
         }
 
         @Override
         public void onLoginFailed(String error) {
             reported.add("loginFailed|" + error);
+            gameListener.onLoginFailed(error);
         }
 
         @Override
         public void onLoginCancel() {
             reported.add("loginCancel");
+            gameListener.onLoginCancel();
         }
 
         @Override
         public void onLogoutFinsih() {
             reported.add("logout");
+            gameListener.onLogoutFinsih();
         }
 
         @Override
         public void onQuitFinish() {
             reported.add("quit");
+            gameListener.onQuitFinish();
         }
 
         @Override
         public void onBindSuccess(AccessUserInfo userInfo) {
             lastUser = userInfo;
             reported.add("bindSuccess|" + userInfo.getAccount() + "|" + userInfo.getToken() + "|" + userInfo.getAccountType());
+            gameListener.onBindSuccess(userInfo);
         }
 
         @Override
         public void onBindFailed(int errorCode, String error) {
             reported.add("bindFailed|" + errorCode);
+            gameListener.onBindFailed(errorCode, error);
         }
     }
 }
