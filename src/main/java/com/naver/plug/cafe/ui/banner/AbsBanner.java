@@ -63,6 +63,6 @@ public abstract class AbsBanner extends FrameLayout {
         this.banner = banner;
         titleView.setText(banner.title);
         titleView.setVisibility(TextUtils.isEmpty(banner.title) ? View.GONE : View.VISIBLE);
-        Glide.with(context.getApplicationContext()).load(banner.imageUrl).placeholder(R.drawable.cf_img_thumb_none).centerCrop().into(imageView);
+        Glide.with(context).load(banner.imageUrl).placeholder(R.drawable.cf_img_thumb_none).centerCrop().into(imageView);
     }
 }

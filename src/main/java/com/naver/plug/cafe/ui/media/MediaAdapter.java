@@ -99,7 +99,7 @@ public class MediaAdapter extends BaseAdapter {
             return;
         }
         ImageView thumbnail = (ImageView) cell.findViewById(R.id.thumbnail_image);
-        Glide.with(context.getApplicationContext()).load(media.getThumbnailUrl()).placeholder(R.drawable.cf_img_thumb_none).centerCrop().into(thumbnail);
+        Glide.with(context).load(media.getThumbnailUrl()).placeholder(R.drawable.cf_img_thumb_none).centerCrop().into(thumbnail);
         cell.findViewById(R.id.movie_icon).setVisibility(media.isVideo() ? View.VISIBLE : View.GONE);
         cell.findViewById(R.id.thumbnail_layout).setBackgroundColor(media.equals(selected) ? GlinkSdk.getTheme().primaryColor : 0);
         TextView subject = (TextView) cell.findViewById(R.id.subject);

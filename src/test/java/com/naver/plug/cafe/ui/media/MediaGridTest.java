@@ -1,18 +1,24 @@
 package com.naver.plug.cafe.ui.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.plug.cafe.api.response.ArticleMedia;
+import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.response.ArticleResponse;
 import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.Request;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +33,22 @@ import java.util.function.BooleanSupplier;
 
 import server.CommunityServer;
 
-/** The all-photos grid: rows of media from the server, the next page as its last rows are bound. */
+/** The all-media grid: rows of media from the server, the next page as its last rows are bound, taps. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGridTest {
     private final List<Object> loads = new ArrayList<>();
+    private final List<Object> posted = new ArrayList<>();
     private Context context;
+
+    @Subscribe
+    public void onMediaClick(MediaAdapter.MediaClickEvent event) {
+        posted.add(event);
+    }
+
+    @Subscribe
+    public void onArticleOpen(MediaAdapter.ArticleOpenEvent event) {
+        posted.add(event);
+    }
 
     @Before
     public void setUp() {
@@ -39,10 +56,12 @@ public class MediaGridTest {
         GlinkSdk.init(activity);
         context = activity;
         Request.setBaseUrl(CommunityServer.start());
+        EventBus.register(this);
     }
 
     @After
     public void tearDown() {
+        EventBus.unregister(this);
         CommunityServer.stop();
         Request.setBaseUrl(null);
     }
@@ -56,13 +75,29 @@ public class MediaGridTest {
         assertEquals(20, loader.getCount());
         assertEquals(7, adapter.getCount());
 
-        // the last row's first cell, as the grid binds it
-        ArticleMedia shown = loader.getMedia(18);
+        LinearLayout lastRow = (LinearLayout) adapter.getView(6, null, new FrameLayout(context));
+        assertEquals(View.INVISIBLE, lastRow.getChildAt(2).getVisibility());
         waitFor(() -> loads.size() == 2);
         assertEquals(25, loader.getCount());
         assertEquals(9, adapter.getCount());
-        assertEquals(18, loader.indexOfMedia(shown));
         assertEquals(1, loader.getMedia(24).articleId);
+    }
+
+    @Test
+    public void aCellsThumbnailOpensTheViewerAndItsSubjectTheArticle() {
+        MediaListLoader videos = loader(Menu.Type.VIDEOS);
+        MediaAdapter adapter = new MediaAdapter(context, 2, videos);
+        videos.reload();
+        waitFor(() -> loads.size() == 1);
+        LinearLayout row = (LinearLayout) adapter.getView(0, null, new FrameLayout(context));
+        View cell = row.getChildAt(1);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.movie_icon).getVisibility());
+
+        cell.findViewById(R.id.thumbnail_image).performClick();
+        cell.findViewById(R.id.subject).performClick();
+        waitFor(() -> posted.size() == 2);
+        assertSame(videos.getMedia(1), ((MediaAdapter.MediaClickEvent) posted.get(0)).media);
+        assertEquals(3, ((MediaAdapter.ArticleOpenEvent) posted.get(1)).media.articleId);
     }
 
     @Test

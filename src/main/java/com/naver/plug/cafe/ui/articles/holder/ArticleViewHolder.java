@@ -55,7 +55,7 @@ public class ArticleViewHolder {
             thumbnail.setVisibility(View.GONE);
         } else {
             thumbnail.setVisibility(View.VISIBLE);
-            Glide.with(context.getApplicationContext()).load(article.thumbnailUrl).placeholder(R.drawable.cf_img_thumb_none).centerCrop().into(thumbnail);
+            Glide.with(context).load(article.thumbnailUrl).placeholder(R.drawable.cf_img_thumb_none).centerCrop().into(thumbnail);
         }
     }
 }
