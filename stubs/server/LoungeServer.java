@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import static server.CommunityServer.ERROR_BAD_REQUEST;
@@ -45,6 +46,7 @@ final class LoungeServer {
 
     private final String baseUrl;
     private final Function<String, JsonObject> findMember;
+    private final BiConsumer<String, byte[]> storeFile;
     private final JsonObject data;
     private final JsonArray lounges;
     private final JsonArray boards;
@@ -54,9 +56,11 @@ final class LoungeServer {
     private final Map<String, String> playKeys = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
 
-    LoungeServer(Routes routes, String baseUrl, JsonObject data, Function<String, JsonObject> findMember) {
+    LoungeServer(Routes routes, String baseUrl, JsonObject data, Function<String, JsonObject> findMember,
+            BiConsumer<String, byte[]> storeFile) {
         this.baseUrl = baseUrl;
         this.findMember = findMember;
+        this.storeFile = storeFile;
         this.data = data;
         lounges = data.getAsJsonArray("lounges");
         boards = data.getAsJsonArray("boards");
@@ -217,6 +221,23 @@ final class LoungeServer {
             JsonObject playKey = new JsonObject();
             playKey.addProperty("key", key);
             return reply(playKey);
+        });
+        // the upload library (S.O.S stand-in): a video file for a lounge user; its id is the answer
+        routes.route("POST", "/sos/videos", call -> {
+            if (call.files.isEmpty() || call.param("serviceUserId", "").isEmpty()) {
+                throw new CommunityServer.Failure(400, ERROR_BAD_REQUEST, "no video or no user in the upload");
+            }
+            String videoId = "sos-" + UUID.randomUUID().toString().replace("-", "");
+            storeFile.accept(videoId + ".mp4", call.files.values().iterator().next());
+            JsonObject video = new JsonObject();
+            video.addProperty("videoId", videoId);
+            video.addProperty("file", videoId + ".mp4");
+            video.addProperty("thumb", "video_thumb.png");
+            video.addProperty("encodingComplete", true);
+            videos.add(video);
+            JsonObject uploaded = new JsonObject();
+            uploaded.addProperty("videoId", videoId);
+            return reply(uploaded);
         });
         // VideoUrlRequest: the sources of a video, for a key that playKey gave for it
         routes.route("GET", "/videos/{v}/urls", call -> {

@@ -8,7 +8,6 @@ import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootStepwiseTaskService;
 import com.naver.plug.moot.sos.entity.PhotoPostStepData;
-import com.naver.plug.moot.sos.entity.PostStepData;
 import com.naver.plug.moot.sos.entity.PostingStepData;
 import com.naver.plug.moot.sos.entity.Step;
 import com.naver.plug.moot.sos.entity.StepBaseData;
@@ -20,7 +19,7 @@ public class ApiCallWorker extends AbstractPostingWorker {
 
     private static final Logger2 logger2 = Logger2.getLogger("ApiCallWorker");
 
-    private PostStepData apiData;
+    private PostingStepData apiData;
 
     private MootRequest<MootResponses.MootPostingResult> apiRequest;
 
@@ -45,7 +44,7 @@ public class ApiCallWorker extends AbstractPostingWorker {
             return false;
         }
 
-        apiData = (PostStepData) currentData;
+        apiData = (PostingStepData) currentData;
 
         return true;
     }

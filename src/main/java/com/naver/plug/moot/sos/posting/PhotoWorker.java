@@ -20,6 +20,7 @@ import com.naver.plug.moot.sos.entity.StepBaseData;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -69,8 +70,8 @@ public class PhotoWorker extends AbstractPostingWorker {
             return false;
         }
 
-        for (String photoId : photosToUpload.keySet()) {
-            Post.Content.Photo photo = photosToUpload.get(photoId);
+        for (Iterator<String> photoIds = photosToUpload.keySet().iterator(); photoIds.hasNext(); ) {
+            Post.Content.Photo photo = photosToUpload.get(photoIds.next());
             if (photo != null && photo.isNew()) {
                 File file = new File(photo.getImageUrl());
 
@@ -78,13 +79,13 @@ public class PhotoWorker extends AbstractPostingWorker {
                     if (file.length() <= 0) {
                         String message = String.format("PhotoWorker::FileSize = 0, %s", photo.getImageUrl());
                         logger3.error(message, new Throwable(message));
-                        photosToUpload.remove(photo);
+                        photoIds.remove();
                         continue;
                     }
 
                     totalPhotos++;
                 } else {
-                    photosToUpload.remove(photo);
+                    photoIds.remove();
                 }
             }
         }

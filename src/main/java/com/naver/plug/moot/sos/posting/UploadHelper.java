@@ -22,6 +22,7 @@ import com.naver.plug.cafe.util.storage.CacheStorage;
 import com.naver.plug.cafe.util.storage.CacheStorageType;
 import com.naver.plug.moot.sos.posting.video.VideoUploadCallback;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -136,7 +137,7 @@ public class UploadHelper {
             try {
                 retriever.release();
             }
-            catch (RuntimeException ex) {
+            catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

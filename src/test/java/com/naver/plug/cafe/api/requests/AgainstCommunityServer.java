@@ -98,7 +98,7 @@ public abstract class AgainstCommunityServer {
     }
 
     /** Signs in as a seeded member ("keeper", "visitor") or, for another id, a new member. */
-    void signIn(String memberId) {
+    protected void signIn(String memberId) {
         Map<String, String> params = new HashMap<>();
         params.put("memberId", memberId);
         params.put("memberNo", "77");
