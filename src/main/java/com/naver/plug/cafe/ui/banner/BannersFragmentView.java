@@ -31,7 +31,6 @@ import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.ui.viewer.MootMediaViewerDialog;
-import com.naver.plug.moot.ui.viewer.MootMediaViewerLauncher;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -234,7 +233,7 @@ public class BannersFragmentView extends PlugFragmentView {
                     data.postVideo = postVideo;
                     dataList.add(data);
                     MootMediaViewerDialog.From from = MootMediaViewerDialog.From.BANNER;
-                    MootMediaViewerLauncher.show(from, dataList, 0);
+                    com.naver.plug.moot.ui.viewer.MediaViewerLauncher.launch(from, dataList, 0);
                 } else {
                     ArticleMedia media = ArticleMedia.fromBanner(banner);
                     // When no media can be built from the banner, no viewer opens but the click is

@@ -18,7 +18,7 @@ public class MediaViewerLauncher {
 	public static void launch(MootMediaViewerDialog.From from, List<MootResponses.MootMediaResponse.Data> items, int startIndex) {
 		MediaItemList mediaItemList = new MediaItemList(items);
 
-		MootMediaViewerDialog mootMediaViewerDialog = MootMediaViewerDialog.newInstance(
+		MootMediaViewerDialog mootMediaViewerDialog = MootMediaViewerDialog.create(
 				GlinkSdk.getActivity(), from, mediaItemList, startIndex);
 
 		show(mootMediaViewerDialog);

@@ -19,7 +19,7 @@ public class MediaViewerDataSource implements MediaDataSource {
         if (position == -1) {
             return null;
         }
-        return media.getItem(position);
+        return media.getMediaAt(position);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class MediaViewerResponseListener implements MediaViewer.MediaLoadListener
     }
 
     @Override
-    public void onResult(MootResponses.MootMediaResponse data, PlugError error) {
+    public void onMediaUpdated(MootResponses.MootMediaResponse data, PlugError error) {
         // Only successful loads notify the change listener. Errors, where data is null, are
         // dropped silently.
         if (data != null) {

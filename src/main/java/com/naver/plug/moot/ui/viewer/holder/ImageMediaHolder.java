@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.ui.viewer.video.ImageViewHolder;
 import com.naver.plug.cafe.ui.widget.dragviewer.DragView;
 import com.naver.plug.cafe.ui.widget.photoview.PhotoView;
 import com.naver.plug.cafe.util.event.EventBus;
@@ -25,7 +26,7 @@ public class ImageMediaHolder implements MediaItemHolder {
 
 	private static final String TAG = ImageMediaHolder.class.getSimpleName();
 	final PhotoView photoView;
-	ScaleListener scaleListener;
+	ImageViewHolder.ScaleChangeListener scaleListener;
 	private final View errorView;
 	private final View rootView;
 	private final View retryButton;
@@ -46,9 +47,9 @@ public class ImageMediaHolder implements MediaItemHolder {
 			scaleListener = (DragView) view;
 			photoView.setOnScaleChangeListener((scaleFactor, focusX, focusY) -> {
 				// Reads the field into a local first, because release() may set it to null.
-				ScaleListener listener = scaleListener;
+				ImageViewHolder.ScaleChangeListener listener = scaleListener;
 				if (listener != null) {
-					listener.onScale(photoView.getScale());
+					listener.onScaleChanged(photoView.getScale());
 				}
 			});
 		}

@@ -15,12 +15,12 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.requests.VideoInfoRequest;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
-import com.naver.plug.cafe.ui.main.FullscreenVideo;
+import com.naver.plug.cafe.ui.main.FullScreenVideoLauncher;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.util.TextUtil;
-import com.naver.plug.cafe.util.UriUtil;
+import com.naver.plug.cafe.util.UriUtils;
 import com.naver.plug.core.api.request.Request;
-import com.naver.plug.core.net.NetworkUtils;
+import com.naver.plug.core.network.NetworkUtils;
 import com.naver.plug.moot.api.request.MediaRequestSender;
 import com.naver.plug.moot.api.request.video.VideoLoader;
 import com.naver.plug.moot.api.request.video.VideoUrlRequest;
@@ -87,7 +87,7 @@ class VideoPlayerController {
 		videoView.setShouldAutoplay(false);
 		videoView.setControlsToggleEnabled(false);
 		videoView.setOnPreparedListener(player -> videoView.setControlsToggleEnabled(true));
-		videoView.setOnFullScreenListener(() -> FullscreenVideo.show(videoView));
+		videoView.setOnFullScreenListener(() -> FullScreenVideoLauncher.launch(videoView));
 		videoView.setOnErrorListener((player, what, extra) -> {
 			videoView.setFullscreen(false);
 			showError(context.getString(R.string.unable_load_videos));
@@ -136,7 +136,7 @@ class VideoPlayerController {
 		// every tap rather than once per bind.
 		setListener(visibility -> {
 			if (!NetworkUtils.isConnected(context)) {
-				AlertDialogFragmentView.newInstance(context,
+				AlertDialogFragmentView.message(context,
 						context.getString(R.string.internet_not_connected_error)).show();
 				return;
 			}
@@ -187,7 +187,6 @@ class VideoPlayerController {
 						request.execute(context, new com.naver.plug.core.api.request.RequestListener<VideoUrl>() {
 							@Override
 							public void onSuccess(VideoUrl url) {
-								super.onSuccess(url);
 								if (url.getVideos().getList() != null) {
 									List<VideoUrl.Video.Info> list = url.getVideos().getList();
 									List<VideoLoader.VideoQuality> qualities = new ArrayList<>();
@@ -207,7 +206,7 @@ class VideoPlayerController {
 									if (qualities.size() > 0) {
 										// Plays the first entry of the raw list, not the first
 										// qualifying one or the default-flagged one.
-										Uri uri = UriUtil.parse(url.getVideos().getList().get(0).getSource());
+										Uri uri = UriUtils.parse(url.getVideos().getList().get(0).getSource());
 										try {
 											videoView.setVideoURI(uri);
 											videoView.setShouldAutoplay(true);
