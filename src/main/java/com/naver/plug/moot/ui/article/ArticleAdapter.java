@@ -12,8 +12,6 @@ import androidx.core.content.ContextCompat;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.ui.article.holder.ImageAttachmentViewHolder;
-import com.naver.plug.cafe.ui.write.model.ImageAttachment;
 import com.naver.plug.cafe.ui.write.model.VideoAttachment;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.core.api.PlugError;
@@ -244,7 +242,7 @@ public class ArticleAdapter extends BaseAdapter {
 		MootArticleFragmentView view = viewRef.get();
 
 		if (view != null) {
-			view.showProgress();
+			view.showLoading();
 		}
 	}
 
@@ -252,7 +250,7 @@ public class ArticleAdapter extends BaseAdapter {
 		MootArticleFragmentView view = viewRef.get();
 
 		if (view != null) {
-			view.hideProgress();
+			view.hideLoading();
 		}
 	}
 
@@ -732,7 +730,7 @@ public class ArticleAdapter extends BaseAdapter {
 			return;
 		}
 
-		adapter.getFragmentView().loadMoreComments();
+		adapter.getFragmentView().loadPreviousPage();
 	}
 
 	static void onNotSupportedClick(ArticleAdapter adapter, View view) {
@@ -745,7 +743,7 @@ public class ArticleAdapter extends BaseAdapter {
 
 	/**
 	 * Walks adapter positions from..to and child index i in step, releasing the holder of each
-	 * image attachment row; it stops at the first missing child view.
+	 * image row; it stops at the first missing child view.
 	 */
 	void releaseImageViews(ViewGroup container, int from, int to) {
 		if (container == null) {
@@ -753,9 +751,7 @@ public class ArticleAdapter extends BaseAdapter {
 		}
 
 		for (int i = 0, pos = from; pos <= to; pos++) {
-			Object object = getItem(pos);
-
-			if (!(object instanceof ImageAttachment)) {
+			if (getItemViewType(pos) != TYPE_IMAGE) {
 				i++;
 				continue;
 			}
@@ -766,7 +762,7 @@ public class ArticleAdapter extends BaseAdapter {
 				return;
 			}
 
-			ImageAttachmentViewHolder holder = (ImageAttachmentViewHolder) v.getTag();
+			ArticleImageViewHolder holder = (ArticleImageViewHolder) v.getTag();
 
 			if (holder != null) {
 				holder.release();

@@ -24,7 +24,8 @@ import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.AlertDialogFragmentView;
-import com.naver.plug.cafe.ui.article.ArticleLauncher;
+import com.naver.plug.cafe.ui.article.ArticleActions;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.ui.article.holder.RecyclableHolder;
 import com.naver.plug.cafe.ui.input.TextInputFragmentView;
 import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
@@ -32,7 +33,7 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.util.JackpotLogger;
 import com.naver.plug.cafe.util.PermissionHelper;
-import com.naver.plug.cafe.util.PopupMenuHelper;
+import com.naver.plug.cafe.util.PopupMenus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -44,8 +45,8 @@ import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.comment.Comment;
 import com.naver.plug.moot.model.lounge.Permissions;
-import com.naver.plug.moot.ui.article.holder.PollViewHolder;
-import com.naver.plug.moot.ui.article.holder.SnippetViewHolder;
+import com.naver.plug.moot.ui.article.holder.ArticleSnippetViewHolder;
+import com.naver.plug.moot.ui.article.holder.ArticleVoteViewHolder;
 import com.naver.plug.moot.ui.write.MootWriteFragmentView;
 import com.naver.plug.moot.util.MootCommentInputPresenter;
 import com.squareup.otto.Subscribe;
@@ -54,7 +55,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class MootArticleFragmentView extends PlugListFragmentView
-        implements PollViewHolder.OnPollListener, SnippetViewHolder.OnSnippetClickListener {
+        implements ArticleVoteViewHolder.OnPollListener, ArticleSnippetViewHolder.OnSnippetClickListener {
     SwipeRefreshLayout swipeRefresh;
     View backButton;
     View commentWriteButton;
@@ -74,7 +75,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
     MootCommentInputPresenter commentPresenter;
 
-    private PlugFragmentManager.Listener pluginListener;
+    private PlugFragmentManager.OnStackChangedListener pluginListener;
 
     public MootArticleFragmentView(Context context) {
         super(context);
@@ -156,7 +157,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
     @Override
     public View onCreateView(LayoutInflater inflater) {
-        return inflater.inflate(R.layout.moot_fragment_article, null, false);
+        return inflater.inflate(R.layout.fragment_article, null, false);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (commentInput != null && commentInput.isAttachedToWindow()) {
                         if (Math.abs(downX - event.getX()) < 5
-                                || Math.abs(downY - event.getY()) < 5) {
+                                && Math.abs(downY - event.getY()) < 5) {
                             hideCommentInput();
                         }
                     }
@@ -221,19 +222,19 @@ public class MootArticleFragmentView extends PlugListFragmentView
         });
 
         swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         // The input is closed first so a pull-to-refresh never leaves it open over a list that is
         // about to be rebound.
         swipeRefresh.setOnRefreshListener(() -> {
             hideCommentInput();
-            reload();
+            loadData();
         });
 
         backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(v -> PostNavigator.popLastChild());
 
         commentWriteButton = view.findViewById(R.id.comment_write);
-        GlinkSdk.getTheme().setTintedBackground(commentWriteButton, R.drawable.cf_btn_flcomment);
+        GlinkSdk.getTheme().setThemedDrawable(commentWriteButton, R.drawable.cf_btn_flcomment);
         // A fresh Comment with no mention number is a top-level comment on this article, not a
         // reply.
         commentWriteButton.setOnClickListener(v -> startCommentWrite(
@@ -245,7 +246,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
         // The view is built, adapter set and presenter created before the first load, because the
         // load callbacks write into the adapter and swipeRefresh.
-        reload();
+        loadData();
     }
 
     @Override
@@ -258,7 +259,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         // The listener is kept in a field so onPause can remove exactly this instance; each resume
         // registers a new one.
         mgr.addListener(pluginListener = () -> {
-            boolean inputShown = TextInputFragmentView.isShowing(mgr);
+            boolean inputShown = TextInputFragmentView.hasInputFragment(mgr);
             // While the text input is showing, back and the write button are hidden so they do not
             // sit over the input.
             backButton.setVisibility(inputShown ? View.GONE : View.VISIBLE);
@@ -304,11 +305,19 @@ public class MootArticleFragmentView extends PlugListFragmentView
     public void recordView() {
         MediaRequestSender.markAsRead(
                 GlinkSdk.getConfig()
-                        .getLoungeNo(), menuId, articleId, response -> {}, error -> {});
+                        .getLoungeNo(), menuId, articleId, NullResponseListener.getInstance(), ErrorListener.getInstance());
+    }
+
+    /** A read mark's or a like's answer: nothing to show. */
+    static void onNullResponse(MootResponses.NullResponse response) {
+    }
+
+    /** A read mark's failure: nothing to show. */
+    static void onErrorDummy(PlugError error) {
     }
 
     @Override
-    public void reload() {
+    public void loadData() {
         if (isArticleMode()) {
             loadArticle();
         } else {
@@ -324,7 +333,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                     hideLoading();
                     swipeRefresh.setRefreshing(false);
                     if (response.data != null) {
-                        adapter.bindArticle(response);
+                        adapter.bindPost(response);
                         articleResponse = response;
                         // menuId is updated before reloadComments and recordView run, because both
                         // send it with their requests.
@@ -334,13 +343,13 @@ public class MootArticleFragmentView extends PlugListFragmentView
                         reloadComments(false);
                         recordView();
                     } else {
-                        showError("");
+                        showRetryError("");
                     }
                 },
                 error -> {
                     hideLoading();
                     swipeRefresh.setRefreshing(false);
-                    showError("");
+                    showRetryError("");
                 });
     }
 
@@ -364,7 +373,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                         // Calling back with refresh false takes the cached branch now that
                         // articleResponse is set, which is what runs afterFetch.
                         fetchArticle(false, afterFetch);
-                        adapter.bindArticle(response);
+                        adapter.bindPost(response);
                         reloadComments(false);
                         swipeRefresh.setRefreshing(false);
                     }, error -> swipeRefresh.setRefreshing(false));
@@ -372,8 +381,8 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     @Subscribe
-    public void onWriteCompleted(MootWriteFragmentView.WriteCompletedEvent completed) {
-        reload();
+    public void onWriteCompleted(MootWriteFragmentView.PostedEvent completed) {
+        loadData();
     }
 
     private void reloadComments(boolean isWrite) {
@@ -482,12 +491,12 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     final void showCommentPermissionError() {
-        String msg = getString(R.string.comment_write_permission_error);
+        String msg = getStringById(R.string.comment_write_permission_error);
         AlertDialogFragmentView.message(getContext(), msg).show();
     }
 
     final void showWritePermissionError() {
-        String msg = getString(R.string.write_permission_error);
+        String msg = getStringById(R.string.write_permission_error);
         AlertDialogFragmentView.message(getContext(), msg).show();
     }
 
@@ -509,7 +518,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
             boolean replyOpen = canComment();
 
             if (canWriteComment && !replyOpen && isLoggedIn()) {
-                String msg = getString(R.string.comment_write_permission_error);
+                String msg = getStringById(R.string.comment_write_permission_error);
                 AlertDialogFragmentView.message(getContext(), msg).show();
                 return;
             }
@@ -539,7 +548,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         hideCommentInput();
         // Own comments offer edit and delete with report hidden; anyone else's offer only report.
         if (comment.isMine()) {
-            PopupMenu popup = PopupMenuHelper.show(view, R.menu.article_more_actions, (m) -> {
+            PopupMenu popup = PopupMenus.show(view, R.menu.article_more_actions, (m) -> {
                 if (m.getItemId() == R.id.contents_edit) {
                     editComment(comment);
                 } else if (m.getItemId() == R.id.contents_delete) {
@@ -549,7 +558,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
             });
             popup.getMenu().findItem(R.id.contents_report).setVisible(false);
         } else {
-            PopupMenu popup = PopupMenuHelper.show(view, R.menu.article_more_actions, (m) -> {
+            PopupMenu popup = PopupMenus.show(view, R.menu.article_more_actions, (m) -> {
                 if (m.getItemId() == R.id.contents_report) {
                     reportComment(comment);
                 }
@@ -587,8 +596,8 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     @Subscribe
-    public void onArticleDeleted(ArticleEvent event) {
-        if (isArticleMode() && event.articleId == articleId) {
+    public void onArticleDeleted(ArticleActions.ArticleDeletedEvent event) {
+        if (isArticleMode() && event.articleNo == articleId) {
             adapter.refresh();
         }
     }
@@ -596,7 +605,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
     private void deleteComment(Comment comment) {
         hideCommentInput();
         AlertDialogFragmentView.confirm(getContext(),
-                        getString(R.string.delete_confirm_message))
+                        getStringById(R.string.delete_confirm_message))
                 .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog, int which) {
@@ -609,7 +618,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                                         int newCommentCount = articleResponse.data.getCommentCount() - 1;
                                         articleResponse.data.setCommentCount(newCommentCount);
                                     }
-                                    adapter.removeComment(comment);
+                                    adapter.markCommentDeleted(comment);
                                 }, error -> Toast.makeText(getContext(), "Failed to delete a comment",
                                         Toast.LENGTH_LONG).show());
                     }
@@ -617,7 +626,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     @Subscribe
-    public void onGlinkEvent(GlinkSdk.SettingsChangedEvent event) {
+    public void onGlinkEvent(GlinkSdk.ViewRefreshEvent event) {
         hideCommentInput();
         refreshVisibleItems();
     }
@@ -625,7 +634,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
     public void showArticleMenu(View view) {
         hideCommentInput();
 
-        PopupMenu popup = PopupMenuHelper.show(view, R.menu.article_more_actions, (component) -> {
+        PopupMenu popup = PopupMenus.show(view, R.menu.article_more_actions, (component) -> {
             if (component.getItemId() == R.id.contents_edit) {
                 // isModifiable always returns false here, so the edit item always shows the
                 // not-supported dialog, whose positive button calls requestDeleteArticle.
@@ -633,7 +642,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                     PermissionHelper.check(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeNo(),
                             menuId, Permissions.Permission.POST_WRITE, canWrite -> {
                                 if (canWrite) {
-                                    ArticleLauncher.startEdit(getContext(), (int) articleResponse.data.getPostNo());
+                                    PostNavigator.openWrite(WritingArticle.create((int) articleResponse.data.getPostNo(), menuId).build());
                                 } else {
                                     showWritePermissionError();
                                 }
@@ -650,7 +659,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                                 MediaRequestSender.deletePost(GlinkSdk.getConfig().getLoungeNo(), menuId,
                                         articleResponse.data.getPostNo(), response -> {
                                             PostNavigator.popLastChild();
-                                            postEvent(new ArticleLauncher.ArticleDeletedEvent(articleId));
+                                            postEvent(new ArticleActions.ArticleDeletedEvent(articleId));
                                         }, error -> showWritePermissionError());
                             }
                         }).show();
@@ -670,7 +679,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     private void showConfirmDialog(int messageId) {
-        AlertDialogFragmentView.confirm(getContext(), getString(messageId))
+        AlertDialogFragmentView.confirm(getContext(), getStringById(messageId))
                 .setListener(new AlertDialogFragmentView.DialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog, int id) {
@@ -679,8 +688,13 @@ public class MootArticleFragmentView extends PlugListFragmentView
                 }).show();
     }
 
+    /** A block this view can't show: offers to open the post in the lounge. */
+    void onNotSupportedContentClick() {
+        showConfirmDialog(R.string.moot_not_support_content);
+    }
+
     public void requestDeleteArticle() {
-        MootArticleOpener.open(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, false);
+        MootArticleLauncher.launch(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, false);
     }
 
     private boolean isAuthor() {
@@ -712,15 +726,15 @@ public class MootArticleFragmentView extends PlugListFragmentView
                     .getInstance()
                     .builder(getContext(),
                             LoggedInListener.forReport(this))
-                    .setMessage(getString(R.string.need_login), null)
-                    .show();
+                    .setMessage(getStringById(R.string.need_login), null)
+                    .start();
             return;
         }
         // The first call asks for confirmation and the confirmed dialog calls back with force
         // true; only that second call sends the report.
         if (!force) {
             AlertDialogFragmentView.confirm(getContext(),
-                            getString(R.string.article_report_alert_message))
+                            getStringById(R.string.article_report_alert_message))
                     .setListener(new AlertDialogFragmentView.DialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialog, int which) {
@@ -733,7 +747,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         MediaRequestSender.reportPost((long) GlinkSdk.getConfig()
                 .getLoungeNo(), (long) menuId, (long) articleId, response -> {
                     hideLoading();
-                    Toast.makeText(getContext(), getString(R.string.article_report_completed),
+                    Toast.makeText(getContext(), getStringById(R.string.article_report_completed),
                             Toast.LENGTH_LONG).show();
                 },
                 error -> {
@@ -747,9 +761,9 @@ public class MootArticleFragmentView extends PlugListFragmentView
             LoginHelper.getInstance()
                     .builder(getContext(),
                             LoggedInListener.forComment(this, comment))
-                    .setMessage(getString(R.string.need_login),
+                    .setMessage(getStringById(R.string.need_login),
                             null)
-                    .show();
+                    .start();
             return;
         }
         showLoading();
@@ -757,7 +771,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
                         .getLoungeNo(), menuId, articleId, comment.getCommentNo().longValue(),
                 response -> {
                     hideLoading();
-                    Toast.makeText(getContext(), getString(R.string.article_report_completed),
+                    Toast.makeText(getContext(), getStringById(R.string.article_report_completed),
                             Toast.LENGTH_LONG).show();
                 },
                 error -> {
@@ -807,7 +821,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
         }
         if (!canLike()) {
             AlertDialogFragmentView.message(getContext(),
-                            getString(R.string.no_permissions))
+                            getStringById(R.string.no_permissions))
                     .show();
             return;
         }
@@ -824,8 +838,8 @@ public class MootArticleFragmentView extends PlugListFragmentView
         LoginHelper
                 .getInstance()
                 .builder(getContext(), LoggedInListener.forLike(this))
-                .setMessage(getString(R.string.need_login), null)
-                .show();
+                .setMessage(getStringById(R.string.need_login), null)
+                .start();
     }
 
     private void refreshVisibleItems() {
@@ -840,20 +854,20 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     @Override
-    public void submitPoll(PollViewHolder.VoteView voteView, boolean isCancel, long postNo, Post.Content.Poll poll,
+    public void submitPoll(ArticleVoteViewHolder.VoteListener voteView, boolean isCancel, long postNo, Post.Content.Poll poll,
                            Post.Content.Poll.Subject now) {
         if (!isLoggedIn()) {
             showLoginRequired();
             return;
         }
         showLoading();
-        PostResponse post = adapter.getArticleData();
+        ArticleData post = adapter.getArticleData();
         MediaRequestSender.vote(
                 isCancel, GlinkSdk.getConfig().getLoungeNo(), post.getMenuId(), post.getPostNo(), postNo,
                 now.getSubjectNo(),
                 response -> {
                     hideLoading();
-                    adapter.updatePoll(voteView, isCancel, postNo, poll, now);
+                    adapter.applyPollVote(voteView, !isCancel, postNo, poll, now);
                 }, error -> {
                     hideLoading();
                     Toast.makeText(getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
@@ -862,10 +876,10 @@ public class MootArticleFragmentView extends PlugListFragmentView
 
     @Override
     public void votePoll(long postNo) {
-        PostResponse postResponse = adapter.getArticleData();
+        ArticleData postResponse = adapter.getArticleData();
         MediaRequestSender.updatePoll(GlinkSdk.getConfig()
                         .getLoungeNo(), postResponse.getMenuId(), postResponse.getPostNo(), postNo,
-                response -> reload(),
+                response -> loadData(),
                 error -> {});
     }
 

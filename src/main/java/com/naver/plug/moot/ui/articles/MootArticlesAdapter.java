@@ -17,10 +17,10 @@ import com.naver.plug.cafe.api.requests.reaction.ReactionInfo;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.ArticlesFragmentView;
 import com.naver.plug.cafe.ui.article.ArticleActions;
-import com.naver.plug.cafe.ui.input.CommentInputPresenter;
+import com.naver.plug.moot.util.MootCommentInputPresenter;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.ImageLoader;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MediaRequestSender;
 import com.naver.plug.moot.api.request.MootRequest;
@@ -432,7 +432,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
 
     @SuppressWarnings("UnusedDeclaration")
     @Subscribe
-    public void onPostWritten(MootWriteFragmentView.PostWrittenEvent e) {
+    public void onPostWritten(MootWriteFragmentView.PostedEvent e) {
         // Board 0 shows every board, so a new post anywhere reloads it.
         if (menuId == e.boardNo || menuId == 0) {
             reloadBoard(menuId);
@@ -440,11 +440,11 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     }
 
     @Subscribe
-    public void onCommentWritten(CommentInputPresenter.CommentResultEvent e) {
+    public void onCommentWritten(MootCommentInputPresenter.CommentPostedEvent e) {
         if (e.response == null || !e.response.success) {
             return;
         }
-        ListItem item = findItemByPostNo(e.article.articleId);
+        ListItem item = findItemByPostNo((int) e.comment.getPostNo());
         if (item == null) {
             return;
         }

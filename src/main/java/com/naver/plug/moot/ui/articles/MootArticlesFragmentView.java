@@ -16,7 +16,7 @@ import com.naver.plug.cafe.ui.articles.ArticleViewUtils;
 import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.util.DisplayUtils;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;

@@ -27,7 +27,7 @@ import com.naver.plug.cafe.ui.widget.MenuRadioButton;
 import com.naver.plug.cafe.ui.widget.ScrollListenerLayout;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.JackpotLogger;
-import com.naver.plug.cafe.util.eventbus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;

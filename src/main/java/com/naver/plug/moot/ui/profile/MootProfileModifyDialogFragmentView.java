@@ -47,7 +47,7 @@ import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.write.ImageCompressTask;
 import com.naver.plug.cafe.ui.write.PermissionHelper;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MediaRequestSender;
