@@ -9,6 +9,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
  */
 public class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
+    private static final Logger2 LOGGER = Logger2.getLogger("ImageLoader");
 
     public static ImageLoader getInstance() {
         return INSTANCE;
@@ -17,5 +18,14 @@ public class ImageLoader {
     public void load(String url) {
         if (url == null || GlinkSdk.getContext() == null) return;
         Glide.with(GlinkSdk.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).preload();
+    }
+
+    /** Notes a list that came back empty (a search with no result). */
+    public void report(String message) {
+        LOGGER.log(message);
+    }
+
+    public void log(String message) {
+        LOGGER.log(message);
     }
 }

@@ -5,21 +5,21 @@ import com.naver.plug.cafe.ui.articles.MenuSelector;
 
 /**
  * Passes the selected menu, together with the listener it holds, to the static
- * MootArticlesMenuListener.openBoard.
+ * MootArticlesFragmentView.openBoard.
  */
 final class ArticlesMenuCallback implements MenuSelector.OnMenuSelectListener {
-    private final MootArticlesMenuListener fragment;
+    private final MootArticlesFragmentView fragment;
 
-    public static MenuSelector.OnMenuSelectListener create(final MootArticlesMenuListener fragment) {
+    public static MenuSelector.OnMenuSelectListener create(final MootArticlesFragmentView fragment) {
         return new ArticlesMenuCallback(fragment);
     }
 
-    private ArticlesMenuCallback(final MootArticlesMenuListener fragment) {
+    private ArticlesMenuCallback(final MootArticlesFragmentView fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onMenuSelected(final Menu menu) {
-        MootArticlesMenuListener.openBoard(fragment, menu);
+        MootArticlesFragmentView.openBoard(fragment, menu);
     }
 }

@@ -107,28 +107,28 @@ public class BoardSelectHelper {
      * Recent boards come first under their own header, then every board under the "all" header.
      */
     public static void showBoardDialog(final Context context, List<Board> boards, int boardNo, BoardSelectListener listener) {
-        ItemsDialogFragmentView.ItemsDialogBuilder dialogBuilder = ItemsDialogFragmentView.builder();
+        ItemsDialogFragmentView.ItemsDialogBuilder dialogBuilder = ItemsDialogFragmentView.createDialog();
 
         List<Board> recentBoards = getRecentBoards(context, boards);
         if (recentBoards.size() > 0) {
-            dialogBuilder.addHeader(GlinkSdk.getString(R.string.recent_board), R.drawable.cf_icon_bdrecent_s);
+            dialogBuilder.addSection(GlinkSdk.getString(R.string.recent_board), R.drawable.cf_icon_bdrecent_s);
             for (Board recentBoard : recentBoards) {
-                dialogBuilder.addItem(createBoardItem(context, recentBoard, listener));
+                dialogBuilder.addAction(createBoardItem(context, recentBoard, listener));
             }
         }
 
-        dialogBuilder.addHeader(GlinkSdk.getString(R.string.all_board), R.drawable.cf_icon_bdall_s);
+        dialogBuilder.addSection(GlinkSdk.getString(R.string.all_board), R.drawable.cf_icon_bdall_s);
         for (Board board : boards) {
-            dialogBuilder.addItem(createBoardItem(context, board, listener));
+            dialogBuilder.addAction(createBoardItem(context, board, listener));
 
             // Item count minus one is the index of the item just added, so the selection counts
             // the recent items above it too.
             if (board.getBoardNo() == boardNo) {
-                dialogBuilder.setSelectedIndex(dialogBuilder.getItemCount() - 1);
+                dialogBuilder.setCheckedPosition(dialogBuilder.getItemCount() - 1);
             }
         }
 
-        dialogBuilder.show(context, null);
+        dialogBuilder.show(context);
     }
 
     private static Pair<String, Runnable> createBoardItem(Context context, Board board, BoardSelectListener listener) {

@@ -191,7 +191,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
 
     private void requestPage() {
         // -1 means no board is set. A request is still made if the user can pick a board.
-        if (menuId == -1 && !GlinkSdk.isBoardSelectable()) {
+        if (menuId == -1 && !GlinkSdk.isMenuSelectable()) {
             //메뉴가 설정되어 있지 않음
             return;
         }
@@ -389,7 +389,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     private void applyBottomPadding(int position, View convertView) {
         // Only the last row gets the extra 5dp bottom padding. Recycled views are reset to 0.
         int bottom = position == getCount() - 1 ? DisplayUtils.dpToPx(5.0f) : 0;
-        convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingLeft(), bottom);
+        convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), bottom);
     }
 
     void setResultListener(ArticlesLoadCallback resultListener) {

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.requests.ApiRequests;
+import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.ArticleViewUtils;
 import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
@@ -20,6 +21,7 @@ import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.model.lounge.Board;
 
 public class MootArticlesFragmentView extends PlugListFragmentView {
 
@@ -97,11 +99,8 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
         adapter.attachTo(getListView());
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
-        swipeRefresh.setOnRefreshListener(() -> {
-            getListView().clearChoices();
-            adapter.reloadBoard(menuId);
-        });
+        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
+        swipeRefresh.setOnRefreshListener(ArticlesRefreshListener.create(this));
 
         setupViews(view);
     }
@@ -112,8 +111,17 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
         View writeButton = view.findViewById(R.id.article_write);
 
         writeButton.setVisibility(View.VISIBLE);
-        ArticleViewUtils.setupWriteButton(writeButton, menuId, () -> {
-        });
+        ArticleViewUtils.setupWriteButton(writeButton, menuId, ArticlesDefaultCallback.getInstance());
+    }
+
+    /** A pull to refresh: the board's first page again. */
+    static void self(MootArticlesFragmentView fragment) {
+        fragment.getListView().clearChoices();
+        fragment.adapter.reloadBoard(fragment.menuId);
+    }
+
+    /** The write button was tapped; the write screen opens for this board (ArticleViewUtils). */
+    static void onWriteClicked() {
     }
 
     @Override
@@ -141,7 +149,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
             if (item.post == null) {
                 return;
             }
-            PostNavigator.showPost(GlinkSdk.getConfig().getLoungeNo(), menuId, (int) item.post.getPostNo());
+            PostNavigator.openArticleAt(menuId, GlinkSdk.getConfig().getLoungeNo(), (int) item.post.getPostNo());
         }
     }
 
@@ -167,7 +175,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
             @Override
             public void onSuccess(Response response) {
                 if (menuId == -1) {
-                    showMessage(R.string.no_menu_setting_message);
+                    showRetryErrorResource(R.string.no_menu_setting_message);
                 } else {
                     // The header and list stay hidden until the adapter's result listener shows
                     // them again.
@@ -187,23 +195,37 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
 
     private void setupMenuButton(View view) {
 
-        BoardSelectHelper.showBoardMenu(getContext(), menuId, board -> {
-            TextView menuName = (TextView) view.findViewById(R.id.menu_name);
-            menuName.setText(board.getBoardName());
-            if (GlinkSdk.isBoardSelectable()) {
-                menuName.setCompoundDrawablePadding(DisplayUtils.dpToPx(6.0F));
-                menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
-                menuName.setOnClickListener(new MenuButtonClickListener(this));
-            }
-        });
-        view.findViewById(R.id.menu_list_button).setOnClickListener(v -> showBoardPicker());
+        BoardSelectHelper.findBoardByNo(getContext(), menuId, ArticlesBoardCallback.create(this, view));
+        view.findViewById(R.id.menu_list_button).setOnClickListener(ArticlesClickListener.create(this));
+    }
+
+    /** The board was found: its name heads the list; where boards may be picked, a tap picks one. */
+    static void logMenuClick(MootArticlesFragmentView fragment, View view, Board board) {
+        TextView menuName = (TextView) view.findViewById(R.id.menu_name);
+        menuName.setText(board.getBoardName());
+        if (GlinkSdk.isMenuSelectable()) {
+            menuName.setCompoundDrawablePadding(DisplayUtils.dpToPx(6.0F));
+            menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
+            menuName.setOnClickListener(new MenuButtonClickListener(fragment));
+        }
+    }
+
+    static void openWriteArticle(MootArticlesFragmentView fragment, View view) {
+        fragment.showBoardPicker();
     }
 
     final void showBoardPicker() {
-        BoardSelectHelper.showBoardMenu(
-                getContext(),
-                menuId,
-                board -> PostNavigator.showBoard((int) board.getBoardNo(), true, false));
+        BoardSelectHelper.showBoardMenu(getContext(), menuId, ArticlesBoardDefaultCallback.getInstance());
+    }
+
+    /** A board was picked: its list opens. */
+    static void setMenu(Board board) {
+        PostNavigator.openArticles((int) board.getBoardNo(), true, false);
+    }
+
+    /** A menu was picked in the menu selector: the list shows its board. */
+    static void openBoard(MootArticlesFragmentView fragment, Menu menu) {
+        fragment.changeMenu(menu.getMenuId());
     }
 
 }
