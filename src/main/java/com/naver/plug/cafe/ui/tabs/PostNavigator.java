@@ -35,6 +35,7 @@ import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.comment.Comment;
 import com.naver.plug.moot.ui.article.MootArticleFragmentView;
 import com.naver.plug.moot.ui.articles.MootArticlesFragmentView;
+import com.naver.plug.moot.ui.articles.MootSearchArticlesFragmentView;
 import com.naver.plug.moot.ui.media.MootAllMediaFragmentView;
 import com.naver.plug.moot.ui.profile.MootLoungeInfoFragmentView;
 import com.naver.plug.moot.ui.profile.MootProfileMainFragmentView;
@@ -178,7 +179,9 @@ public class PostNavigator {
     }
 
     public static void openSearch(Menu menu) {
-        showChild(SearchArticlesFragmentView.newInstance(GlinkSdk.getContext(), menu), toChildTag("search"), true);
+        showChild(GlinkSdk.isMootMode()
+                ? MootSearchArticlesFragmentView.newInstance(GlinkSdk.getContext(), menu)
+                : SearchArticlesFragmentView.newInstance(GlinkSdk.getContext(), menu), toChildTag("search"), true);
     }
 
     public static void openProfile(String cuid, boolean isLogin) {

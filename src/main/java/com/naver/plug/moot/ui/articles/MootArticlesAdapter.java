@@ -33,7 +33,9 @@ import com.naver.plug.moot.ui.write.MootWriteFragmentView;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Paged list of lounge posts for one board, or for a keyword search. Each row is a ListItem whose
@@ -86,6 +88,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     private ArticlesLoadCallback resultListener;
     private AbsListView.OnScrollListener scrollListener;
     private Menu menu;
+    private SORT_BY sortBy = SORT_BY.NEWEST;
     private int lastRequestedEnd;
     private int lastPosition = 0;
 
@@ -180,6 +183,11 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
         this.menu = menu;
     }
 
+    /** The order of search results, from the next search on. */
+    void setSortBy(SORT_BY sortBy) {
+        this.sortBy = sortBy;
+    }
+
     private void loadNextIfIdle() {
         // Only one request runs at a time. notifyResult clears this on success and on error.
         if (pendingRequest != null) {
@@ -226,7 +234,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
             pendingRequest = MediaRequestSender.searchPosts(
                     "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/searchByKeywords"
                     , keyword
-                    , paging.getNextPageParams()
+                    , withSort(paging.getNextPageParams())
                     , response -> {
                         if (isFirstPage) {
                             clear();
@@ -240,6 +248,12 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
                     , error -> notifyResult(null, error));
         }
 
+    }
+
+    private Map<String, String> withSort(Map<String, String> params) {
+        Map<String, String> sorted = new HashMap<>(params);
+        sorted.put("sort", String.valueOf(sortBy.getType()));
+        return sorted;
     }
 
     private void notifyResult(MootResponses.MootBoardPostsResponse response, PlugError plugError) {

@@ -17,7 +17,7 @@ final class MootSearchArticlesListener implements MootArticlesAdapter.ArticlesLo
     }
 
     @Override
-    public void onPostsLoaded(MootResponses.MootBoardPostsResponse response, PlugError error) {
+    public void onResult(MootResponses.MootBoardPostsResponse response, PlugError error) {
         // Response and error are passed through as received.
         MootSearchArticlesFragmentView.handleSearchArticles(view, response, error);
     }
