@@ -1,11 +1,9 @@
 package com.naver.plug.moot.ui.articles;
 
-import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.ui.articles.ArticlesLoader;
 import com.naver.plug.core.api.PlugError;
+import com.naver.plug.moot.api.response.MootResponses;
 
-/** Listener of list call for {@link MootArticlesMainFragmentView}. */
-final class ArticlesMainListener implements ArticlesLoader.ArticlesMainCallback {
+final class ArticlesMainListener implements MootArticlesAdapter.ArticlesLoadCallback {
 
     private final MootArticlesMainFragmentView view;
 
@@ -13,14 +11,14 @@ final class ArticlesMainListener implements ArticlesLoader.ArticlesMainCallback 
         this.view = view;
     }
 
-    public static ArticlesLoader.ArticlesMainCallback create(MootArticlesMainFragmentView view) {
+    public static MootArticlesAdapter.ArticlesLoadCallback create(MootArticlesMainFragmentView view) {
         return new ArticlesMainListener(view);
     }
 
     @Override
-    public void onArticlesLoaded(Responses.ArticleListResponse response, PlugError error) {
+    public void onResult(MootResponses.MootBoardPostsResponse response, PlugError error) {
         // Response and error are passed through unchanged; the static handler decides which of the
         // two is set.
-        MootArticlesMainFragmentView.handleLoadMainArticles(view, response, error);
+        MootArticlesMainFragmentView.onPostsLoaded(view, response, error);
     }
 }

@@ -131,7 +131,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         articlesAdapter = new MootArticlesAdapter(getContext());
         // The adapter must exist before the scroll listener below and before refresh, which both
         // use it.
-        articlesAdapter.onPostWritten(MainArticlesLoadedListener.create(this));
+        articlesAdapter.setResultListener(ArticlesMainListener.create(this));
         articlesAdapter.attachTo(getListView());
         articlesAdapter.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

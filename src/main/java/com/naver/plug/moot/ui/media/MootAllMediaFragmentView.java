@@ -31,7 +31,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
     private MediaViewer mediaLoader;
     private MediaViewer.MediaLoadListener loadListener = new MediaViewer.MediaLoadListener() {
         @Override
-        public void onMediaLoaded(MootResponses.MootMediaResponse response, PlugError error) {
+        public void onMediaUpdated(MootResponses.MootMediaResponse response, PlugError error) {
             // A null response is treated as failure; the refresh spinner stops in both cases.
             if (response != null) {
                 getListAdapter().notifyDataSetChanged();
@@ -145,7 +145,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
 
     @Override
     public void loadData() {
-        mediaLoader.load();
+        mediaLoader.refresh();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
 
         // Grid rows hold spanCount items, so the row is index divided by spanCount plus headers,
         // e.g. item 5 with span 2 and one header gives row 3.
-        int index = mediaLoader.indexOf(data) / spanCount + getListView().getHeaderViewsCount();
+        int index = mediaLoader.indexOfMedia(data) / spanCount + getListView().getHeaderViewsCount();
         getListView().setSelection(index);
     }
 
@@ -192,7 +192,7 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
 
     @Subscribe
     public void onMediaItemClicked(MediaGridAdapter.MediaItemClickEvent event) {
-        int index = mediaLoader.indexOf(event.data);
+        int index = mediaLoader.indexOfMedia(event.data);
         // Items not in the loader open no viewer.
         if (index != -1) {
             MediaViewerDataSource dataSource = new MediaViewerDataSource(mediaLoader);
@@ -208,16 +208,16 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
         }
         // Both checks run, so an item flagged as photo and video opens both posts.
         if (event.data.isPhotoItem()) {
-            PostNavigator.openPost(event.data.postImage.postNo);
+            PostNavigator.openArticle((int) event.data.postImage.postNo);
         }
         if (event.data.isVideoItem()) {
-            PostNavigator.openPost(event.data.postVideo.postNo);
+            PostNavigator.openArticle((int) event.data.postVideo.postNo);
         }
     }
 
     @Subscribe
     public void onSelectionChanged(MediaSelectedEvent event) {
-        if (mediaLoader.contains(event.data)) {
+        if (mediaLoader.containsMedia(event.data)) {
             setSelectedItem(event.data);
         }
     }

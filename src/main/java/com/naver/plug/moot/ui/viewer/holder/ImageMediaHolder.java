@@ -35,7 +35,7 @@ public class ImageMediaHolder implements MediaItemHolder {
 		rootView = view;
 		errorView = view.findViewById(R.id.viewer_error_view);
 		retryButton = view.findViewById(R.id.retry);
-		GlinkSdk.getThemeHelper().applyColor(retryButton, true);
+		GlinkSdk.getTheme().applyButtonColor(retryButton);
 
 		photoView = (PhotoView) view.findViewById(R.id.full_image);
 		// 탭하면 뷰어 컨트롤 표시를 토글한다
