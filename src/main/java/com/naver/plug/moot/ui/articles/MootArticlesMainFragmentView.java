@@ -27,7 +27,7 @@ import com.naver.plug.cafe.ui.widget.MenuRadioButton;
 import com.naver.plug.cafe.ui.widget.ScrollListenerLayout;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.JackpotLogger;
-import com.naver.plug.cafe.util.eventbus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -131,7 +131,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         articlesAdapter = new MootArticlesAdapter(getContext());
         // The adapter must exist before the scroll listener below and before refresh, which both
         // use it.
-        articlesAdapter.onPostWritten(MainArticlesLoadedListener.create(this));
+        articlesAdapter.setResultListener(ArticlesMainListener.create(this));
         articlesAdapter.attachTo(getListView());
         articlesAdapter.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
