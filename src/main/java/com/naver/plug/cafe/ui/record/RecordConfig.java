@@ -96,7 +96,7 @@ public class RecordConfig {
     public Point getEncodeSize() {
         Point encodeSize = new Point();
         boolean isLandscape = GlinkSdk.isLandscape();
-        Point displaySize = GlinkSdk.getScreenInfo().getScreenSize();
+        Point displaySize = GlinkSdk.getDisplayConfig().getScreenSize();
         if (displaySize == null) {
             return null;
         }

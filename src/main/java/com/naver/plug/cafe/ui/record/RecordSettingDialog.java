@@ -151,7 +151,7 @@ public class RecordSettingDialog extends DialogFragment {
         } else if (checkedRadioId == R.id.rb_resolution_720) {
             resolution = RecordConfig.RESOLUTION_720;
         } else {
-            resolution = RecordConfig.BITRATE_MEDIUM;
+            resolution = RecordConfig.RESOLUTION_480;
         }
         return resolution;
     }

@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.naver.plug.cafe.util.event.EventBus;
+
 /**
  * Base of the plug's platform dialogs: a window without a title whose back key goes to
  * onDialogBackPressed.
@@ -25,6 +27,19 @@ public class BaseDialogFragment extends DialogFragment {
 		};
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return dialog;
+	}
+
+	/** A dialog receives the bus's events while it is started. */
+	@Override
+	public void onStart() {
+		super.onStart();
+		EventBus.register(this);
+	}
+
+	@Override
+	public void onStop() {
+		EventBus.unregister(this);
+		super.onStop();
 	}
 
 	public void onDialogBackPressed() {

@@ -116,8 +116,8 @@ public class ChattingDialogFragment extends BaseDialogFragment {
         if (!isAdded()) {
             return;
         }
-        int width = GlinkSdk.getScreen().getSize().x;
-        int screenHeight = GlinkSdk.getScreen().getSize().y;
+        int width = GlinkSdk.getDisplayConfig().getScreenSize().x;
+        int screenHeight = GlinkSdk.getDisplayConfig().getScreenSize().y;
         int height;
         int offsetX = 0;
         int offsetY;

@@ -21,7 +21,7 @@ import com.naver.plug.cafe.api.video.LikeResponse;
 import com.naver.plug.cafe.api.video.VideoInfoResponse;
 import com.naver.plug.cafe.util.RepeatingTimer;
 import com.naver.plug.cafe.util.UrlLauncher;
-import com.naver.plug.cafe.util.bus.PlugBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.request.RequestListener;
 
 import java.util.concurrent.TimeUnit;
@@ -236,7 +236,7 @@ public class StreamingViewerPresenter implements PlayerContract.PlayerView {
                 .execute(context, new RequestListener<Responses.AgreementResponse>() {
                     @Override
                     public void onSuccess(Responses.AgreementResponse response) {
-                        PlugBus.post(new StreamingDeletedEvent(streaming.streamingId));
+                        EventBus.post(new StreamingDeletedEvent(streaming.streamingId));
 
                         Toast.makeText(context, R.string.delete_message, Toast.LENGTH_LONG).show();
 
