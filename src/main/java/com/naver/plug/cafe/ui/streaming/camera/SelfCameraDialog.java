@@ -68,7 +68,7 @@ public class SelfCameraDialog extends BaseDialogFragment {
         if (getDialog() == null || getDialog().getWindow() == null) {
             return;
         }
-        Point p = GlinkSdk.getInstance().getPosition();
+        Point p = GlinkSdk.getConfig().getPosition();
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.x = p.x;

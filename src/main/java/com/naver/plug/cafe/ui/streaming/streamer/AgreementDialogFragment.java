@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.UserRequests;
@@ -115,7 +115,7 @@ public class AgreementDialogFragment extends BaseDialogFragment {
         // The widget is only restored when the caller asked for it and the dialog closed without
         // agreement, such as on back press.
         if (!agreed && getArguments().getBoolean("com.naver.glink.ARG_SHOW_WIDGET"))  {
-            GlinkSdk.showWidget(getActivity());
+            Glink.startWidget(getActivity());
         }
     }
 }

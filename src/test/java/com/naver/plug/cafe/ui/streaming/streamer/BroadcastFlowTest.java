@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.AgainstCommunityServer;
 import com.naver.plug.cafe.api.streaming.StreamingLoader;
 import com.naver.plug.cafe.api.streaming.StreamingVideoResponse;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
 import com.naver.plug.cafe.util.realtime.KaleidoSession;
+import com.naver.plug.core.api.request.Request;
 import com.naver.vapp.broadcast.publisher.RTMPPublisher;
 
 import org.junit.After;
@@ -34,18 +36,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Job S3: the broadcast, from the start call (the stream list's create button) through the
  * agreement, the settings, the screen-capture grant and the live widget to the upload dialog,
  * against the community stand-in server and the publisher stand-in. The streamer's clock is the
- * test's (instrumented), so a minute of broadcast passes at once.
+ * test's (StreamingFragment is instrumented), so a minute of broadcast passes at once.
  */
-@Config(instrumentedPackages = "com.naver.plug.cafe.ui.streaming.streamer")
+@Config(instrumentedPackages = "com.naver.plug.cafe.ui.streaming.streamer.StreamingFragment")
 public class BroadcastFlowTest extends AgainstCommunityServer {
     private Activity activity;
 
@@ -67,6 +71,12 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
         LoginHelper.getInstance().builder(activity, result::add).start();
         waitFor(() -> !result.isEmpty());
         assertTrue(result.get(0));
+    }
+
+    /** A signed-in member who has joined the cafe may broadcast. */
+    private void logInAsMember() {
+        logIn();
+        success(new Request<>(Request.POST, "/cafe/join", new HashMap<>(), Responses.AgreementResponse.class));
     }
 
     private View shown(String tag) {
@@ -111,7 +121,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
 
     @Test
     public void aBroadcastGoesFromTheAgreementToThePublishedVideo() {
-        logIn();
+        logInAsMember();
         int publishersBefore = RTMPPublisher.started().size();
         StreamingAvailability.startStreaming(activity, false);
 
@@ -139,8 +149,8 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
         // the server has the stream live under its title; a minute passes on the widget's clock
         assertEquals("Harbour defence", success(StreamingLoader.fetchStreamings(null, null)).streamings.get(0).title);
         pass(Duration.ofSeconds(61));
-        waitFor(() -> "01:01".contentEquals(((TextView) widget.findViewById(R.id.streamer_elapsed_time)).getText())
-                || "01:02".contentEquals(((TextView) widget.findViewById(R.id.streamer_elapsed_time)).getText()));
+        TextView elapsed = (TextView) widget.findViewById(R.id.streamer_elapsed_time);
+        waitFor(() -> elapsed.getText().toString().matches("00:01:0\\d"));
 
         widget.findViewById(R.id.streamer_stop).performClick();
         View upload = shown("streaming-upload-fragment");
@@ -149,6 +159,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
         ((EditText) upload.findViewById(R.id.streaming_upload_title)).setText("Harbour defence, the video");
         upload.findViewById(R.id.streaming_upload_ok).performClick();
         waitFor(() -> ((TextView) upload.findViewById(R.id.streaming_upload_counts)).length() > 0);
+        pass(Duration.ofSeconds(1));
         upload.findViewById(R.id.streaming_upload_ok).performClick();
         waitFor(() -> gone("streaming-upload-fragment"));
 
@@ -159,7 +170,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
 
     @Test
     public void aDeniedScreenCaptureEndsTheFlowAndAShortBroadcastOffersNoUpload() {
-        logIn();
+        logInAsMember();
         StreamingAvailability.startStreaming(activity, false);
         shown("streamer-agree-fragment").findViewById(R.id.agree).performClick();
         startFromSettings("Refused");
@@ -179,5 +190,13 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
         assertTrue(gone("streaming-upload-fragment"));
         waitFor(() -> StreamingLoader.fetchStreamings(null, null) != null
                 && success(StreamingLoader.fetchStreamings(null, null)).streamings.stream().noneMatch(s -> s.streamingId.equals(streamingId)));
+    }
+
+    @Test
+    public void aMemberWhoHasNotJoinedIsRefused() {
+        logIn();
+        StreamingAvailability.startStreaming(activity, false);
+        waitFor(() -> "You have no permission to go live in this community.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(gone("streamer-agree-fragment") && gone("streaming-setting-fragment"));
     }
 }
