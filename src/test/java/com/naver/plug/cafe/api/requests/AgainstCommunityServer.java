@@ -91,7 +91,7 @@ public abstract class AgainstCommunityServer {
         return outcome.response;
     }
 
-    PlugError failure(Request<? extends Response> request) {
+    protected PlugError failure(Request<? extends Response> request) {
         Outcome<? extends Response> outcome = run(request);
         assertNotNull("expected an error reply", outcome.error);
         return outcome.error;
