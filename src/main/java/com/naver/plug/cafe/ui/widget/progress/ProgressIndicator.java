@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /**
- * A waiting spinner over an activity, until dismissed.
+ * A spinner over an activity while a longer step runs, until dismissed; it can't be cancelled by the user.
  */
 public class ProgressIndicator {
     private ProgressDialog dialog;
 
     public void show(Activity activity) {
-        if (dialog == null || !dialog.isShowing()) {
-            dialog = ProgressDialog.show(activity, null, null, true, false);
+        if (activity == null || activity.isFinishing() || (dialog != null && dialog.isShowing())) {
+            return;
         }
+        dialog = ProgressDialog.show(activity, null, null, true, false);
     }
 
     public void dismiss() {
