@@ -46,7 +46,7 @@ public class CommentRequestsTest extends AgainstCommunityServer {
 
     @Test
     public void writtenCommentsAndRepliesShowInLaterReads() {
-        Comment comment = Comment.newComment(-1, 3, 0, null);
+        Comment comment = Comment.newComment(-1, 3, -1, null);
         comment.content = "Which key was it?";
         assertTrue(failure(CommentRequests.writeComment(comment)).isLoginError());
 
