@@ -94,10 +94,9 @@ public class ApiRequests {
         return forStreamingCafeRequest.getCachedResponse();
     }
 
-    /** Forgets the cached answers (e.g. after the lounge changed). */
+    /** Forgets the profile info loaded last (e.g. after the lounge changed). */
     public static void reset() {
         profileInfo = null;
-        forStreamingCafeRequest.cancel();
     }
 
     private static void execute(Context context, Request<Responses.ProfileInfo> request, final RequestListener<Response> listener) {
