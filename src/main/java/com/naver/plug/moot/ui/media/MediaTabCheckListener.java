@@ -23,6 +23,6 @@ final class MediaTabCheckListener implements RadioGroup.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         // i is the id of the newly checked radio button, as RadioGroup reports it.
-        MootMediaTabFragmentView.onRadioCheckedChanged(view, group, radioGroup, i);
+        MootMediaTabFragmentView.onMediaMenuChecked(view, group, radioGroup, i);
     }
 }

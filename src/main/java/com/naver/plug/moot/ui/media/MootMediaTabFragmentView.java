@@ -139,15 +139,15 @@ public class MootMediaTabFragmentView extends PlugFragmentView {
         RadioButton imageMenu = (RadioButton) viewGroup.findViewById(R.id.media_menu_image);
         MenuRadioButton videoMenu = (MenuRadioButton) viewGroup.findViewById(R.id.media_menu_video);
 
-        GlinkSdk.getTheme().applyTint(imageMenu, false);
-        GlinkSdk.getTheme().applyTint(videoMenu, false);
+        GlinkSdk.getTheme().applyTint(imageMenu);
+        GlinkSdk.getTheme().applyTint(videoMenu);
 
-        radioGroup.setOnCheckedChangeListener(MediaMenuCheckedListener.create(this, viewGroup));
+        radioGroup.setOnCheckedChangeListener(MediaTabCheckListener.create(this, viewGroup));
     }
 
     // switches the shown tab when another media menu is checked
     static void onMediaMenuChecked(MootMediaTabFragmentView view, ViewGroup viewGroup, RadioGroup group, int checkedId) {
-        MediaTabs.selectTab(view.tabs, viewGroup, checkedId);
+        MediaTabs.showTab(view.tabs, viewGroup, checkedId);
         view.selectedTab = view.getTabForRadioId(checkedId);
     }
 
