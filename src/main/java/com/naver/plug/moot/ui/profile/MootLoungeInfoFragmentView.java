@@ -69,7 +69,7 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_cafe_info, null, false);
     }
 
@@ -81,7 +81,7 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
         view.findViewById(R.id.close).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                close();
+                removeFromParent();
             }
         });
 
@@ -108,18 +108,18 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
         RelativeLayout.LayoutParams lioconParam = (RelativeLayout.LayoutParams) cafeIconImage.getLayoutParams();
         // The top margin is 72 through the display scaler. The end margin is 15dp in landscape and
         // 24dp in portrait.
-        lioconParam.setMargins(0, GlinkSdk.getDisplayScaler().scale(ICON_TOP_MARGIN), GlinkSdk.isLandscape()? DisplayUtils.dpToPx(LANDSCAPE_MARGIN) : DisplayUtils.dpToPx(PORTRAIT_ICON_END_MARGIN), 0);
+        lioconParam.setMargins(0, GlinkSdk.getDisplayConfig().scale(ICON_TOP_MARGIN), GlinkSdk.isLandscape()? DisplayUtils.dpToPx(LANDSCAPE_MARGIN) : DisplayUtils.dpToPx(PORTRAIT_ICON_END_MARGIN), 0);
         RelativeLayout.LayoutParams liinfoParam = (RelativeLayout.LayoutParams) cafeInfoLayout.getLayoutParams();
         // The bottom margin is 15dp in landscape and 18dp in portrait.
         liinfoParam.setMargins(0, 0, 0, GlinkSdk.isLandscape()? DisplayUtils.dpToPx(LANDSCAPE_MARGIN) : DisplayUtils.dpToPx(PORTRAIT_INFO_BOTTOM_MARGIN));
 
-        GlinkSdk.getDisplayScaler().resize(cafeBackgroundImage, ViewGroup.LayoutParams.MATCH_PARENT, BACKGROUND_HEIGHT);
-        GlinkSdk.getDisplayScaler().resize(cafeBackgroundGradationImage, ViewGroup.LayoutParams.MATCH_PARENT, BACKGROUND_GRADATION_HEIGHT);
-        GlinkSdk.getDisplayScaler().resize(cafeBackgroundDimmedImage, ViewGroup.LayoutParams.MATCH_PARENT, DIMMED_BACKGROUND_HEIGHT);
-        GlinkSdk.getDisplayScaler().resize(cafeIconImage, ICON_WIDTH, ICON_HEIGHT);
-        GlinkSdk.getDisplayScaler().resize(copyrightImage, COPYRIGHT_WIDTH, COPYRIGHT_HEIGHT);
+        GlinkSdk.getDisplayConfig().setViewSize(cafeBackgroundImage, ViewGroup.LayoutParams.MATCH_PARENT, BACKGROUND_HEIGHT);
+        GlinkSdk.getDisplayConfig().setViewSize(cafeBackgroundGradationImage, ViewGroup.LayoutParams.MATCH_PARENT, BACKGROUND_GRADATION_HEIGHT);
+        GlinkSdk.getDisplayConfig().setViewSize(cafeBackgroundDimmedImage, ViewGroup.LayoutParams.MATCH_PARENT, DIMMED_BACKGROUND_HEIGHT);
+        GlinkSdk.getDisplayConfig().setViewSize(cafeIconImage, ICON_WIDTH, ICON_HEIGHT);
+        GlinkSdk.getDisplayConfig().setViewSize(copyrightImage, COPYRIGHT_WIDTH, COPYRIGHT_HEIGHT);
 
-        Glide.with(getContext()).load(PlugConstants.COPYRIGHT_DRAWABLE).into(copyrightImage);
+        Glide.with(getContext()).load(PlugConstants.COPYRIGHT_IMAGE_RES_ID).into(copyrightImage);
 
         BitmapImageViewTarget cafeIconImageTarget = new BitmapImageViewTarget(cafeIconImage) {
             @Override
@@ -133,7 +133,7 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                 // A scaled radius of 19 gives rounded corners on the 96-wide icon, not a full
                 // circle.
-                circularBitmapDrawable.setCornerRadius(GlinkSdk.getDisplayScaler().scale(ICON_CORNER_RADIUS));
+                circularBitmapDrawable.setCornerRadius(GlinkSdk.getDisplayConfig().scale(ICON_CORNER_RADIUS));
                 setDrawable(circularBitmapDrawable);
             }
         };
@@ -141,7 +141,7 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
         // The same drawable serves as the placeholder and as the image shown when there is no icon
         // URL.
         int errorDrawableId;
-        if(GlinkSdk.isPlugMode()) {
+        if(GlinkSdk.isPlug()) {
             errorDrawableId = R.drawable.pl_img_thumb_none;
         } else {
             errorDrawableId = R.drawable.cf_img_thumb_none;
@@ -207,7 +207,7 @@ public class MootLoungeInfoFragmentView extends PlugFragmentView {
         View todayVisitDivider = view.findViewById(R.id.today_visit_divider);
 
         // Today's visit info is shown only outside plug mode.
-        if (GlinkSdk.isPlugMode()) {
+        if (GlinkSdk.isPlug()) {
             todayVisitLayout.setVisibility(View.GONE);
             todayVisitDivider.setVisibility(View.GONE);
         } else {
