@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.core.api.request.Request;
 import com.naver.plug.moot.ui.profile.ProfileTransformation;
 
 public class ImageLoader {
@@ -54,6 +55,19 @@ public class ImageLoader {
             setDrawable(circularBitmapDrawable);
           }
         });
+  }
+
+  /** An image of the community (cafe) server, which serves sized copies (e.g. "?type=sa150"). */
+  public static boolean isCafeImageUrl(String url) {
+    return url != null && !Request.getBaseUrl().isEmpty() && url.startsWith(Request.getBaseUrl());
+  }
+
+  public static void loadThumbnail(ImageView iv, String url) {
+    Glide.with(iv.getContext())
+        .load(url)
+        .placeholder(R.drawable.cf_img_pfdefault)
+        .centerCrop()
+        .into(iv);
   }
 
   public static void loadProfileImage(ImageView iv, String url) {

@@ -149,7 +149,7 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
             }
         });
 
-        view.findViewById(R.id.back).setOnClickListener(v -> PostNavigator.goBack());
+        view.findViewById(R.id.back).setOnClickListener(v -> PostNavigator.popLastChild());
 
         ApiRequests.requestProfileInfo(getContext(), new RequestListener<Response>() {
             @Override

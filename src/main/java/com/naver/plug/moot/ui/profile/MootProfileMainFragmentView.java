@@ -90,8 +90,8 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void onPrepare(Bundle arguments) {
-        super.onPrepare(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
 
         if (getArguments() != null) {
             isOtherProfile = getArguments().getBoolean("com.naver.glink.OTHERPROFILE");
@@ -105,14 +105,14 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.fragment_profile_main, null, false);
         return root;
     }
 
     @Override
-    public void onViewReady(View root, Bundle savedInstanceState) {
-        super.onViewReady(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
         rootContainer = (ViewGroup) root;
 
@@ -124,15 +124,15 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
         // 새로고침
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().tintColor);
-        refreshLayout.setOnRefreshListener(this::loadData);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
+        refreshLayout.setOnRefreshListener(MainRefreshListener.create(this));
 
         // 헤더 뷰 설정
         View backBtn = root.findViewById(R.id.back);
         // These three header settings use the flag as it was passed in. The own-id check below
         // runs afterwards and does not revisit them.
         backBtn.setVisibility(isOtherProfile ? View.VISIBLE : View.GONE);
-        backBtn.setOnClickListener(v -> PostNavigator.goBack());
+        backBtn.setOnClickListener(v -> PostNavigator.popLastChild());
         View memberModify = root.findViewById(R.id.header_nickname_setting);
         memberModify.setVisibility(isOtherProfile ? View.GONE : View.VISIBLE);
         View memNameLayout = root.findViewById(R.id.header_mem_name_layout);
@@ -152,15 +152,10 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
         // 프로파일 이미지, 카피라이트
         profileImageView = (ImageView) root.findViewById(R.id.profile_image);
-        profileImageView.setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                MediaViewerLauncher.launchProfile(imageUrl);
-            }
-        });
+        profileImageView.setOnClickListener(MainProfileClickListener.getInstance());
         ImageView copyright = (ImageView) root.findViewById(R.id.copyright);
         Glide.with(getContext())
-                .load(PlugConstants.COPYRIGHT_IMAGE)
+                .load(PlugConstants.COPYRIGHT_IMAGE_RES_ID)
                 .asBitmap()
                 .fitCenter()
                 .into(copyright);
@@ -240,13 +235,13 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     }
 
     @Override
-    public void markShown() {
-        super.markShown();
+    public void onShown() {
+        super.onShown();
     }
 
     @Override
-    public void markHidden() {
-        super.markHidden();
+    public void onHidden() {
+        super.onHidden();
     }
 
     private void setViewScale(View root) {
@@ -255,11 +250,11 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         View copyright = root.findViewById(R.id.copyright);
 
         // 프로파일 이미지
-        GlinkSdk.getScaler().scale(profileImageView, 70, 70);
-        GlinkSdk.getScaler().scale(profileImageLayout, 70, 70);
-        GlinkSdk.getScaler().scale(profileImageStroke, 70, 70);
+        GlinkSdk.getDisplayConfig().setViewSize(profileImageView, 70, 70);
+        GlinkSdk.getDisplayConfig().setViewSize(profileImageLayout, 70, 70);
+        GlinkSdk.getDisplayConfig().setViewSize(profileImageStroke, 70, 70);
         // 카피라이트
-        GlinkSdk.getScaler().scale(copyright, GlinkSdk.isSmallScreen() ? 56 : 86, GlinkSdk.isSmallScreen() ? 14 : 18);
+        GlinkSdk.getDisplayConfig().setViewSize(copyright, !GlinkSdk.isLargeScreen() ? 56 : 86, !GlinkSdk.isLargeScreen() ? 14 : 18);
     }
 
     /**
@@ -275,10 +270,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
             layoutParams.height = -1;
             cafeInfoView.setLayoutParams(layoutParams);
             // 잠시 후 카페 뷰를 정리하고 다시 불러옴
-            cafeInfoView.setOnCafeInfoListener(() -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                removeCafeViews();
-                loadData();
-            }, 300L));
+            cafeInfoView.setOnCafeInfoListener(CafeInfoListener.create(this));
             rootContainer.addView(cafeInfoView);
         }
     }
@@ -301,7 +293,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
                     refreshLayout.setVisibility(View.VISIBLE);
                     loadData();
                     removeCafeViews();
-                    com.naver.glink.android.sdk.GlinkCallbacks.onCafeJoined();
+                    com.naver.glink.android.sdk.GlinkCallbacks.notifyJoined();
                 }
 
                 @Override
@@ -363,32 +355,36 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         }
 
         // 회원 정보 요청
-        MediaRequestSender.requestLoungeUser(userNo, response -> {
-            userName = response.data.currentUserName;
-            applyProfile(response);
-        }, error -> {
-            // Error handling works in this order. A pending join shows only a message. Errors that
-            // need neither a join nor terms agreement either log out and show the cafe info view
-            // (login errors) or show the message. Join and terms errors show the join view.
-            if (error.isPendingJoinError()) {
-                PostNavigator.resumeTabs();
-                showErrorMessage(getStringById(R.string.waiting_join_apply_message));
-            } else if (!error.isNeedJoinError() && !error.isAgreeTermsError()) {
-                if (error.isLoginError()) {
-                    LoginHelper.getInstance().logout(getContext());
-                    PostNavigator.resumeTabs();
-                    refreshLayout.setVisibility(View.GONE);
-                    createCafeInfoView();
-                } else {
-                    showErrorMessage(error.errorMessage);
-                }
-            } else {
-                // 가입 또는 약관 동의가 필요한 경우
+        MediaRequestSender.requestLoungeUser(userNo, LoungeUserFetchListener.create(this), MainErrorListener.create(this));
+    }
+
+    void onLoungeUserFetched(MootResponses.MootLoungeUserResponse response) {
+        userName = response.data.currentUserName;
+        applyProfile(response);
+    }
+
+    void onLoungeError(PlugError error) {
+        // Error handling works in this order. A pending join shows only a message. Errors that
+        // need neither a join nor terms agreement either log out and show the cafe info view
+        // (login errors) or show the message. Join and terms errors show the join view.
+        if (error.isPendingJoinError()) {
+            PostNavigator.resumeTabs();
+            showRetryError(getStringById(R.string.waiting_join_apply_message));
+        } else if (!error.isNeedJoinError() && !error.isAgreeTermsError()) {
+            if (error.isLoginError()) {
+                LoginHelper.getInstance().logout(getContext());
                 PostNavigator.resumeTabs();
                 refreshLayout.setVisibility(View.GONE);
-                showJoinView(error);
+                createCafeInfoView();
+            } else {
+                showRetryError(error.errorMessage);
             }
-        });
+        } else {
+            // 가입 또는 약관 동의가 필요한 경우
+            PostNavigator.resumeTabs();
+            refreshLayout.setVisibility(View.GONE);
+            showJoinView(error);
+        }
     }
 
     private void showLiveBlank() {
@@ -449,26 +445,55 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         }
         if (response != null) {
             // 글쓰기, 댓글, 좋아요
-            MediaRequestSender.requestLoungeUser(isOtherProfile ? Integer.valueOf(otherUserId) : LoginPreferences.getUserNo(getContext()), statsResponse -> {
-                imageUrl = statsResponse.data.currentImageUrl;
-                articleCountView.setText(String.valueOf(statsResponse.data.postCount));
-                commentCountView.setText(String.valueOf(statsResponse.data.commentPostCount));
-                likeCountView.setText(String.valueOf(statsResponse.data.likePostCount));
-                // The counts are also stored in the shared ProfileStats instance, where other
-                // screens can read them.
-                ProfileStats.getInstance().setUserNo(statsResponse.data.userNo);
-                ProfileStats.getInstance().setPostCount(statsResponse.data.postCount);
-                ProfileStats.getInstance().setCommentCount(statsResponse.data.commentPostCount);
-                ProfileStats.getInstance().setLikeCount(statsResponse.data.likePostCount);
-                // 프로파일 이미지 로딩
-                if (ImageLoader.isCafeImageUrl(imageUrl)) {
-                    ImageLoader.loadThumbnail(profileImageView, imageUrl + "?type=sa150");
-                } else {
-                    String url = MediaUrlBuilder.build(imageUrl, MootAccount.USER_PROFILE);
-                    ImageLoader.loadImage(profileImageView, url);
-                }
-            }, error -> {
-            });
+            MediaRequestSender.requestLoungeUser(isOtherProfile ? Integer.valueOf(otherUserId) : LoginPreferences.getUserNo(getContext()),
+                    LoungeUserUpdateListener.create(this), ProfileErrorListener.getInstance());
+        }
+    }
+
+    void onLoungeUserUpdated(MootResponses.MootLoungeUserResponse statsResponse) {
+        imageUrl = statsResponse.data.currentImageUrl;
+        articleCountView.setText(String.valueOf(statsResponse.data.postCount));
+        commentCountView.setText(String.valueOf(statsResponse.data.commentPostCount));
+        likeCountView.setText(String.valueOf(statsResponse.data.likePostCount));
+        // The counts are also stored in the shared ProfileStats instance, where other
+        // screens can read them.
+        ProfileStats.getInstance().setUserNo(statsResponse.data.userNo);
+        ProfileStats.getInstance().setPostCount(statsResponse.data.postCount);
+        ProfileStats.getInstance().setCommentCount(statsResponse.data.commentPostCount);
+        ProfileStats.getInstance().setLikeCount(statsResponse.data.likePostCount);
+        // 프로파일 이미지 로딩
+        if (ImageLoader.isCafeImageUrl(imageUrl)) {
+            ImageLoader.loadThumbnail(profileImageView, imageUrl + "?type=sa150");
+        } else {
+            String url = MediaUrlBuilder.build(imageUrl, MootAccount.USER_PROFILE);
+            ImageLoader.loadImage(profileImageView, url);
+        }
+        profileImageView.setTag(imageUrl);
+    }
+
+    /** A stats load failure leaves the counts as they were. */
+    static void onProfileError(PlugError error) {
+    }
+
+    /** The profile image opens full screen. */
+    static void onProfileClick(View view) {
+        MediaViewerLauncher.launchProfile((String) view.getTag());
+    }
+
+    /** The visitor signed in from the info view: a moment later the profile loads again. */
+    void onCafeInfoUpdated() {
+        new Handler(Looper.getMainLooper()).postDelayed(DismissRunnable.create(this), 300L);
+    }
+
+    void dismissView() {
+        removeCafeViews();
+        loadData();
+    }
+
+    /** The editor closed; the profile reloads only when it reports a change. */
+    void onModifyResult(boolean modified) {
+        if (modified) {
+            loadData();
         }
     }
 
@@ -501,12 +526,8 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         }
         // mootProfileModifyDialogFragmentView 호출
         PlugFragmentManager.getInstance().beginTransaction()
-                .add(MootProfileModifyDialogFragmentView.newInstance(getContext(), userName, imageUrl, modified -> {
-                    // The profile is reloaded only when the editor reports a change.
-                    if (modified) {
-                        loadData();
-                    }
-                }), "nickName")
+                .add(MootProfileModifyDialogFragmentView.newInstance(getContext(), userName, imageUrl,
+                        MainModifyResultListener.create(this)), "nickName")
                 .addToBackStack(MootProfileModifyDialogFragmentView.class.getName() + System.currentTimeMillis())
                 .commit();
     }
@@ -514,7 +535,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
     @Subscribe
     public void onLoginEvent(LoginHelper.LoginEvent loginEvent) {
         // Only logout events matter here. refreshLayout is null until onViewReady runs.
-        if (loginEvent != null && !loginEvent.loggedIn) {
+        if (loginEvent != null && !loginEvent.isLoggedIn) {
             if (refreshLayout != null)
                 refreshLayout.setVisibility(View.GONE);
         }

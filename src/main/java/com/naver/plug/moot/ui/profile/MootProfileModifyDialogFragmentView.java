@@ -166,7 +166,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater) {
+	public View onCreateView(LayoutInflater inflater) {
 		contentView = inflater.inflate(R.layout.fragment_profile_modify, null);
 		return contentView;
 	}
