@@ -111,9 +111,9 @@ public class RecordSettingDialog extends DialogFragment {
             }
         });
 
-        GlinkSdk.getThemeHelper().applyTheme(micOnBtn);
-        GlinkSdk.getThemeHelper().applyTheme(micOffBtn);
-        GlinkSdk.getThemeHelper().applyThemeBackground(okButton, true, 2);
+        GlinkSdk.getTheme().applyButtonTheme(micOnBtn, false);
+        GlinkSdk.getTheme().applyButtonTheme(micOffBtn, false);
+        GlinkSdk.getTheme().applyThemeBackground(okButton, true, 2);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class RecordSettingDialog extends DialogFragment {
     }
 
     private void removeBroadcastingLayout() {
-        GlinkSdk.removeBroadcastingLayout(GlinkSdk.getCurrentActivity());
+        GlinkSdk.removeBroadcastingLayout(GlinkSdk.getActivity());
     }
 
     private int getQualityBitrate(RadioGroup radioGroup) {

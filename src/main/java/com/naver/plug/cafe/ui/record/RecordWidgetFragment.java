@@ -155,7 +155,7 @@ public class RecordWidgetFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Refreshed on every resume; it is the bound for dragging, snapping and corner choice.
-        this.screenSize = GlinkSdk.getDisplayHelper().getScreenSize();
+        this.screenSize = GlinkSdk.getDisplayConfig().getScreenSize();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class RecordWidgetFragment extends DialogFragment {
                         if (decorView != null) // 방어적 코드 (dismiss 되었을 경우 NPE 체크)
                             windowManager.updateViewLayout(decorView, windowParams);
                         if (listener != null) {
-                            listener.onMove(event);
+                            listener.onTouchMove(event);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -442,12 +442,12 @@ public class RecordWidgetFragment extends DialogFragment {
                     getActivity().sendBroadcast(
                             new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    UriUtils.toUri("file://" + path)));
+                                    UriUtils.parse("file://" + path)));
                     if (MainFragmentController.getMainFragment() != null && MainFragmentController.getMainFragment().getPlugDialog() != null) {
                         MainFragmentController.getMainFragment().getPlugDialog().setCanceledOnTouchOutside(false);
                     }
                 }
-                com.naver.glink.android.sdk.GlinkCallbacks.onRecordSaved(UriUtils.toUri("file://" + path).toString());
+                com.naver.glink.android.sdk.GlinkCallbacks.onRecordSaved(UriUtils.parse("file://" + path).toString());
                 dismissAllowingStateLoss();
             }
 
