@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.login.TestSessions;
-import com.naver.plug.cafe.ui.main.MainFragmentController;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.RequestActivity;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
@@ -34,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,17 +59,15 @@ import server.CommunityServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
 public abstract class CommunityWindowTest {
+    protected ActivityController<Activity> hostController;
     protected Activity host;
 
     @Before
     public void openWindow() {
         Request.setBaseUrl(CommunityServer.start());
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        hostController = Robolectric.buildActivity(Activity.class).setup();
+        host = hostController.get();
         Glink.startHome(host);
-        // until the facade opens the window itself
-        if (MainFragmentController.getMainFragment() == null) {
-            MainFragmentController.show(host, StartTo.home());
-        }
         settle();
     }
 
