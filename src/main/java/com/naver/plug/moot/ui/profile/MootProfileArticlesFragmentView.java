@@ -16,14 +16,14 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.ApiRequests;
-import com.naver.plug.cafe.ui.article.event.ArticleUpdateEvent;
+import com.naver.plug.cafe.ui.article.ArticleActions;
 import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
 import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.ui.tabs.Tab;
-import com.naver.plug.cafe.ui.write.WriteFragmentView;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.ImageLoader;
+import com.naver.plug.cafe.util.ProfileStats;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
@@ -33,6 +33,7 @@ import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.ui.articles.holder.ArticleItemHolder;
+import com.naver.plug.moot.ui.write.MootWriteFragmentView;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -95,10 +96,7 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
-        swipeRefreshLayout.setOnRefreshListener(() -> {
-            getListView().clearChoices();
-            loadData();
-        });
+        swipeRefreshLayout.setOnRefreshListener(ArticlesRefreshListener.create(this));
         swipeRefreshLayout.setProgressViewOffset(false, DisplayUtils.dpToPx(48.0F), DisplayUtils.dpToPx(112.0F));
 
         // The header is inflated with the list as parent so it gets list layout params, but is not
@@ -214,21 +212,21 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
                 articleAdapter.getItem(articleAdapter.getCount() - 1);
             }
         }
-        String currentUserId = String.valueOf(ImageLoader.getInstance().getUserId());
+        String currentUserId = String.valueOf(ProfileStats.getInstance().getUserNo());
         String url = "";
         // The endpoint and the header count both depend on the profile tab; a type other than
         // these three leaves the URL empty.
         if (profileType == ProfileTab.Type.WRITE) {
             url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/posts";
-            articleCount = ImageLoader.getInstance().getPostCount();
+            articleCount = ProfileStats.getInstance().getPostCount();
         } else if (profileType == ProfileTab.Type.LIKE) {
             // The LIKE list needs an extra emotionType filter on top of the paging parameters.
             paging.putCustomParams(true, "emotionType", "LIKE");
             url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/emotionPosts";
-            articleCount = ImageLoader.getInstance().getLikeCount();
+            articleCount = ProfileStats.getInstance().getLikeCount();
         } else if (profileType == ProfileTab.Type.COMMENT) {
             url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/commentPosts";
-            articleCount = ImageLoader.getInstance().getCommentCount();
+            articleCount = ProfileStats.getInstance().getCommentCount();
         }
         MediaRequestSender.send(url, paging.getNextPageParams(), this::onPostsLoaded, this::onPostsFailed);
     }
@@ -262,16 +260,22 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
             adapter.addEmptyItem();
         }
         updateCountText();
-        onLoadFinished();
-        PostNavigator.hideProgress();
+        hideLoading();
+        PostNavigator.resumeTabs();
         swipeRefreshLayout.setRefreshing(false);
     }
 
     private void onPostsFailed(PlugError error) {
         // Clearing the pending request lets a later scroll or refresh call loadPage again.
         request = null;
-        PostNavigator.hideProgress();
+        PostNavigator.resumeTabs();
         swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /** A pull to refresh: the list from its first page. */
+    void refreshData() {
+        getListView().clearChoices();
+        loadData();
     }
 
     @Override
@@ -287,15 +291,15 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
      * Article changes reload the list only while the profile tab is current.
      */
     @Subscribe
-    public void onArticleEvent(ArticleUpdateEvent event) {
-        if (PostNavigator.getCurrentTab() == Tab.Type.PROFILE) {
+    public void onArticleEvent(ArticleActions.ArticleDeletedEvent event) {
+        if (PostNavigator.getSelectedTabType() == Tab.Type.PROFILE) {
             loadData();
         }
     }
 
     @Subscribe
-    public void onWriteEvent(WriteFragmentView.WriteCompleteEvent event) {
-        if (PostNavigator.getCurrentTab() == Tab.Type.PROFILE) {
+    public void onWriteEvent(MootWriteFragmentView.PostedEvent event) {
+        if (PostNavigator.getSelectedTabType() == Tab.Type.PROFILE) {
             loadData();
         }
     }
@@ -430,7 +434,7 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
                 MootProfileArticlesFragmentView.this.request = null;
             }
             if (hasVisibleChange) {
-                PostNavigator.showProgress();
+                PostNavigator.refreshTabs();
             }
             loadPage();
         }
