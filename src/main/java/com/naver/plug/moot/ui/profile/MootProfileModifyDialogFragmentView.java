@@ -41,7 +41,7 @@ import com.naver.plug.cafe.ui.parent.plugfragment.DialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultHelper;
-import com.naver.plug.cafe.ui.profile.NicknameFilters;
+import com.naver.plug.cafe.ui.profile.NicknameValidator;
 import com.naver.plug.cafe.ui.profile.image.ImageEditDialogFragmentView;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.cafe.ui.tabs.Tab;
@@ -51,6 +51,8 @@ import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MediaRequestSender;
+import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.login.MootLoginManager;
 import com.naver.plug.moot.ui.article.MootArticleLauncher;
 import com.naver.plug.moot.util.MediaUrlBuilder;
 import com.naver.plug.moot.util.MootAccount;
@@ -124,8 +126,8 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Override
-	public void applyBackground(Context context) {
-		super.applyBackground(context);
+	public void initView(Context context) {
+		super.initView(context);
 		setBackgroundColor(getResources().getColor(android.R.color.transparent));
 	}
 
@@ -134,7 +136,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	 * fixed dialog width.
 	 */
 	@Override
-	protected void adjustWindow(WindowManager.LayoutParams winParams) {
+	protected void initWindowParams(WindowManager.LayoutParams winParams) {
 		if (winParams == null) {
 			return;
 		}
@@ -146,10 +148,10 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 			windowManager.getDefaultDisplay().getSize(screenSize);
 		}
 		int width;
-		if (GlinkSdk.isTablet()) {
+		if (GlinkSdk.usesRelativeWidth()) {
 			width = (int) (screenSize.x * 0.6);
 		} else {
-			width = (int) GlinkSdk.getLayoutHelper().dialogWidth;
+			width = (int) GlinkSdk.getDisplayConfig().dialogWidth;
 		}
 		winParams.width = width;
 		winParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -172,7 +174,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Override
-	public void initViews(View root, Bundle savedInstanceState) {
+	public void onViewCreated(View root, Bundle savedInstanceState) {
 		initState();
 
 		// Reset on every view creation so a recreated view does not report an earlier change.
@@ -196,7 +198,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 			if (nickname != null) {
 				nicknameInput.setSelection(nicknameInput.getText().length());
 			}
-			nicknameInput.setFilters(NicknameFilters.getFilters());
+			nicknameInput.setFilters(NicknameValidator.createFilters());
 			// Not focusable, so a tap goes to the click listener and opens the alert instead of
 			// the keyboard.
 			nicknameInput.setFocusable(false);
@@ -207,7 +209,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 			closeButton.setOnClickListener(ModifyCloseClickListener.create(this));
 			confirmButton = contentView.findViewById(R.id.btn_confirm);
 			confirmButton.setOnClickListener(ModifyConfirmClickListener.create(this));
-			GlinkSdk.getViewHelper().applyStyle(confirmButton);
+			GlinkSdk.getTheme().applyButtonColor(confirmButton);
 
 			contentView.findViewById(R.id.btn_logout).setOnClickListener(ProfileModifyClickListener.create(this));
 
@@ -236,9 +238,9 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 
 			View profileImageLayout = contentView.findViewById(R.id.profile_image_layout);
 			View profileImageStroke = contentView.findViewById(R.id.profile_image_stroke);
-			GlinkSdk.getLayoutHelper().setSize(profileImageView, 70, 70);
-			GlinkSdk.getLayoutHelper().setSize(profileImageLayout, 70, 70);
-			GlinkSdk.getLayoutHelper().setSize(profileImageStroke, 70, 70);
+			GlinkSdk.getDisplayConfig().setViewSize(profileImageView, 70, 70);
+			GlinkSdk.getDisplayConfig().setViewSize(profileImageLayout, 70, 70);
+			GlinkSdk.getDisplayConfig().setViewSize(profileImageStroke, 70, 70);
 
 			// Must run before any menu event arrives, since the menu handler matches the selected
 			// item text against these strings.
@@ -246,18 +248,18 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 			MENU_ITEMS[1] = getContext().getString(R.string.delete);
 		}
 		// Called last so the base class sees fully initialized views.
-		super.initViews(root, savedInstanceState);
+		super.onViewCreated(root, savedInstanceState);
 	}
 
 	final void showNotSupportedDialog() {
-		AlertDialogFragmentView.newAlert(getContext(), GlinkSdk.getString(R.string.moot_not_support_modify))
-				.setConfirmListener(new AlertDialogFragmentView.ConfirmListener() {
+		AlertDialogFragmentView.confirm(getContext(), GlinkSdk.getString(R.string.moot_not_support_modify))
+				.setListener(new AlertDialogFragmentView.DialogListener() {
 					@Override
-					public void onConfirm(DialogInterface dialog, int which) {
+					public void onPositive(DialogInterface dialog, int which) {
 						// On confirm, opens the article screen for the session user, not for the
 						// userId given to this dialog.
 						MootArticleLauncher.launch(GlinkSdk.getContext(),
-								GlinkSdk.getSession().getUserId(), 0L, 0L, true);
+								MootLoginManager.getUserNo(), 0L, 0L, true);
 					}
 				}).show();
 	}
@@ -266,17 +268,36 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		// Only hands the change to the base class when rotation is allowed and the orientation
 		// actually differs.
-		if (GlinkSdk.isRotatable()
+		if (GlinkSdk.isRotationSupported()
 				&& newConfig.orientation != getWindowParam().screenOrientation) {
 			super.onConfigurationChanged(newConfig);
 		}
 	}
 
+	/** The logout button. */
+	static void onDialogClick(MootProfileModifyDialogFragmentView view, View clicked) {
+		view.showLogoutConfirmDialog();
+	}
+
+	/** A picked photo, compressed: it goes to the image editor. */
+	static void onImagePicked(MootProfileModifyDialogFragmentView view, Uri uri) {
+		view.showImageEditor(uri.getPath());
+	}
+
+	/** The server took the logout: the local one follows. */
+	static void onNullResponse(MootProfileModifyDialogFragmentView view, MootResponses.NullResponse response) {
+		view.logout2();
+	}
+
+	static void onError(MootProfileModifyDialogFragmentView view, PlugError error) {
+		AlertDialogFragmentView.message(view.getContext(), error.errorMessage).show();
+	}
+
 	final void showLogoutConfirmDialog() {
-		AlertDialogFragmentView.newAlert(getContext(), getContext().getString(R.string.logout_confirm_message))
-				.setConfirmListener(new AlertDialogFragmentView.ConfirmListener() {
+		AlertDialogFragmentView.confirm(getContext(), getContext().getString(R.string.logout_confirm_message))
+				.setListener(new AlertDialogFragmentView.DialogListener() {
 					@Override
-					public void onConfirm(DialogInterface dialog, int which) {
+					public void onPositive(DialogInterface dialog, int which) {
 						// The logout confirm only sends the request; logout2 does the local
 						// logout.
 						MediaRequestSender.sendRequest(ProfileNullResponseListener.create(MootProfileModifyDialogFragmentView.this), ProfileErrorListener2.create(MootProfileModifyDialogFragmentView.this));
@@ -292,7 +313,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 		LoginHelper.getInstance().logout(getContext());
 
 		hideKeyboard();
-		PostNavigator.navigateTo(Tab.Type.BANNERS);
+		PostNavigator.selectTab(Tab.Type.BANNERS);
 
 		Toast.makeText(getContext(),
 				getContext().getString(R.string.logout_complete_message),
@@ -327,15 +348,15 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	}
 
 	@Subscribe
-	public void onProfileMenuSelected(ItemsDialogFragmentView.ItemSelectEvent event) {
+	public void onProfileMenuSelected(ItemsDialogFragmentView.ItemClickEvent event) {
 		// The item bus is shared; only events tagged for this profile menu are handled.
 		if (TextUtils.equals(event.tag, "PROFILE_DIALOG_TAG") == false) {
 			return;
 		}
 
-		if (MENU_ITEMS[0].equals(event.item) == true) {
+		if (MENU_ITEMS[0].equals(event.itemText) == true) {
 			openImagePicker();
-		} else if (MENU_ITEMS[1].equals(event.item) == true) {
+		} else if (MENU_ITEMS[1].equals(event.itemText) == true) {
 			// Choosing delete only shows the default picture and enables confirm; no delete
 			// request is sent here.
 			confirmButton.setEnabled(confirmEnabled);
@@ -372,7 +393,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 			ActivityResultHelper.startActivityForResult(getContext(), intent, REQUEST_CODE_PICK_IMAGE);
 			// In popup mode the dialog is marked visible while the picker is open, and
 			// onImagePickResult sets it back when a result arrives.
-			if (GlinkSdk.isPopupSupported(getContext())) {
+			if (GlinkSdk.shouldToggleDialogVisibility(getContext())) {
 				setDialogVisible(true);
 			}
 		}
@@ -394,7 +415,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	public void onImagePickResult(ActivityResultHelper.ActivityResultEvent event) {
 		// Resets the popup visibility before any checks, so a cancelled or null result still
 		// restores it.
-		if (GlinkSdk.isPopupSupported(getContext())) {
+		if (GlinkSdk.shouldToggleDialogVisibility(getContext())) {
 			setDialogVisible(false);
 		}
 		if (event == null) {
@@ -431,7 +452,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 		}
 
 		// A crop screen is already open under this tag; a second one is not stacked.
-		if (PlugFragmentManager.getInstance().findFragment("imagecrop") != null) {
+		if (PlugFragmentManager.getInstance().findByTag("imagecrop") != null) {
 			return;
 		}
 
@@ -472,7 +493,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 
 						@Override
 						public void onFailure(PlugError error) {
-							AlertDialogFragmentView.newErrorAlert(getContext(),
+							AlertDialogFragmentView.message(getContext(),
 									getResources().getString(R.string.network_error)).show();
 						}
 					});
@@ -499,7 +520,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 
 						@Override
 						public void onFailure(PlugError error) {
-							AlertDialogFragmentView.newErrorAlert(getContext(),
+							AlertDialogFragmentView.message(getContext(),
 									getResources().getString(R.string.image_upload_fail_message)).show();
 						}
 					});
@@ -514,7 +535,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 
 						@Override
 						public void onFailure(PlugError e) {
-							AlertDialogFragmentView.newErrorAlert(getContext(),
+							AlertDialogFragmentView.message(getContext(),
 									getResources().getString(R.string.image_upload_fail_message)).show();
 						}
 					});
