@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.game.platform.Platform;
+import com.taldatec.http.ErrorCode;
 import com.taltevel.channel.PlatformState;
 import com.taltevel.helper.PluginInterface;
 import com.taldatec.abroad.account.ClauseFragment;
@@ -30,6 +32,8 @@ import com.taldatec.abroad.spirit.SpiritBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.SignInUsers;
 
@@ -178,6 +182,15 @@ public class AccountJobsTest extends AccountTestBase {
         FindPassWordFragment find = waitForFragment(screen, FindPassWordFragment.class);
         click(find, "lksea_get_auth_code");
         waitFor("code sent", () -> game.getString(stringId("lksea_send_success")).equals(lastToast()));
+        server.expireVerificationCode(email);
+        type(find, "lksea_captcha", server.verificationCode(email));
+        click(find, "lksea_next_step");
+        waitFor("expired code refused", () -> game.getString(stringId("lksea_auth_code_expired")).equals(lastToast()));
+        // the send button counts down 60 seconds before it sends again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        ShadowToast.reset();
+        click(find, "lksea_get_auth_code");
+        waitFor("code sent again", () -> game.getString(stringId("lksea_send_success")).equals(lastToast()));
         String code = server.verificationCode(email);
         type(find, "lksea_captcha", code.equals("000000") ? "000001" : "000000");
         click(find, "lksea_next_step");
@@ -256,6 +269,14 @@ public class AccountJobsTest extends AccountTestBase {
         answerSignIn(screen);
         waitForReport("bindSuccess|gg_");
         assertEquals("gg_" + SignInUsers.userId(SignInUsers.GOOGLE), server.sessionOwner(lastUser.getToken()));
+
+        // a Facebook user who has an account already can't take in another guest
+        loginAsGuest();
+        PlatformState.getInstance().bindFB(game);
+        openStarted(game, LKAccountActivity.class);
+        waitForReport("bindFailed|");
+        assertEquals("bindFailed|-1112", reported.get(reported.size() - 1));
+        assertEquals(game.getString(stringId("lksea_binding_third_account_exist")), lastToast());
     }
 
     @Test
@@ -269,8 +290,12 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void helperPageOpensWithATokenForThePlayer() {
+        // before a login the SDK knows no player: the server refuses and the player is told
+        PluginInterface.getInstance().TALTEVELEnterGameSpirit(game, new SpiritBean());
+        waitFor("refusal shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorCode.getErrorMsg(-1201), lastToast());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
         String guest = loginAsGuest();
-        Platform.doSubmitUserInfo("loginSuccess", "1", "Server 1", "hero", "42", "0", "1", "gateway-1", 0);
         SpiritBean bean = new SpiritBean();
         bean.setRoleName("hero");
         String page = cfg.getProperty("spirith5.url");

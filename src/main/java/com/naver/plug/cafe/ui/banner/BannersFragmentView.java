@@ -116,7 +116,7 @@ public class BannersFragmentView extends PlugFragmentView {
     private void loadUserBanners() {
         // In Moot mode the channel request has to succeed before banners are fetched; a failure at
         // either step shows the error.
-        ApiRequests.requestMootChannel(GlinkSdk.getMootChannel(), new RequestListener<Response>() {
+        ApiRequests.requestMootChannel(GlinkSdk.getConfig().getLoungeNo(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 loadMootBanners();
