@@ -80,8 +80,8 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShown() {
+        super.onShown();
 
         logSceneEnter();
     }
@@ -179,7 +179,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
     static void onPostsLoaded(MootArticlesMainFragmentView view, MootResponses.MootBoardPostsResponse response,
             PlugError e) {
         PostNavigator.resumeTabs();
-        view.hideProgress();
+        view.hideLoading();
         view.getListView().setVisibility(View.VISIBLE);
         view.refreshLayout.setRefreshing(false);
         if (view.restoreScroll) {
@@ -258,7 +258,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         adapter.loadArticles(MainPopularArticlesListener.create(this));
         popularList.setOnScrollStateChangedListener(MainPopularScrollListener.create(this));
         popularList.setOnCustomTouchEvent(MainPopularTouchListener.create(this));
-        GlinkSdk.getTheme().tintList(popularList);
+        GlinkSdk.getTheme().applyListTheme(popularList);
     }
 
     static void onPopularItemClick(MootArticlesMainFragmentView view, AdapterView<?> parent, View itemView, int position,
@@ -269,7 +269,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
             if (item.article != null) {
                 PostNavigator.openArticle(item.article.articleId);
             } else {
-                PostNavigator.openPopularList(false);
+                PostNavigator.openPopularArticles(false);
             }
         }
     }
@@ -311,10 +311,10 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         final MenuRadioButton noticeButton = (MenuRadioButton)menuSelectorView.findViewById(R.id.articles_menu_notice);
         final MenuRadioButton eventButton = (MenuRadioButton)menuSelectorView.findViewById(R.id.articles_menu_event);
         final MenuRadioButton tipButton = (MenuRadioButton)menuSelectorView.findViewById(R.id.articles_menu_tip);
-        GlinkSdk.getTheme().tintButton(allButton, false);
-        GlinkSdk.getTheme().tintButton(noticeButton, false);
-        GlinkSdk.getTheme().tintButton(eventButton, false);
-        GlinkSdk.getTheme().tintButton(tipButton, false);
+        GlinkSdk.getTheme().applyButtonTheme(allButton, false);
+        GlinkSdk.getTheme().applyButtonTheme(noticeButton, false);
+        GlinkSdk.getTheme().applyButtonTheme(eventButton, false);
+        GlinkSdk.getTheme().applyButtonTheme(tipButton, false);
 
         menuSelectorView.findViewById(R.id.menu_list_button)
                 .setOnClickListener(MainMenuListClickListener.create(this));
@@ -331,7 +331,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
 
     static void onBoardSelected(Board board) {
         // The board number is narrowed to int.
-        PostNavigator.openBoard((int) board.getBoardNo(), true, false);
+        PostNavigator.openArticles((int) board.getBoardNo(), true, false);
     }
 
     final void openWriteArticle() {
@@ -377,7 +377,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         view.scrollOffset = 0;
         // Keep the scroll position when the header is still on screen, otherwise start from an empty list
         if (view.articlesAdapter.getCount() > 0 && view.getListView().getChildAt(0) == view.headerView) {
-            view.restoreScroll = GlinkSdk.isScrollRestoreEnabled();
+            view.restoreScroll = GlinkSdk.shouldKeepListPosition();
             // The header top is 0 or negative. It is saved for onPostsLoaded; 0 leads to the
             // smooth-scroll path there.
             if (view.headerView.getTop() != 0) {
@@ -392,7 +392,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
         }
         view.selectBoard(checkedId, info);
         // Tabs stay paused until onPostsLoaded resumes them.
-        PostNavigator.pauseTabs();
+        PostNavigator.refreshTabs();
         view.articlesAdapter.reloadBoard(view.boardId);
         // The write button is rebound because boardId may have changed.
         ArticleViewUtils.setupWriteButton(view.writeButton, view.boardId, MainMenuWriteCallback.create(view));
