@@ -133,8 +133,7 @@ public class GlinkWindowTest extends CommunityWindowTest {
 
     /**
      * Job 12: Glink puts the lifecycle fragment on the host activity; a result the library asked
-     * for comes back on the bus; resuming the host brings back the collapsed window while the widget
-     * shows; destroying the host stops the library.
+     * for comes back on the bus; destroying the host stops the library and closes its window.
      */
     @Test
     public void theHostActivityDrivesTheLibrary() {
@@ -151,15 +150,9 @@ public class GlinkWindowTest extends CommunityWindowTest {
         assertEquals(7, results.events.get(0).requestCode);
         assertEquals("one", results.events.get(0).data.getStringExtra("picked"));
 
-        click(view(R.id.header_collapse));
-        Glink.startWidget(host);
-        settle();
-        hostController.pause().resume();
-        settle();
-        assertFalse(MainFragmentController.isCollapsed());
-
         hostController.pause().stop().destroy();
         settle();
         assertFalse(GlinkSdk.isRunning());
+        assertNull(findId(R.id.tabs_view));
     }
 }

@@ -395,9 +395,13 @@ public class TabsFragmentView extends PlugFragmentView {
     }
 
     /**
-     * Returns the first tab of the type, or null when there is none.
+     * Returns the first tab of the type, or null when there is none (also while the tabs are not
+     * built yet: the badge refresh of onActivated can be answered before the tab bar's request).
      */
     Tab findTab(Tab.Type tabType) {
+        if (tabs == null) {
+            return null;
+        }
         for (Tab tab : tabs) {
             if (tab.type == tabType) {
                 return tab;
