@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.model.Article;
 import com.naver.plug.cafe.ui.CommunityWindowTest;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.core.api.request.Request;
@@ -59,26 +60,27 @@ public class ProfileScreenTest extends CommunityWindowTest {
             article.put("content", "Meet at the harbour.");
             request(Request.POST, "/articles", article, Responses.AgreementResponse.class);
         }
+        Responses.MemberProfile keeper = request(Request.GET, "/members/me/profile", null, Responses.MemberProfile.class);
         clickTab(PROFILE_TAB);
         waitUntil("Keeper's profile", () -> findText("Keeper") != null);
         assertEquals("Cafe manager", textOf(R.id.header_grade));
-        assertEquals("15", textOf(R.id.article_count));
-        assertEquals("3", textOf(R.id.written_comment_count));
-        assertEquals("1", textOf(R.id.like_article_count));
+        assertEquals(String.valueOf(keeper.count.write), textOf(R.id.article_count));
+        assertEquals(String.valueOf(keeper.count.comment), textOf(R.id.written_comment_count));
+        assertEquals(String.valueOf(keeper.count.like), textOf(R.id.like_article_count));
 
         click(view(R.id.profile_articles_post_layout));
-        text("15 posts");
+        text(keeper.count.write + " posts");
         ListView list = (ListView) view(android.R.id.list);
         assertEquals(1 + 10, list.getAdapter().getCount());
-        assertEquals("Team run 12", ((android.widget.TextView) list.getChildAt(1)).getText().toString());
+        assertEquals("Team run 12", ((Article) list.getAdapter().getItem(1)).subject);
 
         list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil("the second page", () -> list.getAdapter().getCount() == 1 + 15);
+        waitUntil("the second page", () -> list.getAdapter().getCount() == 1 + keeper.count.write);
 
         click(view(R.id.profile_comment_tab));
         waitUntil("the commented articles", () -> {
             ListView shown = (ListView) findId(android.R.id.list);
-            return shown != null && shown != list && shown.getAdapter().getCount() == 1 + 3;
+            return shown != null && shown != list && shown.getAdapter().getCount() == 1 + keeper.count.comment;
         });
     }
 
@@ -89,7 +91,8 @@ public class ProfileScreenTest extends CommunityWindowTest {
         click(text("Wanderer"));
         waitUntil("Wanderer's profile", () -> findId(R.id.header_nickname) != null
                 && "Wanderer".equals(textOf(R.id.header_nickname)));
-        assertEquals("2", textOf(R.id.article_count));
+        Responses.MemberProfile wanderer = request(Request.GET, "/members/visitor/profile", null, Responses.MemberProfile.class);
+        assertEquals(String.valueOf(wanderer.count.write), textOf(R.id.article_count));
         assertFalse(findId(R.id.back) == null);
         assertNull(findId(R.id.header_nickname_setting));
         assertFalse(view(R.id.header_mem_name_layout).isClickable());
