@@ -178,9 +178,9 @@ public class GlinkSdk {
         return theme;
     }
 
-    /** Lounge (moot) product instead of the cafe. */
+    /** Lounge (moot) product instead of the cafe, or a lounge chosen as the channel. */
     public static boolean isMootMode() {
-        return config.isMoot();
+        return config.isMoot() || config.getLoungeNo() != -1;
     }
 
     public static boolean isCafe() {
