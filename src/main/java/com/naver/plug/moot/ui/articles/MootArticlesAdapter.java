@@ -234,7 +234,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
             pendingRequest = MediaRequestSender.searchPosts(
                     "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/searchByKeywords"
                     , keyword
-                    , withSort(paging.getNextPageParams())
+                    , searchParams(paging.getNextPageParams())
                     , response -> {
                         if (isFirstPage) {
                             clear();
@@ -250,10 +250,14 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
 
     }
 
-    private Map<String, String> withSort(Map<String, String> params) {
-        Map<String, String> sorted = new HashMap<>(params);
-        sorted.put("sort", String.valueOf(sortBy.getType()));
-        return sorted;
+    /** The page's parameters with the order and, when one is chosen, the board to search in. */
+    private Map<String, String> searchParams(Map<String, String> params) {
+        Map<String, String> search = new HashMap<>(params);
+        search.put("sort", String.valueOf(sortBy.getType()));
+        if (menuId > 0) {
+            search.put("boardNo", String.valueOf(menuId));
+        }
+        return search;
     }
 
     private void notifyResult(MootResponses.MootBoardPostsResponse response, PlugError plugError) {

@@ -1,0 +1,131 @@
+package com.naver.plug.moot.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.tabs.PostNavigator;
+import com.naver.plug.core.api.request.Request;
+import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.Post.Post;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The lounge's article lists, search and article view, through the window. */
+public class LoungeArticlesTest extends LoungeWindowTest {
+
+    private static void chooseMenuItem(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        assertTrue(item.getTitle() + " is hidden", item.isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        settle();
+    }
+
+    /** Checks one of the main list's board tabs (a radio button). */
+    private static void check(String tab) {
+        text(tab).performClick();
+        settle();
+    }
+
+    private static Post post(int boardNo, int postNo) {
+        return request(Request.GET, "/lounges/1/boards/" + boardNo + "/posts/" + postNo, null,
+                MootResponses.MootBoardPostResponse.class).data;
+    }
+
+    @Test
+    public void mainListTabsFilterTheBoards() {
+        clickTab(TAB_ARTICLES);
+        text("Welcome to the lounge");
+        check("Tips");
+        waitUntil("the tips board", () -> findText("Welcome to the lounge") == null);
+        text("How to open the harbour gate");
+    }
+
+    @Test
+    public void anArticlesBoardOpensTheBoardsList() {
+        clickTab(TAB_ARTICLES);
+        check("Events");
+        clickText("Lighthouse event: pick the next map");
+        click(text("Events"));
+        text("Lighthouse event: pick the next map");
+        assertEquals("Events", textOf(R.id.menu_name));
+        assertNull(findText("Welcome to the lounge"));
+    }
+
+    @Test
+    public void searchHighlightsTheKeywordInTheBoardChosen() {
+        PostNavigator.openSearch(null);
+        type(R.id.search_edit, "harbour");
+        click(view(R.id.search_button));
+        text("How to open the harbour gate");
+        assertNull(findText("Welcome to the lounge"));
+
+        click(view(R.id.search_board));
+        clickText("Notice");
+        waitUntil("no result in the notice board", () -> findText("How to open the harbour gate") == null);
+    }
+
+    @Test
+    public void articleShowsBlocksCommentsAndReplies() {
+        clickTab(TAB_ARTICLES);
+        clickText("Welcome to the lounge");
+        text("Read the rules before you post. Be kind to other players.");
+        text("bonjour tout le monde");
+        click(inRow("bonjour tout le monde", R.id.comment_replies));
+        text("Glad you are here.");
+    }
+
+    @Test
+    public void aMemberLikesAndVotes() {
+        signInAs("visitor");
+        clickTab(TAB_ARTICLES);
+        check("Events");
+        clickText("Lighthouse event: pick the next map");
+        click(text(host.getString(R.string.like_count_format, 0)));
+        text(host.getString(R.string.like_count_format, 1));
+        assertEquals(1, post(2, 2).getLikeCount());
+
+        Post.Content.Poll poll = (Post.Content.Poll) post(2, 2).getContents().get(1).getContent();
+        Post.Content.Poll.Subject second = poll.getSubjects().get(1);
+        click(text(host.getString(R.string.vote_subject_format, second.getText(), second.getVoteCount())));
+        text(host.getString(R.string.vote_subject_format, second.getText(), second.getVoteCount() + 1));
+        poll = (Post.Content.Poll) post(2, 2).getContents().get(1).getContent();
+        assertTrue(poll.getSubjects().get(1).isVoted());
+    }
+
+    @Test
+    public void aMemberWritesAndEditsAComment() {
+        signInAs("visitor");
+        clickTab(TAB_ARTICLES);
+        check("Events");
+        clickText("Lighthouse event: pick the next map");
+        text("Where is the lighthouse?");
+        click(view(R.id.comment_write));
+        type(R.id.comment_edit, "Pick the cliffs.");
+        click(view(R.id.comment_save));
+        text("Pick the cliffs.");
+
+        click(inRow("Pick the cliffs.", R.id.etc_items));
+        chooseMenuItem(R.id.contents_edit);
+        type(R.id.comment_edit, "Pick the cliffs, please.");
+        click(view(R.id.comment_save));
+        text("Pick the cliffs, please.");
+    }
+
+    @Test
+    public void aSignedOutVisitorIsAskedToLogInToLike() {
+        clickTab(TAB_ARTICLES);
+        clickText("Welcome to the lounge");
+        click(text(host.getString(R.string.like_count_format, 1)));
+        text(host.getString(R.string.need_login));
+        assertEquals(1, post(1, 1).getLikeCount());
+    }
+}
