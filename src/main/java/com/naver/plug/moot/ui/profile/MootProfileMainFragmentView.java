@@ -468,7 +468,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
             String url = MediaUrlBuilder.build(imageUrl, MootAccount.USER_PROFILE);
             ImageLoader.loadImage(profileImageView, url);
         }
-        profileImageView.setTag(imageUrl);
+        profileImageView.setTag(R.id.glide_image_url_tag, imageUrl);
     }
 
     /** A stats load failure leaves the counts as they were. */
@@ -477,7 +477,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
     /** The profile image opens full screen. */
     static void onProfileClick(View view) {
-        MediaViewerLauncher.launchProfile((String) view.getTag());
+        MediaViewerLauncher.launchProfile((String) view.getTag(R.id.glide_image_url_tag));
     }
 
     /** The visitor signed in from the info view: a moment later the profile loads again. */

@@ -95,14 +95,14 @@ public class MediaTabs {
 		MediaTab createTab(MediaTab.Type type) {
 			switch (type) {
 				case PHOTOS:
-					if (GlinkSdk.getConfig().isMoot()) {
+					if (GlinkSdk.isMootMode()) {
 						return new MediaTab(type, R.id.media_menu_image, MootAllMediaFragmentView.newInstance(GlinkSdk.getContext(), Menu.allImages(null)));
 					} else {
 						return new MediaTab(type, R.id.media_menu_image, AllMediaFragmentView.newInstance(GlinkSdk.getContext(), Menu.allImages(null)));
 					}
 
 				case VIDEOS:
-					if (GlinkSdk.getConfig().isMoot()) {
+					if (GlinkSdk.isMootMode()) {
 						return new MediaTab(type, R.id.media_menu_video, MootAllMediaFragmentView.newInstance(GlinkSdk.getContext(), Menu.allVideos(null)));
 					} else {
 						return new MediaTab(type, R.id.media_menu_video, AllMediaFragmentView.newInstance(GlinkSdk.getContext(), Menu.allVideos(null)));

@@ -4,9 +4,11 @@ import android.view.ViewGroup;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.profile.ProfileArticlesFragmentView;
 import com.naver.plug.cafe.ui.streaming.streamings.StreamingsFragmentView;
+import com.naver.plug.moot.ui.profile.MootProfileArticlesFragmentView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,14 +23,21 @@ public class ProfileTabs {
 	public static List<ProfileTab> createTabs(String otherProfileId) {
 		List<ProfileTab> tabs = new ArrayList<>();
 		tabs.add(new ProfileTab(ProfileTab.Type.WRITE, R.id.profile_write_tab,
-				ProfileArticlesFragmentView.newInstance(GlinkSdk.getContext(), otherProfileId, ProfileTab.Type.WRITE)));
+				articlesView(otherProfileId, ProfileTab.Type.WRITE)));
 		tabs.add(new ProfileTab(ProfileTab.Type.COMMENT, R.id.profile_comment_tab,
-				ProfileArticlesFragmentView.newInstance(GlinkSdk.getContext(), otherProfileId, ProfileTab.Type.COMMENT)));
+				articlesView(otherProfileId, ProfileTab.Type.COMMENT)));
 		tabs.add(new ProfileTab(ProfileTab.Type.LIKE, R.id.profile_like_tab,
-				ProfileArticlesFragmentView.newInstance(GlinkSdk.getContext(), otherProfileId, ProfileTab.Type.LIKE)));
+				articlesView(otherProfileId, ProfileTab.Type.LIKE)));
 		tabs.add(new ProfileTab(ProfileTab.Type.STREAMING, R.id.profile_streaming_tab,
 				StreamingsFragmentView.newInstance(GlinkSdk.getContext(), "-1".equals(otherProfileId) ? null : otherProfileId)));
 		return Collections.unmodifiableList(tabs);
+	}
+
+	/** A tab's article list: the lounge's in lounge mode, else the cafe's. */
+	private static PlugFragmentView articlesView(String profileId, ProfileTab.Type type) {
+		return GlinkSdk.isMootMode()
+				? MootProfileArticlesFragmentView.newInstance(GlinkSdk.getContext(), profileId, type)
+				: ProfileArticlesFragmentView.newInstance(GlinkSdk.getContext(), profileId, type);
 	}
 
 	/** Adds (first time) or shows the checked tab's view and hides the others, in one transaction. */

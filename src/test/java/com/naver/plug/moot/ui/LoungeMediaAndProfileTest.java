@@ -1,0 +1,86 @@
+package com.naver.plug.moot.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.moot.login.MootLoginManager;
+
+import org.junit.Test;
+
+/** The lounge's media grid and viewer, profile, profile lists, profile edit and info, through the window. */
+public class LoungeMediaAndProfileTest extends LoungeWindowTest {
+
+    private static View firstCell(int id) {
+        waitUntil("a media cell", () -> findId(id) != null);
+        return findId(id);
+    }
+
+    @Test
+    public void mediaGridOpensTheViewerAndAPhotosPost() {
+        clickTab(TAB_MEDIA);
+        click(firstCell(R.id.thumbnail_image));
+        assertNotNull(view(R.id.full_image));
+        click(view(R.id.close));
+        assertNull(findId(R.id.full_image));
+
+        click(firstCell(R.id.subject));
+        text("Welcome to the lounge");
+    }
+
+    @Test
+    public void aVideoPlaysFromItsPlayKeyAndSources() {
+        clickTab(TAB_MEDIA);
+        view(R.id.media_menu_video).performClick();
+        settle();
+        click(firstCell(R.id.thumbnail_image));
+        // the viewer's current page is the one whose thumbnail plays
+        waitUntil("the current video page", () -> find(v -> v.getId() == R.id.video_thumb && v.hasOnClickListeners()) != null);
+        click(find(v -> v.getId() == R.id.video_thumb && v.hasOnClickListeners()));
+        if (find(v -> v.getId() == R.id.btn_confirm) != null) {
+            click(find(v -> v.getId() == R.id.btn_confirm));
+        }
+        waitUntil("the video playing or encoding", () -> find(v -> v.getId() == R.id.video_encoding_layout) != null
+                || find(v -> v.getId() == R.id.video_thumb && v.hasOnClickListeners()) == null);
+    }
+
+    @Test
+    public void profileShowsTheMembersCountsAndLists() {
+        signInAs("visitor");
+        clickTab(TAB_PROFILE);
+        waitUntil("the member's name", () -> findId(R.id.header_nickname) != null
+                && "Wanderer".equals(textOf(R.id.header_nickname)));
+        waitUntil("the counts", () -> "2".equals(textOf(R.id.article_count)));
+        assertEquals("1", textOf(R.id.like_article_count));
+
+        click(view(R.id.profile_articles_post_layout));
+        text("How to open the harbour gate");
+        text("Anyone up for a team run?");
+    }
+
+    @Test
+    public void profileEditOffersTheLoungeAndLogsOut() {
+        signInAs("visitor");
+        clickTab(TAB_PROFILE);
+        waitUntil("the member's name", () -> findId(R.id.header_nickname) != null
+                && "Wanderer".equals(textOf(R.id.header_nickname)));
+        click(view(R.id.header_mem_name_layout));
+        click(view(R.id.btn_logout));
+        click(view(R.id.dialog_confirm));
+        waitUntil("the logout", () -> !MootLoginManager.isLoggedIn());
+        assertNull(findId(R.id.btn_logout));
+    }
+
+    @Test
+    public void infoShowsTheLounge() {
+        clickText(host.getString(R.string.cafe_info));
+        waitUntil("the lounge's name", () -> findId(R.id.cafe_name) != null && "Security Lounge".equals(textOf(R.id.cafe_name)));
+        assertEquals("The lounge of the players of Security: news, events, tips and clips.", textOf(R.id.cafe_info));
+        click(view(R.id.close));
+        assertFalse(findId(R.id.cafe_name) != null);
+    }
+}
