@@ -49,6 +49,19 @@ public class LoungeMediaAndProfileTest extends LoungeWindowTest {
     }
 
     @Test
+    public void aVideoBannerPlaysInTheViewer() {
+        View banner = text("Harbour gate clip");
+        while (!banner.hasOnClickListeners()) {
+            banner = (View) banner.getParent();
+        }
+        click(banner);
+        waitUntil("the banner's video page", () -> find(v -> v.getId() == R.id.video_view) != null);
+        // the banner plays at once, after the mobile data question
+        click(find(v -> v.getId() == R.id.btn_confirm));
+        waitUntil("the video playing", () -> find(v -> v.getId() == R.id.video_thumb && v.hasOnClickListeners()) == null);
+    }
+
+    @Test
     public void profileShowsTheMembersCountsAndLists() {
         signInAs("visitor");
         clickTab(TAB_PROFILE);
