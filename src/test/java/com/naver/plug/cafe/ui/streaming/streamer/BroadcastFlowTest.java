@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -52,17 +53,21 @@ import java.util.List;
  */
 @Config(instrumentedPackages = "com.naver.plug.cafe.ui.streaming.streamer.StreamingFragment")
 public class BroadcastFlowTest extends AgainstCommunityServer {
+    private ActivityController<Activity> host;
     private Activity activity;
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
         GlinkSdk.init(activity);
         LoginHelper.getInstance().logout(activity);
     }
 
     @After
     public void close() {
+        // the screens leave the realtime channels they joined (the store outlives the test)
+        host.pause().stop().destroy();
         KaleidoSession.disconnect();
         LoginHelper.getInstance().logout(activity);
     }
@@ -179,7 +184,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
     }
 
     @Test
-    public void aDeniedScreenCaptureEndsTheFlowAndAShortBroadcastOffersNoUpload() {
+    public void aDeniedCaptureEndsTheFlowAndABroadcastTheServerEndsEarlyOffersNoUpload() {
         logInAsMember();
         StreamingAvailability.startStreaming(activity, false);
         shown("streamer-agree-fragment").findViewById(R.id.agree).performClick();
@@ -192,14 +197,19 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
         StreamingAvailability.startStreaming(activity, false);
         startFromSettings("Short one");
         answerScreenCapture(Activity.RESULT_OK);
-        View widget = shown("streamer-widget-fragment");
-        String streamingId = StreamingAvailability.getStreamerSettings(activity.getFragmentManager()).streamingId;
-        widget.findViewById(R.id.streamer_stop).performClick();
-        waitFor(() -> gone("streamer-widget-fragment"));
+        shown("streamer-widget-fragment");
+        StreamerSettings live = StreamingAvailability.getStreamerSettings(activity.getFragmentManager());
+        RTMPPublisher publisher = RTMPPublisher.started().get(RTMPPublisher.started().size() - 1);
+        assertTrue(publisher.isPublishing());
+
+        // the server ends the stream: the next poll (every 10 s) stops the broadcast
+        success(StreamingLoader.endStreaming(live.streamingId));
+        pass(Duration.ofSeconds(10));
+        waitFor(() -> gone("streamer-widget-fragment") && gone("streamer-fragment"));
+        assertEquals("The live has ended.", ShadowToast.getTextOfLatestToast());
+        assertFalse(publisher.isPublishing());
         pass(Duration.ofSeconds(1));
         assertTrue(gone("streaming-upload-fragment"));
-        waitFor(() -> StreamingLoader.fetchStreamings(null, null) != null
-                && success(StreamingLoader.fetchStreamings(null, null)).streamings.stream().noneMatch(s -> s.streamingId.equals(streamingId)));
     }
 
     @Test

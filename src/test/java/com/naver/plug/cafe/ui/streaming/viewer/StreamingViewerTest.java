@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,17 +37,21 @@ import java.util.Map;
 /** Job S2: watching a live stream or a video, its states and its actions, against the server. */
 public class StreamingViewerTest extends AgainstCommunityServer {
     private static final String TAG = "streaming-viewer-fragment";
+    private ActivityController<Activity> host;
     private Activity activity;
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup();
+        activity = host.get();
         GlinkSdk.init(activity);
         LoginHelper.getInstance().logout(activity);
     }
 
     @After
     public void close() {
+        // the screens leave the realtime channels they joined (the store outlives the test)
+        host.pause().stop().destroy();
         KaleidoSession.disconnect();
         LoginHelper.getInstance().logout(activity);
     }
@@ -76,7 +81,7 @@ public class StreamingViewerTest extends AgainstCommunityServer {
     }
 
     @Test
-    public void aMemberWatchesALiveAndLikesSharesAndReportsIt() {
+    public void aMemberWatchesALiveAndSharesAndReportsIt() {
         List<Boolean> login = new ArrayList<>();
         LoginHelper.getInstance().builder(activity, login::add).start();
         waitFor(() -> !login.isEmpty());
@@ -89,10 +94,6 @@ public class StreamingViewerTest extends AgainstCommunityServer {
         Fragment dialog = activity.getFragmentManager().findFragmentByTag(TAG);
         assertNotNull(dialog.getChildFragmentManager().findFragmentById(R.id.streaming_viewer_chatting));
 
-        viewer.findViewById(R.id.streaming_viewer_like).performClick();
-        waitFor(() -> text(viewer, R.id.streaming_viewer_counts).endsWith("2 likes"));
-
-        pass(Duration.ofSeconds(1));
         viewer.findViewById(R.id.streaming_viewer_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -119,7 +120,7 @@ public class StreamingViewerTest extends AgainstCommunityServer {
     }
 
     @Test
-    public void aVideoStillEncodingShowsItsPageAndTheOwnerDeletesAVideo() {
+    public void aVideoStillEncodingShowsItsPageAndTheOwnerLikesAndDeletesAVideo() {
         logInAs("keeper");
         StreamingViewerDialog.showVideo(activity, "s92");
         View encoding = viewer("Night run");
@@ -133,6 +134,8 @@ public class StreamingViewerTest extends AgainstCommunityServer {
         View viewer = viewer("Opening the harbour gate");
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.vod_controls_layout).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.streaming_viewer_page).getVisibility());
+        viewer.findViewById(R.id.streaming_viewer_like).performClick();
+        waitFor(() -> text(viewer, R.id.streaming_viewer_counts).endsWith("45 likes"));
         viewer.findViewById(R.id.streaming_viewer_delete).performClick();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(TAG) == null);
         assertEquals("This message was deleted.", ShadowToast.getTextOfLatestToast());
