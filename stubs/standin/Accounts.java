@@ -12,6 +12,10 @@ final class Accounts {
         String password;
         String type;
         String thirdUid = "";
+        /** as the server knows it; an adult until told otherwise */
+        int age = 18;
+        /** when its latest sign-in to the game began the play session; 0: none yet */
+        long playingSince;
     }
 
     static final class Code {
@@ -76,6 +80,13 @@ final class Accounts {
 
     synchronized Code codeOf(String passportName) {
         return codes.get(passportName);
+    }
+
+    synchronized void backdateCode(String passportName, long millis) {
+        Code code = codes.get(passportName);
+        if (code != null) {
+            codes.put(passportName, new Code(code.value, code.sentAt - millis));
+        }
     }
 
     synchronized void useCode(String passportName) {

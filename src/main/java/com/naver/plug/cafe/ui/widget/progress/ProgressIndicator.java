@@ -4,22 +4,21 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /**
- * A spinner over an activity while a longer step runs; it can't be cancelled by the user.
+ * A waiting spinner over an activity, until dismissed.
  */
 public class ProgressIndicator {
     private ProgressDialog dialog;
 
     public void show(Activity activity) {
-        if (activity == null || activity.isFinishing() || dialog != null) {
-            return;
+        if (dialog == null || !dialog.isShowing()) {
+            dialog = ProgressDialog.show(activity, null, null, true, false);
         }
-        dialog = ProgressDialog.show(activity, null, null, true, false);
     }
 
     public void dismiss() {
-        if (dialog != null) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            dialog = null;
         }
+        dialog = null;
     }
 }
