@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
+import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.plug.core.api.request.Request;
 
 import org.junit.Test;
@@ -60,6 +61,12 @@ public class GlinkExample {
         Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         String calls = System.getProperty(CALLS, "startHome").trim();
         for (String call : calls.split("\\s+")) {
+            if (call.startsWith("lounge:")) {
+                // the channel: a lounge (its number) instead of the cafe, as a channel switch saves it
+                LoginPreferences.saveLoungeNo(host, Integer.parseInt(call.substring("lounge:".length())));
+                System.out.println("> lounge " + call.substring("lounge:".length()));
+                continue;
+            }
             switch (call) {
                 case "startHome":
                     Glink.startHome(host);
