@@ -17,6 +17,7 @@ import com.naver.plug.moot.model.Post.Post;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The lounge's article lists, search and article view, through the window. */
 public class LoungeArticlesTest extends LoungeWindowTest {
@@ -81,6 +82,37 @@ public class LoungeArticlesTest extends LoungeWindowTest {
         text("bonjour tout le monde");
         click(inRow("bonjour tout le monde", R.id.comment_replies));
         text("Glad you are here.");
+    }
+
+    @Test
+    public void articleAndCommentTranslate() {
+        clickTab(TAB_ARTICLES);
+        clickText("Welcome to the lounge");
+        text("bienvenue tout le monde");
+        click(inRow("bonjour tout le monde", R.id.comment_translate));
+        text("hello all the world");
+        // the post's title translates the post
+        click(find(v -> v.getId() == R.id.title && v.hasOnClickListeners()));
+        text("welcome all the world");
+    }
+
+    @Test
+    public void theWriterDeletesTheirPostAndAnotherMemberReportsOne() {
+        signInAs("keeper");
+        clickTab(TAB_ARTICLES);
+        check("All");
+        clickText("Welcome to the lounge");
+        click(find(v -> v.getId() == R.id.etc_items && v.hasOnClickListeners()));
+        chooseMenuItem(R.id.contents_delete);
+        click(view(R.id.dialog_confirm));
+        waitUntil("the post to go", () -> requestFailure("/lounges/1/boards/1/posts/1") != null);
+        waitUntil("the list without it", () -> findText("Welcome to the lounge") == null);
+
+        clickText("Anyone up for a team run?");
+        click(inRow("Anyone up for a team run?", R.id.etc_items));
+        chooseMenuItem(R.id.contents_report);
+        click(view(R.id.dialog_confirm));
+        waitUntil("the report", () -> host.getString(R.string.article_report_completed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

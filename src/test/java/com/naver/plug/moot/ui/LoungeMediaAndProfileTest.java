@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.moot.login.MootLoginManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The lounge's media grid and viewer, profile, profile lists, profile edit and info, through the window. */
 public class LoungeMediaAndProfileTest extends LoungeWindowTest {
@@ -73,6 +77,9 @@ public class LoungeMediaAndProfileTest extends LoungeWindowTest {
         click(view(R.id.profile_articles_post_layout));
         text("How to open the harbour gate");
         text("Anyone up for a team run?");
+        view(R.id.profile_like_tab).performClick();
+        settle();
+        text("Welcome to the lounge");
     }
 
     @Test
@@ -82,6 +89,13 @@ public class LoungeMediaAndProfileTest extends LoungeWindowTest {
         waitUntil("the member's name", () -> findId(R.id.header_nickname) != null
                 && "Wanderer".equals(textOf(R.id.header_nickname)));
         click(view(R.id.header_mem_name_layout));
+        // the nickname can't be edited here: the lounge's own profile page is offered
+        click(view(R.id.nickname));
+        click(view(R.id.dialog_confirm));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString(), opened.getDataString().endsWith("/lounges/1/users/" + MootLoginManager.getUserNo()));
+
         click(view(R.id.btn_logout));
         click(view(R.id.dialog_confirm));
         waitUntil("the logout", () -> !MootLoginManager.isLoggedIn());
