@@ -276,6 +276,8 @@ public class StreamingViewerDialog extends BaseDialogFragment implements PlayerC
      */
     @Override
     public void loadPage(String textOrUrl, int iconOrMode) {
+        // An answer can come after the screen was closed.
+        if (!isAdded()) return;
         if (textOrUrl != null && textOrUrl.startsWith("http")) {
             switch (StreamingStatus.from(iconOrMode)) {
                 case ENCODING:
@@ -304,6 +306,7 @@ public class StreamingViewerDialog extends BaseDialogFragment implements PlayerC
 
     @Override
     public void loadStreamingId(String streamingId) {
+        if (!isAdded()) return;
         this.streamingId = streamingId;
         start();
     }
@@ -311,6 +314,7 @@ public class StreamingViewerDialog extends BaseDialogFragment implements PlayerC
     /** The like count and whether the member likes it, as the server answered the like. */
     @Override
     public void seekTo(int likeCount, boolean reacted) {
+        if (!isAdded()) return;
         this.likeCount = likeCount;
         if (reacted) {
             likeSurface.addLike(true);
