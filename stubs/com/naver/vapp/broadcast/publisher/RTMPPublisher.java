@@ -17,7 +17,6 @@ public class RTMPPublisher {
     private boolean publishing;
     private boolean paused;
     private int frameCount;
-    private long audioSampleCount;
 
     public RTMPPublisher(String url, String key, int size, int bitRate, boolean audioEnabled) {
         this.url = url;
@@ -45,17 +44,10 @@ public class RTMPPublisher {
         }
     }
 
-    /** A frame of the screen, as ARGB pixels; counted while publishing and not paused. */
+    /** A frame of the screen, as ARGB pixels at the configured size (its shorter side); counted while publishing. */
     public synchronized void pushFrame(int[] argb, int width, int height) {
-        if (publishing && !paused && argb.length == width * height) {
+        if (publishing && !paused && argb.length == width * height && Math.min(width, height) == size) {
             frameCount++;
-        }
-    }
-
-    /** Microphone samples; counted only when the stream carries audio. */
-    public synchronized void pushAudio(short[] samples, int count) {
-        if (publishing && !paused && audioEnabled) {
-            audioSampleCount += count;
         }
     }
 
@@ -79,19 +71,11 @@ public class RTMPPublisher {
         return frameCount;
     }
 
-    public synchronized long getAudioSampleCount() {
-        return audioSampleCount;
-    }
-
     public String getUrl() {
         return url + "/" + key;
     }
 
     public int getSize() {
         return size;
-    }
-
-    public int getBitRate() {
-        return bitRate;
     }
 }
