@@ -24,6 +24,7 @@ import com.naver.plug.cafe.api.streaming.StreamingVideosResponse;
 import com.naver.plug.cafe.api.streaming.StreamingsResponse;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.parent.PlugListFragmentView;
+import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
 import com.naver.plug.cafe.ui.streaming.viewer.StreamingViewerDialog;
 import com.naver.plug.cafe.ui.streaming.viewer.StreamingViewerPresenter;
@@ -122,13 +123,13 @@ public class StreamingsFragmentView extends PlugListFragmentView {
     }
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_streamings, null, false);
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Arguments come from newInstance, so views built another way have none to read here.
         type = (Type) getArguments().getSerializable("com.naver.glink.ARG_TYPE");
@@ -263,7 +264,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
             boolean authorized = StreamingAvailability.isSdkSupported()
                     && ApiRequests.forStreamingCafeRequest.getCachedResponse().liveAuthority;
             createButton.setVisibility(authorized ? View.VISIBLE : View.GONE);
-            GlinkSdk.getTheme().applyTint(createButton, R.drawable.cf_btn_flvideo);
+            GlinkSdk.getTheme().setThemedDrawable(createButton, R.drawable.cf_btn_flvideo);
             createButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
@@ -287,7 +288,7 @@ public class StreamingsFragmentView extends PlugListFragmentView {
                 // cursors.
                 liveResponse = response.live;
                 vodResponse = response.vod;
-                StreamingsFragmentView.this.showContent();
+                StreamingsFragmentView.this.hideError();
             }
 
             @Override
@@ -415,15 +416,15 @@ public class StreamingsFragmentView extends PlugListFragmentView {
      * Either choice reloads the whole home, even when it matches the current sort.
      */
     public void showSortDialog() {
-        List<Pair<String, View.OnClickListener>> actions = new ArrayList<Pair<String, View.OnClickListener>>();
-        actions.add(new Pair<String, View.OnClickListener>(getString(R.string.search_recent), v -> {
+        List<Pair<String, Runnable>> actions = new ArrayList<Pair<String, Runnable>>();
+        actions.add(new Pair<String, Runnable>(getStringById(R.string.search_recent), () -> {
             sortBy = SORT_BY.NEWEST;
             loadData();
         }));
-        actions.add(new Pair<String, View.OnClickListener>(getString(R.string.live_vod_sort_viewcount), v -> {
+        actions.add(new Pair<String, Runnable>(getStringById(R.string.live_vod_sort_viewcount), () -> {
             sortBy = SORT_BY.VIEWS;
             loadData();
         }));
-        showSelectDialog("Sort", actions);
+        ItemsDialogFragmentView.showActions(getContext(), "Sort", actions, -1);
     }
 }
