@@ -1,7 +1,14 @@
 package com.naver.glink.android.sdk;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
+import android.view.MotionEvent;
+
+import com.naver.plug.cafe.ui.floating.FloatingButtonHelper;
+import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
+import com.naver.plug.cafe.ui.main.MainFragmentController;
+import com.naver.plug.cafe.ui.parent.plugfragment.lifecycle.LifecycleFragment;
 
 /**
  * The community library's public entry points for the host game.
@@ -12,20 +19,50 @@ public class Glink {
         void onLoggedIn(boolean loggedIn);
     }
 
-    /** Opens the community window at its home tab over the host activity. */
+    /** Opens the community window at its home tab over the host activity (expands it when collapsed). */
     public static void startHome(Context context) {
         start(context);
+        MainFragmentController.show(context, StartTo.home());
+        GlinkSdk.setRunning(true);
     }
 
     /** Shows the floating widget that opens the community. */
-    public static void startWidget(Activity activity) {
+    public static void startWidget(final Activity activity) {
         start(activity);
+        WidgetFloatingLayout.showWidget(activity);
+        WidgetFloatingLayout.setListener(new FloatingButtonHelper.FloatingListener() {
+            @Override
+            public void onLongPress() {
+            }
+
+            @Override
+            public void onTouchMove(MotionEvent event) {
+            }
+
+            @Override
+            public void onTouchUp(MotionEvent event) {
+            }
+
+            @Override
+            public void onClick(MotionEvent event, int x, int y) {
+                startHome(activity);
+            }
+        });
     }
 
-    /** Starts the SDK on this host activity, again when the host activity is a new one. */
+    /**
+     * Starts the SDK on this host activity, again when the host activity is a new one, and adds the
+     * fragment that hands the activity's lifecycle and results on to the SDK.
+     */
     private static void start(Context context) {
         if (context instanceof Activity && (GlinkSdk.getSession() == null || GlinkSdk.getActivity() != context)) {
             GlinkSdk.init((Activity) context);
+        }
+        if (context instanceof Activity) {
+            FragmentManager fragments = ((Activity) context).getFragmentManager();
+            if (fragments.findFragmentByTag("plug.sdk.lifecycle") == null) {
+                fragments.beginTransaction().add(LifecycleFragment.newInstance(), "plug.sdk.lifecycle").commitNow();
+            }
         }
     }
 }

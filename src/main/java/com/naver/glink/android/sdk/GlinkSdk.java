@@ -12,6 +12,7 @@ import com.naver.plug.cafe.configure.CommunityConfig;
 import com.naver.plug.cafe.configure.DisplayConfig;
 import com.naver.plug.cafe.configure.Theme;
 import com.naver.plug.cafe.login.LoginPreferences;
+import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.request.Request;
@@ -96,11 +97,12 @@ public class GlinkSdk {
     }
 
     /**
-     * Closes the community window and every screen over it; notifyHost tells the host through
-     * GlinkCallbacks.
+     * Closes the community window, every screen over it and the floating widget; notifyHost tells
+     * the host through GlinkCallbacks.
      */
     public static void stop(Activity hostActivity, boolean notifyHost) {
         running = false;
+        WidgetFloatingLayout.createDialog();
         // the community window closes, with everything opened over it
         PlugFragmentManager windows = PlugFragmentManager.getInstance();
         if (windows.getBackStackEntryCount() > 0) {
