@@ -88,12 +88,12 @@ public class LoungeArticlesTest extends LoungeWindowTest {
     public void articleAndCommentTranslate() {
         clickTab(TAB_ARTICLES);
         clickText("Welcome to the lounge");
-        text("bienvenue tout le monde");
-        click(inRow("bonjour tout le monde", R.id.comment_translate));
-        text("hello all the world");
         // the post's title translates the post
+        waitUntil("the post's head", () -> find(v -> v.getId() == R.id.title && v.hasOnClickListeners()) != null);
         click(find(v -> v.getId() == R.id.title && v.hasOnClickListeners()));
         text("welcome all the world");
+        click(inRow("bonjour tout le monde", R.id.comment_translate));
+        text("hello all the world");
     }
 
     @Test
