@@ -39,7 +39,7 @@ public class LoginGateTest {
 		return dialog;
 	}
 
-	private static void waitFor(List<Boolean> results, int count) throws InterruptedException {
+	static void waitFor(List<Boolean> results, int count) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (results.size() < count && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -53,21 +53,21 @@ public class LoginHelperTest {
 
         CommunitySignIn.setNextResult(CommunitySignIn.Result.CANCELED);
         login.builder(activity, results::add).start();
-        waitFor(results, 1);
+        LoginGateTest.waitFor(results, 1);
         CommunitySignIn.setNextResult(CommunitySignIn.Result.FAILED);
         login.builder(activity, results::add).start();
-        waitFor(results, 2);
+        LoginGateTest.waitFor(results, 2);
         try (ServerSocket closed = new ServerSocket(0)) {
             Request.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort());
         }
         login.builder(activity, results::add).start();
-        waitFor(results, 3);
+        LoginGateTest.waitFor(results, 3);
         assertFalse(login.isLogin(activity));
         assertEquals("", LoginPreferences.getLoginId(activity));
 
         Request.setBaseUrl(CommunityServer.start());
         login.builder(activity, results::add).start();
-        waitFor(results, 4);
+        LoginGateTest.waitFor(results, 4);
         assertTrue(login.isLogin(activity));
         assertNotNull(GlinkSdk.getSession().getUserId());
         login.logout(activity);
@@ -76,14 +76,5 @@ public class LoginHelperTest {
         assertFalse(login.isLogin(activity));
         assertEquals(Arrays.asList(false, false, false, true), results);
         assertEquals(Arrays.asList(true, false), events);
-    }
-
-    private static void waitFor(List<Boolean> results, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (results.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(count, results.size());
     }
 }
