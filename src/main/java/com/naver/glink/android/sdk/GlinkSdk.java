@@ -78,10 +78,6 @@ public class GlinkSdk {
         return running;
     }
 
-    static void setRunning(boolean isRunning) {
-        running = isRunning;
-    }
-
     public static boolean isReady() {
         return session != null;
     }
