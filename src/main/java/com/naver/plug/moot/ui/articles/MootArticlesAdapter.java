@@ -17,10 +17,10 @@ import com.naver.plug.cafe.api.requests.reaction.ReactionInfo;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.ArticlesFragmentView;
 import com.naver.plug.cafe.ui.article.ArticleActions;
-import com.naver.plug.cafe.ui.input.CommentInputPresenter;
+import com.naver.plug.moot.util.MootCommentInputPresenter;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.ImageLoader;
-import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MediaRequestSender;
 import com.naver.plug.moot.api.request.MootRequest;
@@ -33,7 +33,9 @@ import com.naver.plug.moot.ui.write.MootWriteFragmentView;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Paged list of lounge posts for one board, or for a keyword search. Each row is a ListItem whose
@@ -86,6 +88,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     private ArticlesLoadCallback resultListener;
     private AbsListView.OnScrollListener scrollListener;
     private Menu menu;
+    private SORT_BY sortBy = SORT_BY.NEWEST;
     private int lastRequestedEnd;
     private int lastPosition = 0;
 
@@ -180,6 +183,11 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
         this.menu = menu;
     }
 
+    /** The order of search results, from the next search on. */
+    void setSortBy(SORT_BY sortBy) {
+        this.sortBy = sortBy;
+    }
+
     private void loadNextIfIdle() {
         // Only one request runs at a time. notifyResult clears this on success and on error.
         if (pendingRequest != null) {
@@ -191,7 +199,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
 
     private void requestPage() {
         // -1 means no board is set. A request is still made if the user can pick a board.
-        if (menuId == -1 && !GlinkSdk.isBoardSelectable()) {
+        if (menuId == -1 && !GlinkSdk.isMenuSelectable()) {
             //메뉴가 설정되어 있지 않음
             return;
         }
@@ -226,7 +234,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
             pendingRequest = MediaRequestSender.searchPosts(
                     "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/searchByKeywords"
                     , keyword
-                    , paging.getNextPageParams()
+                    , searchParams(paging.getNextPageParams())
                     , response -> {
                         if (isFirstPage) {
                             clear();
@@ -240,6 +248,16 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
                     , error -> notifyResult(null, error));
         }
 
+    }
+
+    /** The page's parameters with the order and, when one is chosen, the board to search in. */
+    private Map<String, String> searchParams(Map<String, String> params) {
+        Map<String, String> search = new HashMap<>(params);
+        search.put("sort", String.valueOf(sortBy.getType()));
+        if (menuId > 0) {
+            search.put("boardNo", String.valueOf(menuId));
+        }
+        return search;
     }
 
     private void notifyResult(MootResponses.MootBoardPostsResponse response, PlugError plugError) {
@@ -389,7 +407,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     private void applyBottomPadding(int position, View convertView) {
         // Only the last row gets the extra 5dp bottom padding. Recycled views are reset to 0.
         int bottom = position == getCount() - 1 ? DisplayUtils.dpToPx(5.0f) : 0;
-        convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingLeft(), bottom);
+        convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), bottom);
     }
 
     void setResultListener(ArticlesLoadCallback resultListener) {
@@ -432,7 +450,7 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
 
     @SuppressWarnings("UnusedDeclaration")
     @Subscribe
-    public void onPostWritten(MootWriteFragmentView.PostWrittenEvent e) {
+    public void onPostWritten(MootWriteFragmentView.PostedEvent e) {
         // Board 0 shows every board, so a new post anywhere reloads it.
         if (menuId == e.boardNo || menuId == 0) {
             reloadBoard(menuId);
@@ -440,11 +458,11 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     }
 
     @Subscribe
-    public void onCommentWritten(CommentInputPresenter.CommentResultEvent e) {
+    public void onCommentWritten(MootCommentInputPresenter.CommentPostedEvent e) {
         if (e.response == null || !e.response.success) {
             return;
         }
-        ListItem item = findItemByPostNo(e.article.articleId);
+        ListItem item = findItemByPostNo((int) e.comment.getPostNo());
         if (item == null) {
             return;
         }
