@@ -117,6 +117,10 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
 	}
 
 	void showWindow() {
+		// a view shown again (the comment input) leaves the window it was in before
+		if (getParent() instanceof ViewGroup) {
+			((ViewGroup) getParent()).removeView(this);
+		}
 		dialog.setContentView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		setFocusableInTouchMode(true);

@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.ui.parent.plugfragment;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,10 +15,25 @@ import android.widget.FrameLayout;
 public abstract class FragmentView extends FrameLayout {
 	private Bundle arguments;
 	private String fragmentTag;
+	private Configuration configuration;
 
 	public FragmentView(Context context) {
 		super(context);
+		configuration = new Configuration(context.getResources().getConfiguration());
 		initView(context);
+	}
+
+	/**
+	 * A window that is only resized (the comment input grows the main window) is sent its unchanged
+	 * configuration again: only a real change reaches the screens.
+	 */
+	@Override
+	public void dispatchConfigurationChanged(Configuration newConfig) {
+		if (configuration.diff(newConfig) == 0) {
+			return;
+		}
+		configuration = new Configuration(newConfig);
+		super.dispatchConfigurationChanged(newConfig);
 	}
 
 	public void initView(Context context) {}
