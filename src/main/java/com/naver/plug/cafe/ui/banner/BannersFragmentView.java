@@ -107,7 +107,7 @@ public class BannersFragmentView extends PlugFragmentView {
 
                 @Override
                 public void onFailure(PlugError error) {
-
+                    showError(error);
                 }
             });
         }
