@@ -1,0 +1,132 @@
+package com.naver.plug.cafe.ui.streaming.streamings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.streaming.StreamingCreateResponse;
+import com.naver.plug.cafe.api.streaming.StreamingKeyResponse;
+import com.naver.plug.cafe.api.streaming.StreamingVideosResponse;
+import com.naver.plug.cafe.ui.CommunityWindowTest;
+import com.naver.plug.core.api.Response;
+import com.naver.plug.core.api.request.Request;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Job S1: the stream list, as the window's STREAMING tab shows it from the server. */
+public class StreamingsTabTest extends CommunityWindowTest {
+
+    /** Signed in as a streamer, the window offers the STREAMING tab (before the profile tab); it is opened. */
+    private void openStreamingTab() {
+        signInAs("keeper");
+        GlinkSdk.stop(host, false);
+        settle();
+        Glink.startHome(host);
+        settle();
+        ViewGroup tabs = (ViewGroup) view(R.id.tabs_view);
+        waitUntil("the streaming tab", () -> tabs.getChildCount() == 5);
+        clickTab(1);
+    }
+
+    private static ListView list() {
+        return (ListView) find(v -> v instanceof ListView && ((ListView) v).getAdapter() != null
+                && ((ListView) v).getAdapter().getCount() > 0
+                && ((ListView) v).getAdapter().getItem(((ListView) v).getHeaderViewsCount()) instanceof StreamingsAdapter.Item);
+    }
+
+    /** The titles of the video rows, in the list's order. */
+    private static List<String> videoTitles() {
+        List<String> titles = new ArrayList<>();
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof StreamingsAdapter.Item && ((StreamingsAdapter.Item) item).data instanceof StreamingVideosResponse.StreamingVideo) {
+                titles.add(((StreamingVideosResponse.StreamingVideo) ((StreamingsAdapter.Item) item).data).title);
+            }
+        }
+        return titles;
+    }
+
+    private View viewer(String title) {
+        waitUntil("the viewer of " + title, () -> {
+            Fragment viewer = host.getFragmentManager().findFragmentByTag("streaming-viewer-fragment");
+            return viewer != null && viewer.getView() != null
+                    && title.contentEquals(((TextView) viewer.getView().findViewById(R.id.streaming_viewer_title)).getText());
+        });
+        return host.getFragmentManager().findFragmentByTag("streaming-viewer-fragment").getView();
+    }
+
+    @Test
+    public void theTabListsLivesAndVideosSortsThemAndOpensARowInTheViewer() {
+        openStreamingTab();
+        text("Harbour raid, live");
+        text("Lighthouse hunt");
+        text("Night run");
+        assertEquals(Arrays.asList("Night run", "First team run", "Opening the harbour gate"), videoTitles());
+
+        clickText(host.getString(R.string.search_recent));
+        clickText(host.getString(R.string.live_vod_sort_viewcount));
+        waitUntil("the videos by views", () -> videoTitles().get(0).equals("Opening the harbour gate"));
+        assertEquals(Arrays.asList("Opening the harbour gate", "First team run", "Night run"), videoTitles());
+        text(host.getString(R.string.live_vod_sort_viewcount));
+
+        // the spacer row after the last one opens nothing
+        ListView list = list();
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(null, footer, list.getItemIdAtPosition(footer));
+        settle();
+        assertNull(host.getFragmentManager().findFragmentByTag("streaming-viewer-fragment"));
+
+        clickText("First team run");
+        assertEquals(View.VISIBLE, viewer("First team run").findViewById(R.id.vod_controls_layout).getVisibility());
+    }
+
+    @Test
+    public void moreLivesComeByPageAndAnEndedLiveOpensAsItsVideo() {
+        // twenty more lives of keeper: the first page holds the twenty newest
+        signInAs("keeper");
+        for (int i = 1; i <= 20; i++) {
+            StreamingKeyResponse key = request(Request.POST, "/streaming/key", new HashMap<>(), StreamingKeyResponse.class);
+            Map<String, String> live = new HashMap<>();
+            live.put("streamingId", key.streamingId);
+            live.put("streamKey", key.streamKey);
+            live.put("title", "Extra live " + i);
+            request(Request.POST, "/streamings", live, StreamingCreateResponse.class);
+        }
+        openStreamingTab();
+        text("Extra live 20");
+        assertNull(findText("Harbour raid, live"));
+        ListView list = list();
+        for (int i = 0; findId(R.id.load_more) == null && i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(view(R.id.load_more));
+        text("Lighthouse hunt");
+        text("Harbour raid, live");
+
+        // keeper ends the oldest live and publishes its recording: its row opens the video
+        request(Request.PUT, "/streamings/s101/end", new HashMap<>(), Response.class);
+        Map<String, String> upload = new HashMap<>();
+        upload.put("isPublish", "true");
+        request(Request.PUT, "/streamings/s101/upload", upload, Response.class);
+        clickText("Harbour raid, live");
+        assertEquals(View.VISIBLE, viewer("Harbour raid, live").findViewById(R.id.vod_controls_layout).getVisibility());
+    }
+}
