@@ -164,7 +164,7 @@ class LiveAlarmManager {
             @Override
             public void onValueUpdated(LiveAlarmMessage value, boolean ready) {
                 if (null == value) return;
-                if (null != value && ready) {
+                if (null != value) {
                     updateLiveAlarm();
                 }
                 LOG.debug("LiveAlarm onReceiveData message"

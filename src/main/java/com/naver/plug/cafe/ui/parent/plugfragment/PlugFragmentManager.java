@@ -156,6 +156,7 @@ public class PlugFragmentManager {
 		view.performCreate();
 		if (container == null) {
 			((DialogFragmentView) view).showWindow();
+			view.onShown();
 		} else {
 			container.addView(view);
 		}
@@ -177,6 +178,7 @@ public class PlugFragmentManager {
 		view.onStop();
 		view.onDestroyView();
 		if (entry.container == null) {
+			view.onHidden();
 			((DialogFragmentView) view).closeWindow();
 		} else {
 			entry.container.removeView(view);

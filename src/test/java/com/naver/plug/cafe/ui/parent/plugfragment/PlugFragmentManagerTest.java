@@ -111,7 +111,7 @@ public class PlugFragmentManagerTest {
 		Window main = new Window(activity, "main");
 		manager.beginTransaction().add(main, "main").addToBackStack("main").commit();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("main.create", "main.viewCreated", "main.resume", "main.activated", "main.attach"), calls);
+		assertEquals(Arrays.asList("main.create", "main.viewCreated", "main.shown", "main.resume", "main.activated", "main.attach"), calls);
 		assertTrue(main.getPlugDialog().isShowing());
 		assertSame(main, manager.findByTag("main"));
 

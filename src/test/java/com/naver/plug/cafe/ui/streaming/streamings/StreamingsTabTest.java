@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +15,16 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.kaleido.KaleidoClient;
+import com.naver.plug.cafe.alarm.LiveAlarmMessage;
 import com.naver.plug.cafe.api.streaming.StreamingCreateResponse;
 import com.naver.plug.cafe.api.streaming.StreamingKeyResponse;
 import com.naver.plug.cafe.api.streaming.StreamingVideosResponse;
 import com.naver.plug.cafe.ui.CommunityWindowTest;
+import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.util.event.EventBus;
+import com.naver.plug.cafe.util.realtime.KaleidoSession;
+import com.naver.plug.cafe.util.realtime.SyncVariable;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 
@@ -128,5 +135,55 @@ public class StreamingsTabTest extends CommunityWindowTest {
         request(Request.PUT, "/streamings/s101/upload", upload, Response.class);
         clickText("Harbour raid, live");
         assertEquals(View.VISIBLE, viewer("Harbour raid, live").findViewById(R.id.vod_controls_layout).getVisibility());
+    }
+
+    /** Sends a live alarm as a streamer's client does, through the realtime variable the window listens to. */
+    private static void pushLiveAlarm(Activity activity, LiveAlarmMessage message) {
+        List<KaleidoClient> clients = new ArrayList<>();
+        KaleidoSession.connect3(activity, clients::add);
+        waitUntil("the realtime client", () -> !clients.isEmpty());
+        String topic = (GlinkSdk.isDomestic() ? "glink:streamingPush:" + GlinkSdk.getConfig().glinkCafe.id
+                : "plug:streamingPush:" + GlinkSdk.getConfig().plugCafe.id);
+        SyncVariable<LiveAlarmMessage> streamer = new SyncVariable<LiveAlarmMessage>(clients.get(0), topic, LiveAlarmMessage.class) {
+            @Override
+            public void onValueReady() {
+            }
+
+            @Override
+            public void onValueUpdated(LiveAlarmMessage value, boolean isInit) {
+            }
+        };
+        streamer.attach();
+        streamer.setValue(message);
+        streamer.detach();
+        settle();
+    }
+
+    /** Job S8: a streamer's live alarm puts the live icon on the widget and the "new" badge on the tab. */
+    @Test
+    public void aPushedLiveAlarmMarksTheWidgetAndTheStreamingTab() {
+        // signed in as the real login does it: the realtime client reconnects as the member
+        signInAs("keeper");
+        EventBus.post(new LoginHelper.LoginEvent(true));
+        GlinkSdk.stop(host, false);
+        settle();
+        Glink.startHome(host);
+        settle();
+        ViewGroup tabs = (ViewGroup) view(R.id.tabs_view);
+        waitUntil("the streaming tab", () -> tabs.getChildCount() == 5);
+        View badge = tabs.getChildAt(3).findViewById(R.id.new_icon);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        // the widget that a collapsed window leaves listens for alarms
+        click(view(R.id.header_collapse));
+        Glink.startWidget(host);
+        settle();
+        view(R.id.floating_button);
+        assertNull(findId(R.id.floating_live_icon));
+
+        pushLiveAlarm(host, new LiveAlarmMessage("Keeper", "Harbour raid, live", true, String.valueOf(System.currentTimeMillis())));
+        view(R.id.floating_live_icon);
+        Glink.startHome(host);
+        waitUntil("the badge on the tab", () -> badge.isShown());
     }
 }
