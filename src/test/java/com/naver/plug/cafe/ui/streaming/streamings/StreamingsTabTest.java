@@ -42,13 +42,18 @@ public class StreamingsTabTest extends CommunityWindowTest {
     /** Signed in as a streamer, the window offers the STREAMING tab (before the profile tab); it is opened. */
     private void openStreamingTab() {
         signInAs("keeper");
+        reopenWithStreamingTab();
+        clickTab(1);
+    }
+
+    private ViewGroup reopenWithStreamingTab() {
         GlinkSdk.stop(host, false);
         settle();
         Glink.startHome(host);
         settle();
         ViewGroup tabs = (ViewGroup) view(R.id.tabs_view);
         waitUntil("the streaming tab", () -> tabs.getChildCount() == 5);
-        clickTab(1);
+        return tabs;
     }
 
     private static ListView list() {
@@ -165,12 +170,7 @@ public class StreamingsTabTest extends CommunityWindowTest {
         // signed in as the real login does it: the realtime client reconnects as the member
         signInAs("keeper");
         EventBus.post(new LoginHelper.LoginEvent(true));
-        GlinkSdk.stop(host, false);
-        settle();
-        Glink.startHome(host);
-        settle();
-        ViewGroup tabs = (ViewGroup) view(R.id.tabs_view);
-        waitUntil("the streaming tab", () -> tabs.getChildCount() == 5);
+        ViewGroup tabs = reopenWithStreamingTab();
         View badge = tabs.getChildAt(3).findViewById(R.id.new_icon);
         assertEquals(View.GONE, badge.getVisibility());
 
