@@ -9,6 +9,9 @@ import com.naver.plug.cafe.ui.floating.FloatingButtonHelper;
 import com.naver.plug.cafe.ui.floating.WidgetFloatingLayout;
 import com.naver.plug.cafe.ui.main.MainFragmentController;
 import com.naver.plug.cafe.ui.parent.plugfragment.lifecycle.LifecycleFragment;
+import com.naver.plug.cafe.ui.record.RecordConfig;
+import com.naver.plug.cafe.ui.record.RecordSettingDialog;
+import com.naver.plug.cafe.ui.record.RecordWidgetFragment;
 
 /**
  * The community library's public entry points for the host game.
@@ -30,24 +33,49 @@ public class Glink {
     public static void startWidget(final Activity activity) {
         start(activity);
         WidgetFloatingLayout.showWidget(activity);
-        WidgetFloatingLayout.setListener(new FloatingButtonHelper.FloatingListener() {
-            @Override
-            public void onLongPress() {
-            }
-
-            @Override
-            public void onTouchMove(MotionEvent event) {
-            }
-
-            @Override
-            public void onTouchUp(MotionEvent event) {
-            }
-
+        WidgetFloatingLayout.setListener(new FloatingTouches() {
             @Override
             public void onClick(MotionEvent event, int x, int y) {
                 startHome(activity);
             }
         });
+    }
+
+    /**
+     * Asks for the record settings, then shows the floating record button that records the screen
+     * with them (a tap starts, the next tap stops and saves).
+     */
+    public static void startRecord(final Activity activity) {
+        start(activity);
+        RecordSettingDialog settings = RecordSettingDialog.newInstance();
+        settings.setListener(new RecordSettingDialog.RecordSettingListener() {
+            @Override
+            public void onSettingConfirmed(RecordConfig config) {
+                RecordWidgetFragment widget = RecordWidgetFragment.newInstance(config);
+                widget.setListener(new FloatingTouches());
+                widget.show(activity.getFragmentManager(), GlinkSdk.RECORD_WIDGET_TAG);
+            }
+        });
+        settings.show(activity.getFragmentManager(), "record-setting-fragment");
+    }
+
+    /** A floating button's touches: the button itself drags and snaps; a click does what a subclass says. */
+    private static class FloatingTouches implements FloatingButtonHelper.FloatingListener {
+        @Override
+        public void onLongPress() {
+        }
+
+        @Override
+        public void onTouchMove(MotionEvent event) {
+        }
+
+        @Override
+        public void onTouchUp(MotionEvent event) {
+        }
+
+        @Override
+        public void onClick(MotionEvent event, int x, int y) {
+        }
     }
 
     /**

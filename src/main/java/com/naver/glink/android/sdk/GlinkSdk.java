@@ -1,6 +1,7 @@
 package com.naver.glink.android.sdk;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -27,6 +28,8 @@ import java.lang.ref.WeakReference;
 public class GlinkSdk {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private static final int DEFAULT_PRIMARY_COLOR = 0xFF00C73C;
+    /** The floating record button's tag in the host activity's fragments. */
+    static final String RECORD_WIDGET_TAG = "record-widget-fragment";
 
     private static Context context;
     private static WeakReference<Activity> activity = new WeakReference<>(null);
@@ -110,6 +113,14 @@ public class GlinkSdk {
         }
         if (notifyHost) {
             GlinkCallbacks.notifySdkStopped();
+        }
+    }
+
+    /** Takes down the floating record button that the record flow put over the host activity. */
+    public static void removeBroadcastingLayout(Activity hostActivity) {
+        DialogFragment widget = (DialogFragment) hostActivity.getFragmentManager().findFragmentByTag(RECORD_WIDGET_TAG);
+        if (widget != null) {
+            widget.dismissAllowingStateLoss();
         }
     }
 

@@ -85,6 +85,15 @@ public class RecordManager {
 
             MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             projection = manager.getMediaProjection(resultCode, data);
+            // Android 14 takes no capture without a callback; the system ending it ends the recording.
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    if (recordings.get(type) == Recording.this) {
+                        stopRecord(type);
+                    }
+                }
+            }, handler);
             display = projection.createVirtualDisplay("record", size.x, size.y,
                     activity.getResources().getDisplayMetrics().densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -104,6 +107,15 @@ public abstract class AgainstCommunityServer {
         params.put("memberNo", "77");
         Session session = success(new Request<>(Request.POST, "/login", params, Session.class));
         Request.setAuthorization(session.token);
+    }
+
+    /** The view of the fragment the activity shows under this tag, once it has one. */
+    protected static View shown(Activity activity, String tag) {
+        waitFor(() -> {
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.getView() != null;
+        });
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
     protected static void waitFor(BooleanSupplier condition) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -86,11 +85,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
     }
 
     private View shown(String tag) {
-        waitFor(() -> {
-            Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
-            return fragment != null && fragment.getView() != null;
-        });
-        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+        return shown(activity, tag);
     }
 
     private boolean gone(String tag) {
