@@ -3,11 +3,14 @@ package com.naver.glink.android.sdk.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +71,11 @@ public class GlinkExample {
                 System.out.println("> lounge " + call.substring("lounge:".length()));
                 continue;
             }
-            switch (call) {
+            if (call.startsWith("tap:")) {
+                tap(call.substring("tap:".length()));
+            } else if (call.equals("grantCapture")) {
+                grantCapture(host);
+            } else switch (call) {
                 case "startHome":
                     Glink.startHome(host);
                     break;
@@ -78,7 +86,7 @@ public class GlinkExample {
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
-            System.out.println("> Glink." + call + "(activity)");
+            System.out.println(call.startsWith("tap:") || call.equals("grantCapture") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
             }
@@ -94,6 +102,65 @@ public class GlinkExample {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Plays the user's tap on the shown view with this text, or the image shown from the drawable
+     * of this name (an icon without a word, such as a tab's), in the topmost window that has one:
+     * the view itself, its clickable parent, or the list row it is in.
+     */
+    private static void tap(String text) throws ReflectiveOperationException {
+        List<View> windows = windows();
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = find(windows.get(i), text);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static View find(View view, String text) throws ReflectiveOperationException {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof ImageView && text.equals(imageName((ImageView) view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The name of the drawable resource the image was set from, or null. */
+    private static String imageName(ImageView image) throws ReflectiveOperationException {
+        Field resource = ImageView.class.getDeclaredField("mResource");
+        resource.setAccessible(true);
+        int id = resource.getInt(image);
+        return id == 0 ? null : image.getResources().getResourceEntryName(id);
+    }
+
+    /** Answers the screen-capture request the broadcast made with the user's grant. */
+    private static void grantCapture(Activity host) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new IllegalStateException("no screen-capture request pending");
+        }
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
     }
 
     /** The root views of every window on screen, the host activity's first. */
