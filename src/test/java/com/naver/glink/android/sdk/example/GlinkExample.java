@@ -2,11 +2,13 @@ package com.naver.glink.android.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,10 +34,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.CommunityServer;
+import standin.ScreenCapture;
 
 /**
  * The community library's example: starts the community stand-in server, opens a plain host
@@ -45,7 +49,7 @@ import server.CommunityServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w640dp-h360dp-land", shadows = ScreenCapture.Encoder.class)
 public class GlinkExample {
     private static final String CALLS = "glink.example.calls";
 
@@ -63,6 +67,8 @@ public class GlinkExample {
     public void run() throws Exception {
         Request.setBaseUrl(CommunityServer.start());
         Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        // the host game holds the storage permission its manifest asks for (a record is saved there)
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String calls = System.getProperty(CALLS, "startHome").trim();
         for (String call : calls.split("\\s+")) {
             if (call.startsWith("lounge:")) {
@@ -75,6 +81,9 @@ public class GlinkExample {
                 tap(call.substring("tap:".length()));
             } else if (call.equals("grantCapture")) {
                 grantCapture(host);
+            } else if (call.startsWith("wait:")) {
+                // the player waits: the main thread's clock moves on by these seconds
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(call.substring("wait:".length()))));
             } else switch (call) {
                 case "startHome":
                     Glink.startHome(host);
@@ -82,11 +91,14 @@ public class GlinkExample {
                 case "startWidget":
                     Glink.startWidget(host);
                     break;
+                case "startRecord":
+                    Glink.startRecord(host);
+                    break;
                 default:
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
-            System.out.println(call.startsWith("tap:") || call.equals("grantCapture") ? "> " + call : "> Glink." + call + "(activity)");
+            System.out.println(call.startsWith("tap:") || call.equals("grantCapture") || call.startsWith("wait:") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
             }
@@ -106,8 +118,9 @@ public class GlinkExample {
 
     /**
      * Plays the user's tap on the shown view with this text, or the image shown from the drawable
-     * of this name (an icon without a word, such as a tab's), in the topmost window that has one:
-     * the view itself, its clickable parent, or the list row it is in.
+     * of this name (an icon without a word, such as a tab's), or the view of this id name (a
+     * control without either), in the topmost window that has one: a touch down and up on the
+     * view itself, its clickable parent, or the list row it is in.
      */
     private static void tap(String text) throws ReflectiveOperationException {
         List<View> windows = windows();
@@ -126,14 +139,19 @@ public class GlinkExample {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            long now = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f;
+            float y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
     }
 
     private static View find(View view, String text) throws ReflectiveOperationException {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || view instanceof ImageView && text.equals(imageName((ImageView) view))) {
+                || view instanceof ImageView && text.equals(imageName((ImageView) view))
+                || view.getId() > 0xffffff && text.equals(view.getResources().getResourceEntryName(view.getId()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -154,13 +172,13 @@ public class GlinkExample {
         return id == 0 ? null : image.getResources().getResourceEntryName(id);
     }
 
-    /** Answers the screen-capture request the broadcast made with the user's grant. */
+    /** Answers the pending screen-capture request (a broadcast's or a record's) with the user's grant. */
     private static void grantCapture(Activity host) {
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         if (request == null) {
             throw new IllegalStateException("no screen-capture request pending");
         }
-        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, ScreenCapture.grant());
     }
 
     /** The root views of every window on screen, the host activity's first. */
