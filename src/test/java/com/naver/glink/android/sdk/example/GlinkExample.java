@@ -2,12 +2,17 @@ package com.naver.glink.android.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
@@ -23,15 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.CommunityServer;
+import standin.ScreenCapture;
 
 /**
  * The community library's example: starts the community stand-in server, opens a plain host
@@ -41,7 +49,7 @@ import server.CommunityServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w640dp-h360dp-land", shadows = ScreenCapture.Encoder.class)
 public class GlinkExample {
     private static final String CALLS = "glink.example.calls";
 
@@ -59,6 +67,8 @@ public class GlinkExample {
     public void run() throws Exception {
         Request.setBaseUrl(CommunityServer.start());
         Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        // the host game holds the storage permission its manifest asks for (a record is saved there)
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String calls = System.getProperty(CALLS, "startHome").trim();
         for (String call : calls.split("\\s+")) {
             if (call.startsWith("lounge:")) {
@@ -67,18 +77,28 @@ public class GlinkExample {
                 System.out.println("> lounge " + call.substring("lounge:".length()));
                 continue;
             }
-            switch (call) {
+            if (call.startsWith("tap:")) {
+                tap(call.substring("tap:".length()));
+            } else if (call.equals("grantCapture")) {
+                grantCapture(host);
+            } else if (call.startsWith("wait:")) {
+                // the player waits: the main thread's clock moves on by these seconds
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(call.substring("wait:".length()))));
+            } else switch (call) {
                 case "startHome":
                     Glink.startHome(host);
                     break;
                 case "startWidget":
                     Glink.startWidget(host);
                     break;
+                case "startRecord":
+                    Glink.startRecord(host);
+                    break;
                 default:
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
-            System.out.println("> Glink." + call + "(activity)");
+            System.out.println(call.startsWith("tap:") || call.equals("grantCapture") || call.startsWith("wait:") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
             }
@@ -94,6 +114,71 @@ public class GlinkExample {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Plays the user's tap on the shown view with this text, or the image shown from the drawable
+     * of this name (an icon without a word, such as a tab's), or the view of this id name (a
+     * control without either), in the topmost window that has one: a touch down and up on the
+     * view itself, its clickable parent, or the list row it is in.
+     */
+    private static void tap(String text) throws ReflectiveOperationException {
+        List<View> windows = windows();
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = find(windows.get(i), text);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            long now = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f;
+            float y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    private static View find(View view, String text) throws ReflectiveOperationException {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof ImageView && text.equals(imageName((ImageView) view))
+                || view.getId() > 0xffffff && text.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The name of the drawable resource the image was set from, or null. */
+    private static String imageName(ImageView image) throws ReflectiveOperationException {
+        Field resource = ImageView.class.getDeclaredField("mResource");
+        resource.setAccessible(true);
+        int id = resource.getInt(image);
+        return id == 0 ? null : image.getResources().getResourceEntryName(id);
+    }
+
+    /** Answers the pending screen-capture request (a broadcast's or a record's) with the user's grant. */
+    private static void grantCapture(Activity host) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new IllegalStateException("no screen-capture request pending");
+        }
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, ScreenCapture.grant());
     }
 
     /** The root views of every window on screen, the host activity's first. */
