@@ -51,8 +51,8 @@ public class GlinkWindowTest extends CommunityWindowTest {
     public void startHomeOpensTheWindowWithItsTabsAtHome() {
         assertTrue(GlinkSdk.isRunning());
         ViewGroup tabs = (ViewGroup) view(R.id.tabs_view);
-        // home, articles, media and profile: the cafe is not live
-        assertEquals(4, tabs.getChildCount());
+        // home, articles, media, the live list and profile: the cafe's live is on
+        assertEquals(5, tabs.getChildCount());
         text("Lighthouse event");
     }
 

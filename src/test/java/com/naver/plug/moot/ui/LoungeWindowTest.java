@@ -18,8 +18,8 @@ import server.CommunityServer;
  */
 public abstract class LoungeWindowTest extends CommunityWindowTest {
     static final int TAB_PROFILE = 0;
-    static final int TAB_MEDIA = 1;
-    static final int TAB_ARTICLES = 2;
+    static final int TAB_MEDIA = 2;
+    static final int TAB_ARTICLES = 3;
 
     @Override
     public void openWindow() {

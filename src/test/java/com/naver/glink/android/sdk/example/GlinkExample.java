@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,18 +40,22 @@ import server.CommunityServer;
 
 /**
  * The community library's example: starts the community stand-in server, opens a plain host
- * activity, makes the public calls named on the command line (e.g. startHome startWidget), prints
- * the text on screen after each and writes a screenshot to target/glink-example.png. Run (README):
+ * activity, makes the public calls named on the command line (e.g. startHome startWidget) and plays
+ * the user's part (tap:text, grantCapture, wait:seconds), prints the text on screen after each and
+ * writes a screenshot to target/glink-example.png. The broadcast's clock is the main looper's
+ * (StreamingFragment is instrumented), so wait:61 lets a minute of live pass at once. Run (README):
  * mvn -q test-compile exec:java -Dexec.mainClass=com.naver.glink.android.sdk.example.GlinkExample -Dexec.args="startHome"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w640dp-h360dp-land",
+        instrumentedPackages = "com.naver.plug.cafe.ui.streaming.streamer.StreamingFragment")
 public class GlinkExample {
     private static final String CALLS = "glink.example.calls";
 
     public static void main(String[] args) {
-        System.setProperty(CALLS, String.join(" ", args));
+        // one call per argument: a text to tap may hold spaces ('tap:Lighthouse hunt' on the command line)
+        System.setProperty(CALLS, String.join("\n", args));
         Result result = JUnitCore.runClasses(GlinkExample.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -64,7 +69,7 @@ public class GlinkExample {
         Request.setBaseUrl(CommunityServer.start());
         Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         String calls = System.getProperty(CALLS, "startHome").trim();
-        for (String call : calls.split("\\s+")) {
+        for (String call : calls.split("\n")) {
             if (call.startsWith("lounge:")) {
                 // the channel: a lounge (its number) instead of the cafe, as a channel switch saves it
                 LoginPreferences.saveLoungeNo(host, Integer.parseInt(call.substring("lounge:".length())));
@@ -75,6 +80,9 @@ public class GlinkExample {
                 tap(call.substring("tap:".length()));
             } else if (call.equals("grantCapture")) {
                 grantCapture(host);
+            } else if (call.startsWith("wait:")) {
+                // the user waits: the main looper's clock (the broadcast's too) moves on that many seconds
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Integer.parseInt(call.substring("wait:".length()))));
             } else switch (call) {
                 case "startHome":
                     Glink.startHome(host);
@@ -86,7 +94,7 @@ public class GlinkExample {
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
-            System.out.println(call.startsWith("tap:") || call.equals("grantCapture") ? "> " + call : "> Glink." + call + "(activity)");
+            System.out.println(call.contains(":") || call.equals("grantCapture") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
             }
@@ -106,8 +114,8 @@ public class GlinkExample {
 
     /**
      * Plays the user's tap on the shown view with this text, or the image shown from the drawable
-     * of this name (an icon without a word, such as a tab's), in the topmost window that has one:
-     * the view itself, its clickable parent, or the list row it is in.
+     * of this name (an icon without a word, such as a tab's), the topmost where several are (the
+     * last window, the last child): the view itself, its clickable parent, or the list row it is in.
      */
     private static void tap(String text) throws ReflectiveOperationException {
         List<View> windows = windows();
@@ -138,7 +146,7 @@ public class GlinkExample {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = find(group.getChildAt(i), text);
                 if (found != null) return found;
             }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /** Job 4: the articles tab (notice/event/tip/all, popular strip), one menu, paging, search. */
 public class ArticleListsTest extends CommunityWindowTest {
-    private static final int ARTICLES_TAB = 2;
+    private static final int ARTICLES_TAB = 3;
 
     /** Checks a menu button (the list header holds them, so a click would go to the header row). */
     private static void check(int radioId) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /** Job 7: the media tab's photo and video grids, and the viewer paging through them. */
 public class MediaTabTest extends CommunityWindowTest {
-    private static final int MEDIA_TAB = 1;
+    private static final int MEDIA_TAB = 2;
 
     @Test
     public void aPhotoOpensTheViewerThatPagesThroughThePhotos() {

@@ -39,7 +39,7 @@ import java.util.Map;
 /** Job S1: the stream list, as the window's STREAMING tab shows it from the server. */
 public class StreamingsTabTest extends CommunityWindowTest {
 
-    /** Signed in as a streamer, the window offers the STREAMING tab (before the profile tab); it is opened. */
+    /** Signed in as a streamer, the window opens again and its STREAMING tab (before the profile tab) is opened. */
     private void openStreamingTab() {
         signInAs("keeper");
         reopenWithStreamingTab();
