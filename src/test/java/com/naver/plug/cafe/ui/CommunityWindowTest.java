@@ -292,23 +292,29 @@ public abstract class CommunityWindowTest {
 
     /** The error of a request the server refuses (made by the test itself). */
     protected static com.naver.plug.core.api.PlugError requestFailure(String path) {
-        Object outcome = outcome(Request.GET, path, null, Response.class);
+        Object outcome = outcome(new Request<>(Request.GET, path, null, Response.class));
         return outcome instanceof com.naver.plug.core.api.PlugError ? (com.naver.plug.core.api.PlugError) outcome : null;
     }
 
     /** A request made by the test itself (setting the server up or reading it back). */
     protected static <T extends Response> T request(int method, String path, Map<String, String> params, Class<T> type) {
-        Object outcome = outcome(method, path, params, type);
-        if (!type.isInstance(outcome)) {
-            fail(path + ": " + outcome);
+        return success(new Request<>(method, path, params, type));
+    }
+
+    /** The response of a request the test makes itself; the server must not refuse it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Response> T success(Request<T> request) {
+        Object outcome = outcome(request);
+        if (outcome instanceof com.naver.plug.core.api.PlugError) {
+            fail(request.getUrl() + ": " + outcome);
         }
-        return type.cast(outcome);
+        return (T) outcome;
     }
 
     /** The response or the error of a request. */
-    private static <T extends Response> Object outcome(int method, String path, Map<String, String> params, Class<T> type) {
+    private static <T extends Response> Object outcome(Request<T> request) {
         List<Object> outcome = new ArrayList<>();
-        new Request<>(method, path, params, type).execute(org.robolectric.RuntimeEnvironment.getApplication(), new RequestListener<T>() {
+        request.execute(org.robolectric.RuntimeEnvironment.getApplication(), new RequestListener<T>() {
             @Override
             public void onSuccess(T response) {
                 outcome.add(response);
@@ -319,7 +325,7 @@ public abstract class CommunityWindowTest {
                 outcome.add(error);
             }
         });
-        waitUntil(path + " answered", () -> !outcome.isEmpty());
+        waitUntil(request.getUrl() + " answered", () -> !outcome.isEmpty());
         return outcome.get(0);
     }
 }

@@ -18,13 +18,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.requests.AgainstCommunityServer;
 import com.naver.plug.cafe.api.streaming.StreamingLoader;
 import com.naver.plug.cafe.api.streaming.StreamingVideoResponse;
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.CommunityWindowTest;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
 import com.naver.plug.cafe.ui.streaming.chat.StreamingChatManager;
 import com.naver.plug.cafe.util.realtime.KaleidoSession;
@@ -34,8 +35,6 @@ import com.naver.vapp.broadcast.publisher.RTMPPublisher;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -44,37 +43,36 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * Job S3: the broadcast, from the start call (the stream list's create button) through the
- * agreement, the settings, the screen-capture grant and the live widget to the upload dialog,
- * against the community stand-in server and the publisher stand-in. The streamer's clock is the
- * test's (StreamingFragment is instrumented), so a minute of broadcast passes at once.
+ * Job S3: the broadcast, from the stream list's create button through the agreement, the
+ * settings, the screen-capture grant and the live widget to the upload dialog, against the
+ * community stand-in server and the publisher stand-in. The streamer's clock is the test's
+ * (StreamingFragment is instrumented), so a minute of broadcast passes at once.
  */
 @Config(instrumentedPackages = "com.naver.plug.cafe.ui.streaming.streamer.StreamingFragment")
-public class BroadcastFlowTest extends AgainstCommunityServer {
-    private ActivityController<Activity> host;
-    private Activity activity;
-
+public class BroadcastFlowTest extends CommunityWindowTest {
     @Before
-    public void open() {
-        host = Robolectric.buildActivity(Activity.class).setup();
-        activity = host.get();
-        GlinkSdk.init(activity);
-        LoginHelper.getInstance().logout(activity);
+    public void signOut() {
+        LoginHelper.getInstance().logout(host);
     }
 
     @After
     public void close() {
         // the screens leave the realtime channels they joined (the store outlives the test)
-        host.pause().stop().destroy();
+        hostController.pause().stop().destroy();
         KaleidoSession.disconnect();
-        LoginHelper.getInstance().logout(activity);
+        LoginHelper.getInstance().logout(host);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        waitUntil("the broadcast's next step", condition);
     }
 
     private void logIn() {
         List<Boolean> result = new ArrayList<>();
-        LoginHelper.getInstance().builder(activity, result::add).start();
+        LoginHelper.getInstance().builder(host, result::add).start();
         waitFor(() -> !result.isEmpty());
         assertTrue(result.get(0));
     }
@@ -82,19 +80,19 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
     /** A signed-in member who has joined the cafe may broadcast. */
     private void logInAsMember() {
         logIn();
-        success(new Request<>(Request.POST, "/cafe/join", new HashMap<>(), Responses.AgreementResponse.class));
+        request(Request.POST, "/cafe/join", new HashMap<>(), Responses.AgreementResponse.class);
     }
 
     private View shown(String tag) {
         waitFor(() -> {
-            Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+            Fragment fragment = host.getFragmentManager().findFragmentByTag(tag);
             return fragment != null && fragment.getView() != null;
         });
-        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+        return host.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
     private boolean gone(String tag) {
-        return activity.getFragmentManager().findFragmentByTag(tag) == null;
+        return host.getFragmentManager().findFragmentByTag(tag) == null;
     }
 
     private static void pass(Duration time) {
@@ -119,7 +117,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
 
     /** Answers the screen-capture request the publisher made. */
     private void answerScreenCapture(int result) {
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(host);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(request.intent, result, new Intent());
@@ -129,7 +127,12 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
     public void aBroadcastGoesFromTheAgreementToThePublishedVideo() {
         logInAsMember();
         int publishersBefore = RTMPPublisher.started().size();
-        StreamingAvailability.startStreaming(activity, false);
+        // the window opens again for the member: its STREAMING tab offers the create button
+        GlinkSdk.stop(host, false);
+        Glink.startHome(host);
+        settle();
+        clickTab(1);
+        click(view(R.id.create_streaming));
 
         View agreement = shown("streamer-agree-fragment");
         agreement.findViewById(R.id.agree).performClick();
@@ -138,8 +141,8 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
 
         View widget = shown("streamer-widget-fragment");
         assertTrue(gone("streaming-setting-fragment"));
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("streaming-chatting-fragment"));
-        StreamerSettings live = StreamingAvailability.getStreamerSettings(activity.getFragmentManager());
+        assertNotNull(host.getFragmentManager().findFragmentByTag("streaming-chatting-fragment"));
+        StreamerSettings live = StreamingAvailability.getStreamerSettings(host.getFragmentManager());
         assertTrue(live.isStreaming());
         assertEquals(StreamerSettings.VideoResolution.HIGH, live.resolution);
 
@@ -155,7 +158,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
         // a viewer joins: the widget counts one viewer (the streamer's own chat is not one)
         TextView viewers = (TextView) widget.findViewById(R.id.streamer_viewer_count);
         waitFor(() -> "0".contentEquals(viewers.getText()));
-        StreamingChatManager viewer = new StreamingChatManager(activity, live.streamingId, false);
+        StreamingChatManager viewer = new StreamingChatManager(host, live.streamingId, false);
         viewer.startChannels();
         waitFor(() -> "1".contentEquals(viewers.getText()));
         viewer.stopChannels();
@@ -186,7 +189,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
     @Test
     public void aDeniedCaptureEndsTheFlowAndABroadcastTheServerEndsEarlyOffersNoUpload() {
         logInAsMember();
-        StreamingAvailability.startStreaming(activity, false);
+        StreamingAvailability.startStreaming(host, false);
         shown("streamer-agree-fragment").findViewById(R.id.agree).performClick();
         startFromSettings("Refused");
         answerScreenCapture(Activity.RESULT_CANCELED);
@@ -194,11 +197,11 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
         assertTrue(gone("streamer-widget-fragment"));
 
         // agreed once, the next start goes straight to the settings
-        StreamingAvailability.startStreaming(activity, false);
+        StreamingAvailability.startStreaming(host, false);
         startFromSettings("Short one");
         answerScreenCapture(Activity.RESULT_OK);
         shown("streamer-widget-fragment");
-        StreamerSettings live = StreamingAvailability.getStreamerSettings(activity.getFragmentManager());
+        StreamerSettings live = StreamingAvailability.getStreamerSettings(host.getFragmentManager());
         RTMPPublisher publisher = RTMPPublisher.started().get(RTMPPublisher.started().size() - 1);
         assertTrue(publisher.isPublishing());
 
@@ -215,7 +218,7 @@ public class BroadcastFlowTest extends AgainstCommunityServer {
     @Test
     public void aMemberWhoHasNotJoinedIsRefused() {
         logIn();
-        StreamingAvailability.startStreaming(activity, false);
+        StreamingAvailability.startStreaming(host, false);
         waitFor(() -> "You have no permission to go live in this community.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(gone("streamer-agree-fragment") && gone("streaming-setting-fragment"));
     }
