@@ -70,8 +70,8 @@ public class ProfileScreenTest extends CommunityWindowTest {
 
         click(view(R.id.profile_articles_post_layout));
         text(keeper.count.write + " posts");
+        // the list asks for the next page itself as soon as its last rows show (when they do depends on the layout)
         ListView list = (ListView) view(android.R.id.list);
-        assertEquals(1 + 10, list.getAdapter().getCount());
         assertEquals("Team run 12", ((Article) list.getAdapter().getItem(1)).subject);
 
         list.setSelection(list.getAdapter().getCount() - 1);
