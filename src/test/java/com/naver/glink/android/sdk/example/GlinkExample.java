@@ -43,18 +43,22 @@ import standin.ScreenCapture;
 
 /**
  * The community library's example: starts the community stand-in server, opens a plain host
- * activity, makes the public calls named on the command line (e.g. startHome startWidget), prints
- * the text on screen after each and writes a screenshot to target/glink-example.png. Run (README):
+ * activity, makes the public calls named on the command line (e.g. startHome startWidget) and plays
+ * the user's part (tap:text, grantCapture, wait:seconds), prints the text on screen after each and
+ * writes a screenshot to target/glink-example.png. The broadcast's clock is the main looper's
+ * (StreamingFragment is instrumented), so wait:61 lets a minute of live pass at once. Run (README):
  * mvn -q test-compile exec:java -Dexec.mainClass=com.naver.glink.android.sdk.example.GlinkExample -Dexec.args="startHome"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land", shadows = ScreenCapture.Encoder.class)
+@Config(qualifiers = "w640dp-h360dp-land", shadows = ScreenCapture.Encoder.class,
+        instrumentedPackages = "com.naver.plug.cafe.ui.streaming.streamer.StreamingFragment")
 public class GlinkExample {
     private static final String CALLS = "glink.example.calls";
 
     public static void main(String[] args) {
-        System.setProperty(CALLS, String.join(" ", args));
+        // one call per argument: a text to tap may hold spaces ('tap:Lighthouse hunt' on the command line)
+        System.setProperty(CALLS, String.join("\n", args));
         Result result = JUnitCore.runClasses(GlinkExample.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -70,7 +74,7 @@ public class GlinkExample {
         // the host game holds the storage permission its manifest asks for (a record is saved there)
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String calls = System.getProperty(CALLS, "startHome").trim();
-        for (String call : calls.split("\\s+")) {
+        for (String call : calls.split("\n")) {
             if (call.startsWith("lounge:")) {
                 // the channel: a lounge (its number) instead of the cafe, as a channel switch saves it
                 LoginPreferences.saveLoungeNo(host, Integer.parseInt(call.substring("lounge:".length())));
@@ -82,7 +86,7 @@ public class GlinkExample {
             } else if (call.equals("grantCapture")) {
                 grantCapture(host);
             } else if (call.startsWith("wait:")) {
-                // the player waits: the main thread's clock moves on by these seconds
+                // the user waits: the main looper's clock (the broadcast's too) moves on that many seconds
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(call.substring("wait:".length()))));
             } else switch (call) {
                 case "startHome":
@@ -98,7 +102,7 @@ public class GlinkExample {
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
-            System.out.println(call.startsWith("tap:") || call.equals("grantCapture") || call.startsWith("wait:") ? "> " + call : "> Glink." + call + "(activity)");
+            System.out.println(call.contains(":") || call.equals("grantCapture") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
             }
@@ -119,8 +123,8 @@ public class GlinkExample {
     /**
      * Plays the user's tap on the shown view with this text, or the image shown from the drawable
      * of this name (an icon without a word, such as a tab's), or the view of this id name (a
-     * control without either), in the topmost window that has one: a touch down and up on the
-     * view itself, its clickable parent, or the list row it is in.
+     * control without either), the topmost where several are (the last window, the last child):
+     * a touch down and up on the view itself, its clickable parent, or the list row it is in.
      */
     private static void tap(String text) throws ReflectiveOperationException {
         List<View> windows = windows();
@@ -156,7 +160,7 @@ public class GlinkExample {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 View found = find(group.getChildAt(i), text);
                 if (found != null) return found;
             }
