@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
 import com.naver.plug.cafe.login.LoginPreferences;
+import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.RequestActivity;
 import com.naver.plug.core.api.request.Request;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -72,7 +77,8 @@ public class GlinkExample {
         Request.setBaseUrl(CommunityServer.start());
         Activity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         // the host game holds the storage permission its manifest asks for (a record is saved there)
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         String calls = System.getProperty(CALLS, "startHome").trim();
         for (String call : calls.split("\n")) {
             if (call.startsWith("lounge:")) {
@@ -83,8 +89,14 @@ public class GlinkExample {
             }
             if (call.startsWith("tap:")) {
                 tap(call.substring("tap:".length()));
+            } else if (call.startsWith("type:")) {
+                // the user types into the field of that id name: type:<id name>=<text>
+                String[] field = call.substring("type:".length()).split("=", 2);
+                ((TextView) shownAs(field[0])).setText(field[1]);
             } else if (call.equals("grantCapture")) {
                 grantCapture(host);
+            } else if (call.equals("pickPhoto")) {
+                pickPhoto(host);
             } else if (call.startsWith("wait:")) {
                 // the user waits: the main looper's clock (the broadcast's too) moves on that many seconds
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(call.substring("wait:".length()))));
@@ -102,7 +114,7 @@ public class GlinkExample {
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
-            System.out.println(call.contains(":") || call.equals("grantCapture") ? "> " + call : "> Glink." + call + "(activity)");
+            System.out.println(call.contains(":") || call.equals("grantCapture") || call.equals("pickPhoto") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
             }
@@ -127,14 +139,7 @@ public class GlinkExample {
      * a touch down and up on the view itself, its clickable parent, or the list row it is in.
      */
     private static void tap(String text) throws ReflectiveOperationException {
-        List<View> windows = windows();
-        View view = null;
-        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
-            view = find(windows.get(i), text);
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("nothing shown as " + text);
-        }
+        View view = shownAs(text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -149,6 +154,19 @@ public class GlinkExample {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
+    }
+
+    /** The shown view with this text, drawable name or id name, in the topmost window that has one. */
+    private static View shownAs(String text) throws ReflectiveOperationException {
+        List<View> windows = windows();
+        View view = null;
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = find(windows.get(i), text);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + text);
+        }
+        return view;
     }
 
     private static View find(View view, String text) throws ReflectiveOperationException {
@@ -183,6 +201,30 @@ public class GlinkExample {
             throw new IllegalStateException("no screen-capture request pending");
         }
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, ScreenCapture.grant());
+    }
+
+    /**
+     * Answers the pending photo pick (the gallery, asked from the host or from the library's own
+     * request activity) with a picture the user took: a plain green one.
+     */
+    private static void pickPhoto(Activity host) throws IOException {
+        File picture = new File(host.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity asker = host;
+        ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+        if (asked == null || !Intent.ACTION_PICK.equals(asked.intent.getAction())) {
+            Intent started = asked != null ? asked.intent : shadowOf(host).getNextStartedActivity();
+            if (started == null) {
+                throw new IllegalStateException("no photo pick pending");
+            }
+            asker = Robolectric.buildActivity(RequestActivity.class, started).setup().get();
+            asked = shadowOf(asker).getNextStartedActivityForResult();
+        }
+        shadowOf(asker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** The root views of every window on screen, the host activity's first. */
