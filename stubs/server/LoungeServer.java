@@ -202,6 +202,7 @@ final class LoungeServer {
         });
         routes.route("GET", "/lounges/{l}/users/{u}", call -> {
             lounge(call);
+            userNo(call); // a member who just signed in is a lounge user too (their own profile)
             return reply(userJson(user(call.intPath("u"))));
         });
         routes.route("GET", "/lounges/{l}/photos", call -> mediaPage(call, "PHOTO"));

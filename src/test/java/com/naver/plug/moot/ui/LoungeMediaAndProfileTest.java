@@ -66,6 +66,16 @@ public class LoungeMediaAndProfileTest extends LoungeWindowTest {
     }
 
     @Test
+    public void aNewMemberLogsInFromTheProfileAndSeesIt() {
+        clickTab(TAB_PROFILE);
+        text(host.getString(R.string.need_login));
+        click(view(R.id.btn_login));
+        waitUntil("the new member's profile", () -> findId(R.id.header_nickname) != null
+                && textOf(R.id.header_nickname).startsWith("Guest"));
+        assertEquals("0", textOf(R.id.article_count));
+    }
+
+    @Test
     public void profileShowsTheMembersCountsAndLists() {
         signInAs("visitor");
         clickTab(TAB_PROFILE);

@@ -136,11 +136,12 @@ public class GlinkExample {
      * Plays the user's tap on the shown view with this text, or the image shown from the drawable
      * of this name (an icon without a word, such as a tab's), or the view of this id name (a
      * control without either), the topmost where several are (the last window, the last child):
-     * a touch down and up on the view itself, its clickable parent, or the list row it is in.
+     * a touch down and up on the view itself where it takes clicks (a button, a radio button), its
+     * clickable parent, or the list row it is in.
      */
     private static void tap(String text) throws ReflectiveOperationException {
         View view = shownAs(text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
         if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
