@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +92,15 @@ public abstract class CommunityWindowTest {
     protected void clickTab(int indexFromEnd) {
         ViewGroup tabs = (ViewGroup) view(R.id.tabs_view);
         click(tabs.getChildAt(tabs.getChildCount() - 1 - indexFromEnd));
+    }
+
+    /** Picks an entry of the popup menu the last click opened. */
+    protected static void chooseMenuItem(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        assertTrue(item.getTitle() + " is hidden", item.isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        settle();
     }
 
     protected static void settle() {

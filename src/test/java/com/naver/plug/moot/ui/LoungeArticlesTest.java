@@ -3,7 +3,6 @@ package com.naver.plug.moot.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -16,19 +15,10 @@ import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** The lounge's article lists, search and article view, through the window. */
 public class LoungeArticlesTest extends LoungeWindowTest {
-
-    private static void chooseMenuItem(int itemId) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = popup.getMenu().findItem(itemId);
-        assertTrue(item.getTitle() + " is hidden", item.isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        settle();
-    }
 
     /** Checks one of the main list's board tabs (a radio button). */
     private static void check(String tab) {

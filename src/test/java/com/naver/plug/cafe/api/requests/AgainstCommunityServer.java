@@ -118,7 +118,8 @@ public abstract class AgainstCommunityServer {
         return activity.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    protected static void waitFor(BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds (what the server's answers posted); fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -24,15 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: an article (like, report, delete, edit) with its comments (write, reply, delete, translate) and replies page. */
 public class ArticleScreenTest extends CommunityWindowTest {
-
-    /** Picks an entry of the popup menu the last click opened. */
-    private static void chooseMenuItem(int itemId) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem item = popup.getMenu().findItem(itemId);
-        assertTrue(item.getTitle() + " is hidden", item.isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        settle();
-    }
 
     private static CommentListResponse comments(int articleId) {
         return request(Request.GET, "/articles/" + articleId + "/comments", null, CommentListResponse.class);

@@ -1,5 +1,6 @@
 package com.naver.plug.core.api.request;
 
+import static com.naver.plug.cafe.api.requests.AgainstCommunityServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -37,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The request layer against a server on this machine: success, server error, offline, cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,19 +201,6 @@ public class RequestTest {
                 calls.add("finally" + index);
             }
         };
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private String echo(HttpExchange exchange) throws IOException {
