@@ -8,6 +8,7 @@ import com.naver.plug.cafe.ui.parent.PlugFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.profile.ProfileArticlesFragmentView;
 import com.naver.plug.cafe.ui.streaming.streamings.StreamingsFragmentView;
+import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.moot.ui.profile.MootProfileArticlesFragmentView;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class ProfileTabs {
 		tabs.add(new ProfileTab(ProfileTab.Type.LIKE, R.id.profile_like_tab,
 				articlesView(otherProfileId, ProfileTab.Type.LIKE)));
 		tabs.add(new ProfileTab(ProfileTab.Type.STREAMING, R.id.profile_streaming_tab,
-				StreamingsFragmentView.newInstance(GlinkSdk.getContext(), "-1".equals(otherProfileId) ? null : otherProfileId)));
+				StreamingsFragmentView.newInstance(PostNavigator.getTabsView().getContext(), "-1".equals(otherProfileId) ? null : otherProfileId)));
 		return Collections.unmodifiableList(tabs);
 	}
 

@@ -110,6 +110,16 @@ public class StreamingsTabTest extends CommunityWindowTest {
     }
 
     @Test
+    public void aVideoOnTheProfilesLiveTabOpensInTheViewer() {
+        signInAs("keeper");
+        reopenWithStreamingTab();
+        clickTab(0);
+        click(view(R.id.profile_articles_live_layout));
+        clickText("Opening the harbour gate");
+        assertEquals(View.VISIBLE, viewer("Opening the harbour gate").findViewById(R.id.vod_controls_layout).getVisibility());
+    }
+
+    @Test
     public void moreLivesComeByPageAndAnEndedLiveOpensAsItsVideo() {
         // twenty more lives of keeper: the first page holds the twenty newest
         signInAs("keeper");
