@@ -209,10 +209,6 @@ public class PostNavigator {
         showChild(fragmentView, toChildTag("replies"), true);
     }
 
-    public static void createArticle() {
-        openWrite(WritingArticle.create(-1, -1).build());
-    }
-
     public static void openWrite(final WritingArticle article) {
         openWriteWithOptions(article, false, false);
     }
