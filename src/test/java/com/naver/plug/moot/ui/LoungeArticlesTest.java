@@ -8,8 +8,6 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.model.Menu;
-import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
@@ -52,16 +50,23 @@ public class LoungeArticlesTest extends LoungeWindowTest {
     }
 
     @Test
-    public void searchHighlightsTheKeywordInTheBoardChosen() {
-        PostNavigator.openSearch(null);
+    public void aBoardsSearchFindsTheKeywordInTheBoardAndOrderChosenAndOpensAPost() {
+        clickTab(TAB_ARTICLES);
+        click(view(R.id.menu_list_button));
+        clickText("Free talk");
+        click(view(R.id.menu_search_button));
+        assertEquals("Free talk", textOf(R.id.search_board));
         type(R.id.search_edit, "harbour");
         click(view(R.id.search_button));
-        text("How to open the harbour gate");
-        assertNull(findText("Welcome to the lounge"));
+        text(host.getString(R.string.empty_search_articles_message));
 
         click(view(R.id.search_board));
-        clickText("Notice");
-        waitUntil("no result in the notice board", () -> findText("How to open the harbour gate") == null);
+        clickText("All");
+        click(view(R.id.search_sort));
+        clickText(host.getString(R.string.search_correct));
+        click(view(R.id.search_button));
+        clickText("How to open the harbour gate");
+        text("Watch the clip: the gate opens with the blue key.");
     }
 
     @Test

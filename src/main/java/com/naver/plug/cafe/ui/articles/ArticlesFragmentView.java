@@ -207,6 +207,13 @@ public class ArticlesFragmentView extends PlugListFragmentView {
             }
         });
 
+        headerView.findViewById(R.id.menu_search_button).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View view) {
+                PostNavigator.openSearch(response.menu);
+            }
+        });
+
         // The arrow and the in-place switch appear only when menu selection is allowed. Without
         // that, the name is plain text.
         if (GlinkSdk.isMenuSelectable()) {

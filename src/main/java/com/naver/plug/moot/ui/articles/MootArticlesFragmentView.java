@@ -203,6 +203,8 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
     static void logMenuClick(MootArticlesFragmentView fragment, View view, Board board) {
         TextView menuName = (TextView) view.findViewById(R.id.menu_name);
         menuName.setText(board.getBoardName());
+        view.findViewById(R.id.menu_search_button).setOnClickListener(clicked ->
+                PostNavigator.openSearch(new Menu((int) board.getBoardNo(), board.getBoardName(), Menu.Type.BOARD)));
         if (GlinkSdk.isMenuSelectable()) {
             menuName.setCompoundDrawablePadding(DisplayUtils.dpToPx(6.0F));
             menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);

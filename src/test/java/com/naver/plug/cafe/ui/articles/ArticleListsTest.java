@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.CommunityWindowTest;
 import com.naver.plug.cafe.ui.widget.HorizontalListView;
-import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.core.api.request.Request;
 
 import org.junit.Test;
@@ -77,16 +75,19 @@ public class ArticleListsTest extends CommunityWindowTest {
     }
 
     @Test
-    public void searchFindsArticlesAndSaysWhenThereAreNone() {
+    public void aMenusSearchFindsItsArticlesSaysWhenThereAreNoneAndOpensOne() {
         clickTab(ARTICLES_TAB);
-        PostNavigator.openSearch(new Menu(0, "All articles", Menu.Type.BOARD));
-        type(R.id.search_text, "harbour");
-        click(view(R.id.search_button));
-        text("How to open the harbour gate");
-        assertNull(findText("Photo diary"));
-
-        type(R.id.search_text, "nothing like this");
+        click(view(R.id.menu_list_button));
+        clickText("Tips");
+        click(view(R.id.menu_search_button));
+        // "Photo diary" is in Free talk
+        type(R.id.search_text, "diary");
         click(view(R.id.search_button));
         text(host.getString(R.string.empty_search_articles_message));
+
+        type(R.id.search_text, "harbour");
+        click(view(R.id.search_button));
+        clickText("How to open the harbour gate");
+        text("Watch the clip: the gate opens with the blue key.");
     }
 }
