@@ -61,9 +61,11 @@ public class PostNavigator {
 
     /**
      * Set while the selected tab's view is deselected, cleared when a tab view is focused or
-     * detached.
+     * detached. While set, the child screens asked for wait in heldOpens; release opens them.
      */
     private static boolean held;
+
+    private static final List<Runnable> heldOpens = new ArrayList<>();
 
     /**
      * Adds the tabs view into R.id.glink under "plug.sdk.tabs". getTabsView looks it up by the
@@ -90,6 +92,11 @@ public class PostNavigator {
 
     public static void release() {
         held = false;
+        List<Runnable> opens = new ArrayList<>(heldOpens);
+        heldOpens.clear();
+        for (Runnable open : opens) {
+            open.run();
+        }
     }
 
     /**
@@ -314,9 +321,15 @@ public class PostNavigator {
     /**
      * With addBackStack true the tag gets a time suffix, so each call stacks a new screen. With
      * false, the entry holding the exact tag is popped first, so at most one such screen is kept.
-     * Both cases add to the back stack, in R.id.tab_contents.
+     * Both cases add to the back stack, in R.id.tab_contents. While held, the open waits until
+     * release.
      */
     private static void showChild(FragmentView view, String tag, boolean addBackStack) {
+        if (held) {
+            String askedTag = tag;
+            heldOpens.add(() -> showChild(view, askedTag, addBackStack));
+            return;
+        }
         if (addBackStack) {
             tag = uniqueTag(tag);
         } else {

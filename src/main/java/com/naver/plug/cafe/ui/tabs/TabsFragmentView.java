@@ -392,6 +392,8 @@ public class TabsFragmentView extends PlugFragmentView {
         selectedTabType = tab.type;
 
         updateTabStates();
+        // The switch is done: focusing the new tab releases the navigator held on deselect.
+        tab.fragmentView.onTabFocused();
     }
 
     /**
