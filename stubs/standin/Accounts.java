@@ -32,6 +32,7 @@ final class Accounts {
     private final Map<String, Account> guestByDevice = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
+    private String lastCode;
 
     synchronized Account byName(String passportName) {
         return passportName == null ? null : byName.get(passportName);
@@ -76,6 +77,11 @@ final class Accounts {
 
     synchronized void putCode(String passportName, Code code) {
         codes.put(passportName, code);
+        lastCode = code.value;
+    }
+
+    synchronized String lastCode() {
+        return lastCode;
     }
 
     synchronized Code codeOf(String passportName) {

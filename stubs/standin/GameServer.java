@@ -81,6 +81,11 @@ public final class GameServer {
         return accounts.code(passportName);
     }
 
+    /** The verification code mailed last, to whichever account, as the player would read it in the mail. */
+    public String lastVerificationCode() {
+        return accounts.lastCode();
+    }
+
     /** Lets the code last sent to this account run out, as if the player came back to it much later. */
     public void expireVerificationCode(String passportName) {
         accounts.backdateCode(passportName, CODE_VALID_MILLIS + CODE_RESEND_MILLIS);

@@ -12,11 +12,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.taldatec.abroad.db.DBUtil;
 import com.taldatec.http.HttpUtils;
 import com.taldatec.sdk.pay.google.GooglePay;
@@ -28,7 +33,9 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +43,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.OkHttpClient;
@@ -48,12 +56,15 @@ import okhttp3.OkHttpClient;
 public class GameHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int seen;
+    private int toastsSeen, adjustSeen, facebookSeen, firebaseSeen, achievementsSeen;
 
     /** A fresh start of the game's process: the SDK singletons that outlive a test are made anew. */
     public GameHost() {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         Adjust.events.clear();
         AppEventsLogger.events.clear();
+        FirebaseAnalytics.events.clear();
+        AchievementsClient.unlocked.clear();
         User.channelUserId = "";
         try {
             Field pay = GooglePay.class.getDeclaredField("INSTANCE");
@@ -174,8 +185,21 @@ public class GameHost {
         return answers.toString();
     }
 
-    /** Taps what the player sees with this text (or tag): the view itself or its nearest clickable parent. */
+    /** Taps what the player sees with this text (or tag or id name): the view itself or its nearest clickable parent. */
     public void tap(String textOrTag) {
+        View view = shown(textOrTag);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Types this text into the field the player sees with this tag or id name. */
+    public void type(String tagOrId, String text) {
+        ((TextView) shown(tagOrId)).setText(text);
+    }
+
+    private View shown(String textOrTag) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
         if (dialog != null && dialog.isShowing()) {
@@ -187,10 +211,7 @@ public class GameHost {
         if (view == null) {
             throw new IllegalArgumentException("nothing shown as " + textOrTag);
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        return view;
     }
 
     private static View find(View view, String textOrTag) {
@@ -198,7 +219,8 @@ public class GameHost {
             return null;
         }
         if (textOrTag.equals(view.getTag())
-                || view instanceof TextView && textOrTag.contentEquals(((TextView) view).getText())) {
+                || view instanceof TextView && textOrTag.contentEquals(((TextView) view).getText())
+                || view.getId() > 0xffffff && textOrTag.equals(view.getResources().getResourceEntryName(view.getId()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -210,6 +232,50 @@ public class GameHost {
             }
         }
         return null;
+    }
+
+    /**
+     * What else the player and the services saw since the last call: the toasts, the events the analytics and Play
+     * Games stand-ins received, and the address each shown WebView loaded.
+     */
+    public String newNotes() {
+        StringBuilder notes = new StringBuilder();
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            try {
+                Field text = ShadowToast.class.getDeclaredField("text");
+                text.setAccessible(true);
+                notes.append("toast: ").append(text.get(Shadow.extract(toasts.get(toastsSeen)))).append('\n');
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (; adjustSeen < Adjust.events.size(); adjustSeen++) {
+            AdjustEvent event = Adjust.events.get(adjustSeen);
+            notes.append("event: Adjust ").append(event.eventToken).append(event.currency == null ? "" : " " + event.revenue + " " + event.currency)
+                    .append(event.orderId == null ? "" : " order " + event.orderId).append(event.callbackId == null ? "" : " callback " + event.callbackId).append('\n');
+        }
+        for (; facebookSeen < AppEventsLogger.events.size(); facebookSeen++) {
+            notes.append("event: Facebook ").append(AppEventsLogger.events.get(facebookSeen)).append('\n');
+        }
+        for (; firebaseSeen < FirebaseAnalytics.events.size(); firebaseSeen++) {
+            notes.append("event: Firebase ").append(FirebaseAnalytics.events.get(firebaseSeen)).append('\n');
+        }
+        for (; achievementsSeen < AchievementsClient.unlocked.size(); achievementsSeen++) {
+            notes.append("event: Play Games unlocked ").append(AchievementsClient.unlocked.get(achievementsSeen)).append('\n');
+        }
+        webViews(top().getWindow().getDecorView(), notes);
+        return notes.toString();
+    }
+
+    private static void webViews(View view, StringBuilder notes) {
+        if (view instanceof WebView && view.isShown()) {
+            notes.append("webview: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), notes);
+            }
+        }
     }
 
     /** The texts shown: the top activity's, then the showing dialog's. */
