@@ -134,9 +134,10 @@ public class GameStart {
                     Map<String, String> map = new HashMap<>();
                     Bundle bundle = new Bundle();
                     for (String pair : args[next++].split(";")) {
-                        if (pair.contains("=")) {
-                            map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                            bundle.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                        String[] entry = pair.split("=", 2);
+                        if (entry.length == 2) {
+                            map.put(entry[0], entry[1]);
+                            bundle.putString(entry[0], entry[1]);
                         }
                     }
                     values[i] = type == Map.class ? map : bundle;
