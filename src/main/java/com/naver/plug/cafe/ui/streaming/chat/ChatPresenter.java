@@ -20,8 +20,6 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
 
     private final ChatContract.TextInputContract view;
     private StreamingChatManager chatConnection;
-    /** False when the channels are the streamer's, which the streamer's fragment starts and stops. */
-    private boolean ownsConnection = true;
 
     public ChatPresenter(Context context, ChatContract.TextInputContract view, WatchingStreaming streaming) {
         // Takes the id from the given streaming, so that argument must not be null.
@@ -30,15 +28,6 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
 
     public ChatPresenter(Context context, ChatContract.TextInputContract view, String streamId) {
         this(context, view, streamId, null);
-    }
-
-    /**
-     * The streamer's chat, on the streamer's own channels: the streamer is not counted as a viewer.
-     */
-    public ChatPresenter(Context context, ChatContract.TextInputContract view, StreamingChatManager streamerConnection) {
-        this(context, view, streamerConnection.streamId, null);
-        this.chatConnection = streamerConnection;
-        this.ownsConnection = false;
     }
 
     /**
@@ -66,9 +55,7 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
     @Override
     public void stop() {
         if (chatConnection != null) {
-            if (ownsConnection) {
-                chatConnection.stopChannels();
-            }
+            chatConnection.stopChannels();
             chatConnection = null;
         }
     }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.parent.dialog.BaseDialogFragment;
-import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
 import com.naver.plug.cafe.ui.streaming.chat.ChatPresenter;
 import com.naver.plug.cafe.ui.streaming.chat.ChattingFragment;
 import com.naver.plug.cafe.util.event.BusEvent;
@@ -96,14 +95,8 @@ public class ChattingDialogFragment extends BaseDialogFragment {
         }
 
         // A new presenter is bound each time the view is created, so the reused fragment gets one
-        // for this streamingId: on the streamer's channels while live, so the streamer is not
-        // counted as a viewer.
-        StreamingFragment streamer = StreamingAvailability.findStreamerFragment(getFragmentManager());
-        if (streamer != null && streamer.getStreamingController() != null) {
-            new ChatPresenter(getActivity(), chattingFragment, streamer.getStreamingController());
-        } else {
-            new ChatPresenter(getActivity(), chattingFragment, streamingId);
-        }
+        // for this streamingId.
+        new ChatPresenter(getActivity(), chattingFragment, streamingId);
     }
 
     @Subscribe

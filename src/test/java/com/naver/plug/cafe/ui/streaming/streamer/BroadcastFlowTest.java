@@ -27,7 +27,6 @@ import com.naver.plug.cafe.api.streaming.StreamingVideoResponse;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.CommunityWindowTest;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
-import com.naver.plug.cafe.ui.streaming.chat.StreamingChatManager;
 import com.naver.plug.cafe.util.realtime.KaleidoSession;
 import com.naver.plug.core.api.request.Request;
 import com.naver.vapp.broadcast.publisher.RTMPPublisher;
@@ -154,15 +153,6 @@ public class BroadcastFlowTest extends CommunityWindowTest {
         assertEquals(720, publisher.getSize());
         pass(Duration.ofSeconds(2));
         assertTrue(publisher.getFrameCount() > 10);
-
-        // a viewer joins: the widget counts one viewer (the streamer's own chat is not one)
-        TextView viewers = (TextView) widget.findViewById(R.id.streamer_viewer_count);
-        waitFor(() -> "0".contentEquals(viewers.getText()));
-        StreamingChatManager viewer = new StreamingChatManager(host, live.streamingId, false);
-        viewer.startChannels();
-        waitFor(() -> "1".contentEquals(viewers.getText()));
-        viewer.stopChannels();
-        waitFor(() -> "0".contentEquals(viewers.getText()));
 
         // the server has the stream live under its title; a minute passes on the widget's clock
         assertEquals("Harbour defence", success(StreamingLoader.fetchStreamings(null, null)).streamings.get(0).title);
