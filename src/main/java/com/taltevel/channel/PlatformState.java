@@ -192,9 +192,8 @@ public class PlatformState {
         @Override
         public void onLoginSuccess(AccessUserInfo userinfo) { // 登录回调
             // Stored statically before listeners run, so the account is recorded even when no
-            // login listener is registered; pay sends it as the user name.
+            // login listener is registered.
             userId = userinfo.getAccount();
-            User.channelUserId = userId;
             Logger.i("开始收集adid，userName:" + userId);
             AuthInfo info = new AuthInfo(userinfo.getAccount(), userinfo.getToken());
             int type = userinfo.getAccountType();
@@ -478,7 +477,7 @@ public class PlatformState {
      */
     public String remainTime() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("passportName", User.channelUserId);
+        params.put("passportName", userId);
         try {
             return HttpUtils.postAndWait(TALTEVELConfig.REMAINTIME, params);
         } catch (IOException e) {

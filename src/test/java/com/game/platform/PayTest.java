@@ -50,11 +50,13 @@ public class PayTest {
         host.settle(5000);
     }
 
-    /** Starts the game (with the guest signed in, or no one), lets the player act, recharges: the answers. */
+    /** Starts the game (with the guest signed in and in a role, or no one), lets the player act, recharges: the answers. */
     private String recharge(boolean signedIn, Runnable player) {
         startGame();
         if (signedIn) {
             host.loginAsGuest();
+            // the game reports the player's role, which names the player for pay
+            Platform.doSubmitUserInfo("loginSuccess", "s1", "Server One", "Hero", "r42", "0", "1", "gw7", 1700000000);
         }
         host.newAnswers();
         player.run();

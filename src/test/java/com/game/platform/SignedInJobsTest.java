@@ -28,6 +28,8 @@ import standin.GameServer;
 public class SignedInJobsTest {
     private GameHost host;
     private GameServer server;
+    /** The signed-in account, as loginBack names it. */
+    private String account;
 
     @Before
     public void signIn() throws Exception {
@@ -37,7 +39,9 @@ public class SignedInJobsTest {
         Platform.initSDK();
         host.settle(5000);
         host.loginAsGuest();
-        assertTrue(host.newAnswers().contains("cc.loginBack('success|guest"));
+        String answers = host.newAnswers();
+        assertTrue(answers.contains("cc.loginBack('success|guest"));
+        account = answers.split("cc.loginBack\\('success\\|")[1].split("\\|")[0];
         // the login is tracked: Adjust, and Facebook's registration event
         assertTrue(Adjust.events.stream().anyMatch(event -> "ADJUST_EVENT_LOGIN".equals(event.eventToken)));
         assertTrue(AppEventsLogger.events.toString(), AppEventsLogger.events.contains("fb_mobile_complete_registration"));
@@ -95,7 +99,7 @@ public class SignedInJobsTest {
     /** The play-time check answers the script with the age the game server knows; an adult's timer stops. */
     @Test
     public void remainTimeSendsAnAdultsAge() {
-        server.setAge(User.channelUserId, 30);
+        server.setAge(account, 30);
         Platform.remainTime();
         host.settle(3000);
         assertEquals("cc.ageBack('30')\n", host.newAnswers());
@@ -105,8 +109,8 @@ public class SignedInJobsTest {
     /** A minor past the allowance (or in the forbidden period) is told the age and the timer stops. */
     @Test
     public void remainTimeStopsAMinorPastTheAllowance() {
-        server.setAge(User.channelUserId, 15);
-        server.backdateSession(User.channelUserId, 91);
+        server.setAge(account, 15);
+        server.backdateSession(account, 91);
         Platform.remainTime();
         host.settle(3000);
         assertEquals("cc.ageBack('15')\n", host.newAnswers());
