@@ -31,6 +31,7 @@ import com.taldatec.abroad.spirit.BrowserActivity;
 import com.taldatec.abroad.spirit.SpiritBean;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -247,7 +248,15 @@ public class AccountJobsTest extends AccountTestBase {
         type(form, "lksea_password", "secret12");
         click(form, "lksea_checked");
         click(form, "lksea_confirm");
-        waitForReport("bindSuccess|");
+        // the bind request runs on a pool thread that serves its reply on its own Looper and stays in
+        // that loop: it is ended once the bind is reported, so that the pool goes idle
+        waitFor("bindSuccess", () -> !reported.isEmpty() && reported.get(reported.size() - 1).startsWith("bindSuccess|"));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("Thread #")) {
+                looper.quitSafely();
+            }
+        }
+        waitForWorkers();
         assertEquals(email, lastUser.getAccount());
         assertEquals(email, server.sessionOwner(lastUser.getToken()));
     }
@@ -296,6 +305,8 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(ErrorCode.getErrorMsg(-1201), lastToast());
         assertEquals(null, shadowOf(game).getNextStartedActivity());
         String guest = loginAsGuest();
+        // the game reports the player's role, which names the player for the helper page
+        Platform.doSubmitUserInfo("loginSuccess", "s1", "Server One", "hero", "r42", "0", "1", "gw7", 1700000000);
         SpiritBean bean = new SpiritBean();
         bean.setRoleName("hero");
         String page = cfg.getProperty("spirith5.url");

@@ -1,6 +1,5 @@
 package com.taldatec.abroad.account.presenter;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import com.taldatec.abroad.AccessUserInfo;
@@ -56,8 +55,9 @@ public class GuestRegularPresenter extends LoginPresenter {
 					params.put("key", key);
 
 
-					// Posted to the main looper: the reply callbacks need a Looper, and a pool thread must not be kept.
-					new Handler(Looper.getMainLooper()).post(() -> HttpUtils.post(Contants.TOURIST_BIND_LK_URL, params, new HttpListener() {
+					Looper.prepare();
+
+					HttpUtils.post(Contants.TOURIST_BIND_LK_URL, params, new HttpListener() {
 						@Override
 						public void onSuccess(JSONObject object) {
 							
@@ -89,7 +89,9 @@ public class GuestRegularPresenter extends LoginPresenter {
 								}
 							}
 						}
-					}));
+					});
+					
+					Looper.loop();
 
 				} catch (Exception e) {
 					e.printStackTrace();
