@@ -458,7 +458,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
         // The live tab needs both the member's live flag and streaming being available on this
         // device or region.
-        boolean showLiveTab = profile.live && StreamingAvailability.isRtmpAvailable();
+        boolean showLiveTab = profile.live && StreamingAvailability.isAvailable();
         View liveLayout = profileArticlesLayout.findViewById(R.id.profile_articles_blank);
         View liveInfoLayout = profileArticlesLayout.findViewById(R.id.profile_articles_live_blank);
 

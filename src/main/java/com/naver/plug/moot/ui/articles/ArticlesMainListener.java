@@ -3,6 +3,7 @@ package com.naver.plug.moot.ui.articles;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.response.MootResponses;
 
+/** Listener of list call for {@link MootArticlesMainFragmentView}. */
 final class ArticlesMainListener implements MootArticlesAdapter.ArticlesLoadCallback {
 
     private final MootArticlesMainFragmentView view;

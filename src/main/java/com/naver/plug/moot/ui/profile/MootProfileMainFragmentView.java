@@ -152,7 +152,12 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
 
         // 프로파일 이미지, 카피라이트
         profileImageView = (ImageView) root.findViewById(R.id.profile_image);
-        profileImageView.setOnClickListener(MainProfileClickListener.getInstance());
+        profileImageView.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                MainProfileClickListener.getInstance().onClick(v);
+            }
+        });
         ImageView copyright = (ImageView) root.findViewById(R.id.copyright);
         Glide.with(getContext())
                 .load(PlugConstants.COPYRIGHT_IMAGE_RES_ID)

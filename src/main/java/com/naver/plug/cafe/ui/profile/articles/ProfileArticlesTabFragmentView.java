@@ -159,7 +159,7 @@ public class ProfileArticlesTabFragmentView extends PlugFragmentView {
 
         // The streaming tab appears only when the profile is live and streaming is available;
         // otherwise it is removed from layout.
-        if (result.live && StreamingAvailability.isRtmpAvailable()) scTab.setVisibility(View.VISIBLE);
+        if (result.live && StreamingAvailability.isAvailable()) scTab.setVisibility(View.VISIBLE);
         else scTab.setVisibility(View.GONE);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> ProfileTabs.showTab(tabs, view, checkedId));
