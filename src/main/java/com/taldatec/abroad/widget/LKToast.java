@@ -7,7 +7,8 @@ import android.widget.Toast;
  * 账号系统提示
  */
 public class LKToast extends Toast {
-    public LKToast(Context context) {
+    /** Only the static calls are used; Toast has no constructor without a context. */
+    private LKToast(Context context) {
         super(context);
     }
 

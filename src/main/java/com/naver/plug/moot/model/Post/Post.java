@@ -201,10 +201,6 @@ public class Post {
                 this.imageUrl = imageUrl;
             }
 
-            public PhotoMetadata getMetadata() {
-                return metadata;
-            }
-
             public void setMetadata(PhotoMetadata metadata) {
                 this.metadata = metadata;
             }

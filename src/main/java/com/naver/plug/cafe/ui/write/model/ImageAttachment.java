@@ -11,8 +11,4 @@ public class ImageAttachment {
     public ImageAttachment(String imageUrl) {
         this.imageUrl = imageUrl;
     }
-
-    public boolean isUploaded() {
-        return imageUrl != null;
-    }
 }
