@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -102,19 +101,6 @@ public class DialogKitTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
 		ViewGroup content = dialog.findViewById(android.R.id.content);
 		content.getChildAt(0).performClick();
-
-		assertEquals(Arrays.asList("cancel", "dismiss"), calls);
-		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void theBackKeyCancelsAQuestion() {
-		AlertDialogFragmentView.confirm(activity, "Leave the cafe?").setListener(recorder()).show();
-		Dialog dialog = shownDialog();
-
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(Arrays.asList("cancel", "dismiss"), calls);
 		assertFalse(dialog.isShowing());

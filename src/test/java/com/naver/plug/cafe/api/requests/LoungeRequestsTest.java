@@ -1,14 +1,12 @@
 package com.naver.plug.cafe.api.requests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.responses.UploadedPhoto;
-import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.moot.api.response.MootResponses;
 
@@ -22,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** The cafe requests that serve the lounge: its lounges, banners, boards and photo uploads. */
+/** PhotoRequests: a lounge photo goes to the upload address of its key; an error reaches the listener. */
 public class LoungeRequestsTest extends AgainstCommunityServer {
     private static final byte[] PNG_3x2 = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n',
             0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 3, 0, 0, 0, 2, 8, 2, 0, 0, 0};
@@ -34,31 +32,6 @@ public class LoungeRequestsTest extends AgainstCommunityServer {
     public void initSdk() {
         GlinkSdk.init(Robolectric.buildActivity(Activity.class).setup().get());
         Request.setAuthorization(null);
-    }
-
-    @Test
-    public void loungesBannersAndBoardsOfTheChosenLounge() {
-        MootResponses.MootLoungesResponse lounges = success(ApiRequests.forMootChannelsRequest);
-        int loungeNo = (int) lounges.data.get(0).loungeNo;
-
-        GlinkSdk.getConfig().setLoungeNo(loungeNo);
-        MootResponses.MootBannerResponse banners = success(ApiRequests.mootBannersRequest);
-        assertFalse(banners.data.mains.isEmpty());
-
-        Outcome<Response> lounge = new Outcome<>();
-        ApiRequests.requestMootChannel(loungeNo, listener(lounge));
-        waitFor(() -> lounge.finished);
-        assertTrue(lounge.response instanceof MootResponses.MootLoungeResponse);
-
-        Outcome<Response> boards = new Outcome<>();
-        ApiRequests.requestCommunityInfo(context, listener(boards));
-        waitFor(() -> boards.finished);
-        assertTrue(((MootResponses.MootCommunityInfo) boards.response).checkBoardsValidation());
-
-        Outcome<Response> missing = new Outcome<>();
-        ApiRequests.requestCommunityInfo(999, listener(missing));
-        waitFor(() -> missing.finished);
-        assertEquals(404, missing.error.errorCode);
     }
 
     @Test

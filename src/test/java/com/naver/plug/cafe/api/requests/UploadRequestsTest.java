@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.upload.ImageUploadResponse;
 import com.naver.plug.cafe.api.upload.ImageUploadResult;
 
@@ -19,7 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Image uploads: the upload target, the upload itself, and the profile image. */
+/** CafeRequests and MootRequests: an image upload and a profile image upload; an error reaches the listener. */
 public class UploadRequestsTest extends AgainstCommunityServer {
     private static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 1, 2, (byte) 0xff};
 
@@ -30,13 +29,9 @@ public class UploadRequestsTest extends AgainstCommunityServer {
     public void uploadedImageIsServedBack() throws IOException {
         File file = folder.newFile("photo.png");
         Files.write(file.toPath(), IMAGE);
-        assertTrue(failure(UserRequests.getUploadInfo()).isLoginError());
+        assertTrue(failure(CafeRequests.getUploadInfo()).isLoginError());
 
         signIn("visitor");
-        Responses.UploadInfo info = success(UserRequests.getUploadInfo());
-        ImageUploadResponse uploaded = success(UserRequests.uploadImage(info, file));
-        assertArrayEquals(IMAGE, fetch(uploaded.imagePath));
-
         ImageUploadResult result = success(CafeRequests.uploadImage(success(CafeRequests.getUploadInfo()), file));
         assertArrayEquals(IMAGE, fetch(result.url));
     }
@@ -45,16 +40,11 @@ public class UploadRequestsTest extends AgainstCommunityServer {
     public void profileImageUploadChangesTheProfile() throws IOException {
         File file = folder.newFile("face.png");
         Files.write(file.toPath(), IMAGE);
-        assertTrue(failure(UserRequests.uploadProfileImage(null, file)).isLoginError());
+        assertTrue(failure(MootRequests.uploadProfileImage(null, file)).isLoginError());
 
         signIn("visitor");
-        Responses.ProfileInfo info = success(UserRequests.getInstance());
-        Responses.ProfileUploadResponse uploaded = success(UserRequests.uploadProfileImage(info, file));
-        assertEquals(uploaded.imageUrl, success(ProfileRequests.getMyProfile()).profileImage);
-        assertArrayEquals(IMAGE, fetch(uploaded.imageUrl));
-
-        ImageUploadResponse again = success(MootRequests.uploadProfileImage(success(MootRequests.getInstance()), file));
-        assertEquals(again.imagePath, success(ProfileRequests.getMyProfile()).profileImage);
+        ImageUploadResponse uploaded = success(MootRequests.uploadProfileImage(success(MootRequests.getInstance()), file));
+        assertEquals(uploaded.imagePath, success(ProfileRequests.getMyProfile()).profileImage);
     }
 
     private static byte[] fetch(String url) throws IOException {
