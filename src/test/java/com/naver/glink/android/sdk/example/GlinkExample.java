@@ -251,10 +251,25 @@ public class GlinkExample {
         }
     }
 
+    /**
+     * The screen as the display shows it. Robolectric draws no frames by itself, and a picture that
+     * Glide loaded fades in over its placeholder (a 300 ms cross-fade timed from its first draw), so
+     * a first frame starts the fades and the screenshot is the frame a moment later.
+     */
     private static void writeScreenshot(Activity host, File file) throws Exception {
         View screen = host.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        drawScreen(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        bitmap.eraseColor(Color.TRANSPARENT);
+        drawScreen(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void drawScreen(Canvas canvas) throws ReflectiveOperationException {
         for (View window : windows()) {
             if (window.getWidth() == 0 || window.getHeight() == 0) continue;
             int[] location = new int[2];
@@ -263,10 +278,6 @@ public class GlinkExample {
             canvas.translate(location[0], location[1]);
             window.draw(canvas);
             canvas.restore();
-        }
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
