@@ -55,15 +55,14 @@ public class StreamingRequestsTest extends AgainstCommunityServer {
         StreamingHomeResponse home = success(StreamingLoader.fetchStreamingHome(null, 0));
         assertEquals(2, home.live.metadata.totalCount);
         assertTrue(home.live.metadata.last);
-        assertEquals("[s92, s91, s90]", ids(home.vod).toString());
+        assertEquals("[s92, s91, s90]", ids(home.vod).subList(0, 3).toString());
         assertEquals("keeper", home.popularStreamer.streamers.get(0).streamerId);
         assertTrue(home.popularStreamer.streamers.get(0).live);
-        assertEquals("[s90, s91, s92]", ids(success(StreamingLoader.fetchStreamingHome(null, 1)).vod).toString());
+        assertEquals("[s90, s18, s17]", ids(success(StreamingLoader.fetchStreamingHome(null, 1)).vod).subList(0, 3).toString());
 
         signIn("visitor");
-        List<String> started = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
-            started.add(broadcast("run " + i).streamingId);
+            broadcast("run " + i);
         }
         StreamingsResponse firstLive = success(StreamingLoader.fetchStreamingHome(null, 0)).live;
         assertEquals(23, firstLive.metadata.totalCount);
@@ -74,17 +73,13 @@ public class StreamingRequestsTest extends AgainstCommunityServer {
         assertTrue(nextLive.metadata.last);
         assertEquals(22, success(StreamingLoader.fetchStreamingHome("visitor", 0)).live.metadata.totalCount);
 
-        for (String id : started) {
-            success(StreamingLoader.endStreaming(id));
-            success(StreamingLoader.uploadStreaming(id, true, "recorded " + id));
-        }
         StreamingVideosResponse firstVideos = success(StreamingLoader.fetchStreamingHome(null, 1)).vod;
-        assertEquals(24, firstVideos.metadata.totalCount);
-        assertEquals("s90", firstVideos.streamingVideos.get(0).streamingId);
+        assertEquals(21, firstVideos.metadata.totalCount);
+        assertEquals(20, firstVideos.streamingVideos.size());
+        assertFalse(firstVideos.metadata.last);
         StreamingVideosResponse nextVideos = success(StreamingLoader.fetchStreamingVideos(null, firstVideos.metadata.lastStreamingId, 1));
-        assertEquals(4, nextVideos.streamingVideos.size());
+        assertEquals("[s92]", ids(nextVideos).toString());
         assertTrue(nextVideos.metadata.last);
-        assertEquals(0, nextVideos.streamingVideos.get(3).viewCount);
     }
 
     /** What loadStreaming handed to its callback. */

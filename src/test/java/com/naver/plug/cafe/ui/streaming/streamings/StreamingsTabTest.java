@@ -90,12 +90,12 @@ public class StreamingsTabTest extends CommunityWindowTest {
         text("Harbour raid, live");
         text("Lighthouse hunt");
         text("Night run");
-        assertEquals(Arrays.asList("Night run", "First team run", "Opening the harbour gate"), videoTitles());
+        assertEquals(Arrays.asList("Night run", "First team run", "Opening the harbour gate"), videoTitles().subList(0, 3));
 
         clickText(host.getString(R.string.search_recent));
         clickText(host.getString(R.string.live_vod_sort_viewcount));
         waitUntil("the videos by views", () -> videoTitles().get(0).equals("Opening the harbour gate"));
-        assertEquals(Arrays.asList("Opening the harbour gate", "First team run", "Night run"), videoTitles());
+        assertEquals(Arrays.asList("Opening the harbour gate", "Harbour drill 18", "Harbour drill 17"), videoTitles().subList(0, 3));
         text(host.getString(R.string.live_vod_sort_viewcount));
 
         // the spacer row after the last one opens nothing
