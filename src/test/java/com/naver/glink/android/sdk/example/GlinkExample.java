@@ -11,11 +11,16 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
@@ -33,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +88,7 @@ public class GlinkExample {
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         String calls = System.getProperty(CALLS, "startHome").trim();
+        int toasts = 0;
         for (String call : calls.split("\n")) {
             if (call.startsWith("lounge:")) {
                 // the channel: a lounge (its number) instead of the cafe, as a channel switch saves it
@@ -93,6 +102,12 @@ public class GlinkExample {
                 // the user types into the field of that id name: type:<id name>=<text>
                 String[] field = call.substring("type:".length()).split("=", 2);
                 ((TextView) shownAs(field[0])).setText(field[1]);
+            } else if (call.startsWith("scroll:")) {
+                scroll(call.substring("scroll:".length()));
+            } else if (call.startsWith("menu:")) {
+                chooseMenuItem(call.substring("menu:".length()));
+            } else if (call.equals("back")) {
+                pressBack();
             } else if (call.equals("grantCapture")) {
                 grantCapture(host);
             } else if (call.equals("pickPhoto")) {
@@ -114,9 +129,14 @@ public class GlinkExample {
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
-            System.out.println(call.contains(":") || call.equals("grantCapture") || call.equals("pickPhoto") ? "> " + call : "> Glink." + call + "(activity)");
+            System.out.println(call.contains(":") || call.equals("grantCapture") || call.equals("pickPhoto") || call.equals("back") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                // a toast is no window of the app's; its text is on screen all the same
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
             }
         }
         File screenshot = new File("target/glink-example.png");
@@ -155,6 +175,53 @@ public class GlinkExample {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
+    }
+
+    /**
+     * Plays the user's swipe up on the shown list or scroll view of this id name: a touch drags up
+     * by its height past the touch slop (which the view takes to start the drag), so the content
+     * moves one screen, then rests before it lifts (no fling).
+     */
+    private static void scroll(String name) throws ReflectiveOperationException {
+        View view = shownAs(name);
+        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() - 1;
+        float to = from - view.getHeight() - slop;
+        long down = SystemClock.uptimeMillis();
+        long time = down;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            time += 20;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        time += 200;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** Picks the item with this title in the popup menu on screen, as a tap on its row does. */
+    private static void chooseMenuItem(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup == null || !shadowOf(popup).isShowing()) {
+            throw new IllegalStateException("no popup menu shown");
+        }
+        Menu menu = popup.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && title.contentEquals(item.getTitle())) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no item " + title + " in the popup menu");
+    }
+
+    /** Presses and releases the back key, delivered as the system delivers keys: to the focused window. */
+    private static void pressBack() {
+        long now = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
     }
 
     /** The shown view with this text, drawable name or id name, in the topmost window that has one. */
