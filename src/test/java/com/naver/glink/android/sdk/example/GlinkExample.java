@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.naver.glink.android.sdk.Glink;
 import com.naver.plug.cafe.login.LoginPreferences;
@@ -42,14 +44,20 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUiAutomation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import server.CommunityServer;
 import standin.ScreenCapture;
@@ -129,10 +137,14 @@ public class GlinkExample {
                     throw new IllegalArgumentException("not a public call of Glink: " + call);
             }
             settle();
+            if (prepareVideos()) {
+                settle();
+            }
             System.out.println(call.contains(":") || call.equals("grantCapture") || call.equals("pickPhoto") || call.equals("back") ? "> " + call : "> Glink." + call + "(activity)");
             for (View window : windows()) {
                 printTexts(window, "  ");
             }
+            printVideos();
             if (ShadowToast.shownToastCount() > toasts) {
                 // a toast is no window of the app's; its text is on screen all the same
                 toasts = ShadowToast.shownToastCount();
@@ -293,6 +305,80 @@ public class GlinkExample {
             asked = shadowOf(asker).getNextStartedActivityForResult();
         }
         shadowOf(asker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** The address each video view on screen was last prepared from. */
+    private static final Map<VideoView, String> preparedVideos = new WeakHashMap<>();
+
+    /**
+     * The device's media player for the video views on screen (Robolectric's VideoView only keeps
+     * the address it is given): it opens each new address, reads the clip's length from its movie
+     * header and reports the video prepared, as a player does once it can play. True if it did.
+     */
+    private static boolean prepareVideos() throws Exception {
+        boolean any = false;
+        for (VideoView view : videoViews()) {
+            String address = shadowOf(view).getVideoURIString();
+            if (address == null || address.equals(preparedVideos.get(view))) continue;
+            preparedVideos.put(view, address);
+            shadowOf(view).setDuration(movieLength(address));
+            MediaPlayer.OnPreparedListener listener = shadowOf(view).getOnPreparedListener();
+            if (listener != null) {
+                listener.onPrepared(new MediaPlayer());
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    private static void printVideos() throws ReflectiveOperationException {
+        for (VideoView view : videoViews()) {
+            if (view.isPlaying()) {
+                System.out.println("  (video) playing " + shadowOf(view).getVideoURIString() + ", " + view.getDuration() / 1000 + " s long");
+            }
+        }
+    }
+
+    private static List<VideoView> videoViews() throws ReflectiveOperationException {
+        List<VideoView> found = new ArrayList<>();
+        for (View window : windows()) {
+            collectVideoViews(window, found);
+        }
+        return found;
+    }
+
+    private static void collectVideoViews(View view, List<VideoView> found) {
+        if (!view.isShown()) return;
+        if (view instanceof VideoView) {
+            found.add((VideoView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectVideoViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The length in milliseconds that the MP4 file at this address states in its movie header (mvhd). */
+    private static int movieLength(String address) throws IOException {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        try (InputStream in = new URL(address).openStream()) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                file.write(buffer, 0, read);
+            }
+        }
+        byte[] data = file.toByteArray();
+        for (int i = 4; i + 28 <= data.length; i++) {
+            if (data[i] == 'm' && data[i + 1] == 'v' && data[i + 2] == 'h' && data[i + 3] == 'd') {
+                ByteBuffer header = ByteBuffer.wrap(data, i + 4, 24);
+                boolean version1 = header.get() == 1;
+                header.position(header.position() + 3 + (version1 ? 16 : 8));
+                long timescale = header.getInt() & 0xffffffffL;
+                long duration = version1 ? ByteBuffer.wrap(data, i + 4 + 24, 8).getLong() : header.getInt() & 0xffffffffL;
+                return (int) (duration * 1000 / timescale);
+            }
+        }
+        throw new IOException("no movie header in " + address);
     }
 
     /** The root views of every window on screen, the host activity's first. */
