@@ -65,7 +65,8 @@ import standin.ScreenCapture;
 /**
  * The community library's example: starts the community stand-in server, opens a plain host
  * activity, makes the public calls named on the command line (e.g. startHome startWidget) and plays
- * the user's part (tap:text, grantCapture, wait:seconds), prints the text on screen after each and
+ * the user's part (tap:text, type:, pickPhoto, grantCapture, wait:seconds, scroll:list, back, menu:text)
+ * and the device's media player, prints the text on screen after each and
  * writes a screenshot to target/glink-example.png. The broadcast's clock is the main looper's
  * (StreamingFragment is instrumented), so wait:61 lets a minute of live pass at once. Run (README):
  * mvn -q test-compile exec:java -Dexec.mainClass=com.naver.glink.android.sdk.example.GlinkExample -Dexec.args="startHome"
@@ -368,13 +369,13 @@ public class GlinkExample {
             }
         }
         byte[] data = file.toByteArray();
-        for (int i = 4; i + 28 <= data.length; i++) {
+        for (int i = 4; i + 8 <= data.length; i++) {
             if (data[i] == 'm' && data[i + 1] == 'v' && data[i + 2] == 'h' && data[i + 3] == 'd') {
-                ByteBuffer header = ByteBuffer.wrap(data, i + 4, 24);
-                boolean version1 = header.get() == 1;
-                header.position(header.position() + 3 + (version1 ? 16 : 8));
+                // after the version and flags: creation and change times, the time scale, the duration
+                boolean version1 = data[i + 4] == 1;
+                ByteBuffer header = ByteBuffer.wrap(data, i + (version1 ? 24 : 16), version1 ? 12 : 8);
                 long timescale = header.getInt() & 0xffffffffL;
-                long duration = version1 ? ByteBuffer.wrap(data, i + 4 + 24, 8).getLong() : header.getInt() & 0xffffffffL;
+                long duration = version1 ? header.getLong() : header.getInt() & 0xffffffffL;
                 return (int) (duration * 1000 / timescale);
             }
         }
