@@ -314,7 +314,8 @@ public class GlinkExample {
     /**
      * The device's media player for the video views on screen (Robolectric's VideoView only keeps
      * the address it is given): it opens each new address, reads the clip's length from its movie
-     * header and reports the video prepared, as a player does once it can play. True if it did.
+     * header and reports the video prepared, as a player does once it can play (or an error where
+     * it finds none). True if it opened any.
      */
     private static boolean prepareVideos() throws Exception {
         boolean any = false;
@@ -322,12 +323,21 @@ public class GlinkExample {
             String address = shadowOf(view).getVideoURIString();
             if (address == null || address.equals(preparedVideos.get(view))) continue;
             preparedVideos.put(view, address);
-            shadowOf(view).setDuration(movieLength(address));
+            any = true;
+            try {
+                shadowOf(view).setDuration(movieLength(address));
+            } catch (IOException e) {
+                // what the player can't read or play it reports as an error
+                MediaPlayer.OnErrorListener error = shadowOf(view).getOnErrorListener();
+                if (error != null) {
+                    error.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+                continue;
+            }
             MediaPlayer.OnPreparedListener listener = shadowOf(view).getOnPreparedListener();
             if (listener != null) {
                 listener.onPrepared(new MediaPlayer());
             }
-            any = true;
         }
         return any;
     }
