@@ -281,6 +281,12 @@ public abstract class CommunityWindowTest {
      * the library's RequestActivity) with a picture file of that colour.
      */
     protected void pickPhoto(int color, int width, int height) {
+        pickPhoto(host, color, width, height);
+        settle();
+    }
+
+    /** Answers the photo picker that this host activity's screen opened (also the example's user). */
+    public static void pickPhoto(Activity host, int color, int width, int height) {
         File picture = new File(host.getCacheDir(), "picked-" + color + ".png");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -299,7 +305,6 @@ public abstract class CommunityWindowTest {
         }
         assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
         shadowOf(asker).receiveResult(asked.intent, Activity.RESULT_OK, picked);
-        settle();
     }
 
     /** The error of a request the server refuses (made by the test itself). */

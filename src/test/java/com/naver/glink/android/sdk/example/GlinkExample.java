@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,7 +25,7 @@ import android.widget.VideoView;
 
 import com.naver.glink.android.sdk.Glink;
 import com.naver.plug.cafe.login.LoginPreferences;
-import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.RequestActivity;
+import com.naver.plug.cafe.ui.CommunityWindowTest;
 import com.naver.plug.core.api.request.Request;
 
 import org.junit.Test;
@@ -120,7 +118,8 @@ public class GlinkExample {
             } else if (call.equals("grantCapture")) {
                 grantCapture(host);
             } else if (call.equals("pickPhoto")) {
-                pickPhoto(host);
+                // the user picks a picture they took: a plain green one
+                CommunityWindowTest.pickPhoto(host, Color.GREEN, 400, 200);
             } else if (call.startsWith("wait:")) {
                 // the user waits: the main looper's clock (the broadcast's too) moves on that many seconds
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(call.substring("wait:".length()))));
@@ -282,30 +281,6 @@ public class GlinkExample {
             throw new IllegalStateException("no screen-capture request pending");
         }
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, ScreenCapture.grant());
-    }
-
-    /**
-     * Answers the pending photo pick (the gallery, asked from the host or from the library's own
-     * request activity) with a picture the user took: a plain green one.
-     */
-    private static void pickPhoto(Activity host) throws IOException {
-        File picture = new File(host.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity asker = host;
-        ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-        if (asked == null || !Intent.ACTION_PICK.equals(asked.intent.getAction())) {
-            Intent started = asked != null ? asked.intent : shadowOf(host).getNextStartedActivity();
-            if (started == null) {
-                throw new IllegalStateException("no photo pick pending");
-            }
-            asker = Robolectric.buildActivity(RequestActivity.class, started).setup().get();
-            asked = shadowOf(asker).getNextStartedActivityForResult();
-        }
-        shadowOf(asker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** The address each video view on screen was last prepared from. */
