@@ -460,7 +460,7 @@ public class Platform {
                     // The age is stored and sent to JS as decimal text. Example: 18 becomes "18".
                     Platform.cage = jSONObject_PlayTime.getInt("age");
                     Platform.jsCall("ageBack", String.valueOf(Platform.cage));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
