@@ -330,10 +330,11 @@ public class ArticleFragmentView extends PlugListFragmentView {
                 public void onArticleLoaded(ArticleData article) {
                     hideError();
                     articleInfo = article;
-                    // This re-enters with articleInfo now set and refreshAll false, so it takes
-                    // the final branch: bind the article, load page -1 of comments, send the read
-                    // stat, then run onDone.
-                    applyArticleResponse(info, false, false, false, onDone);
+                    // This re-enters with articleInfo now set and refreshAll false: the replies
+                    // view reloads its parent and replies, the article view takes the final
+                    // branch (bind the article, load page -1 of comments, send the read stat);
+                    // then onDone runs.
+                    applyArticleResponse(info, hasParentComment(), false, false, onDone);
                 }
 
                 @Override
@@ -382,7 +383,10 @@ public class ArticleFragmentView extends PlugListFragmentView {
             }
 
             public void onCommentListLoaded(CommentListResponse list) {
-                if (!list.success && list.result == null) return;
+                if (list.result == null) {
+                    commentRequest = null;
+                    return;
+                }
 
                 CommentPage result = list.result;
 
