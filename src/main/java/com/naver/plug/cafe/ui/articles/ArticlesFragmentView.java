@@ -75,11 +75,12 @@ public class ArticlesFragmentView extends PlugListFragmentView {
                 getListView(), false);
         getListView().addHeaderView(menuHeaderView);
         adapter = new ArticlesAdapter(getContext());
-        // Any error ends the load here. The refresh spinner is not stopped on this path, and the
+        // Any error ends the load here. The refresh spinner is stopped on this path, and the
         // list and header keep whatever visibility loadData gave them.
         adapter.setOnLoadListener((page, response, error) -> {
             if (error != null) {
                 showError(error);
+                refreshLayout.setRefreshing(false);
                 return;
             }
             hideError();
