@@ -218,6 +218,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView {
             @Override
             public void onFailure(PlugError error) {
                 showError(error);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
