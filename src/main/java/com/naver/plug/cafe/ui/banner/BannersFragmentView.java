@@ -210,7 +210,13 @@ public class BannersFragmentView extends PlugFragmentView {
         BannerMainView bannerMainView = new BannerMainView(getContext());
         bannerMainView.initView(LayoutInflater.from(getContext()), getContext());
         bannerMainView.bindBanner(banner, getContext());
-        ((ViewGroup) layout).addView(bannerMainView);
+        ViewGroup group = (ViewGroup) layout;
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            if (group.getChildAt(i) instanceof BannerMainView) {
+                group.removeViewAt(i);
+            }
+        }
+        group.addView(bannerMainView);
     }
 
     private void onBannerClick(Responses.BannersResponse.HomeBanner banner, int viewType) {
