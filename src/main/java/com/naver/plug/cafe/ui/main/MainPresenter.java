@@ -119,7 +119,7 @@ class MainPresenter {
         // coordinates. API 17–18 dispatch the original event, and older versions drop it.
         if (Build.VERSION.SDK_INT >= 19) {
             MotionEvent e = MotionEvent.obtain(event);
-            if (screenLocation != null && screenLocation.x > 0) {
+            if (screenLocation != null && (screenLocation.x != 0 || screenLocation.y != 0)) {
                 e.offsetLocation(screenLocation.x, screenLocation.y);
             }
             activity.getWindow().injectInputEvent(e);
