@@ -163,6 +163,7 @@ public class AllMediaFragmentView extends PlugListFragmentView {
             @Override
             public void onFailure(PlugError error) {
                 showError(error);
+                swipeRefresh.setRefreshing(false);
             }
         });
 
