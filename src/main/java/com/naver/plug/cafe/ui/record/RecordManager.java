@@ -114,8 +114,13 @@ public class RecordManager {
         void stop() {
             handler.removeCallbacks(this);
             if (recorder != null) {
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    LOG.error(e);
+                } finally {
+                    recorder.release();
+                }
             }
             if (display != null) {
                 display.release();
