@@ -127,12 +127,14 @@ class CameraPreview {
         if (cameraInfo == null) {
             return;
         }
+        boolean locked = false;
         try {
             cameraInfo.configureTransform(activity, textureView, viewWidth, viewHeight);
             // Waits up to 2.5s for a pending close; if it times out, the camera is not opened.
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 return;
             }
+            locked = true;
             CameraManager cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
             cameraManager.openCamera(cameraInfo.cameraId, new CameraDevice.StateCallback() {
                 @Override
@@ -159,6 +161,10 @@ class CameraPreview {
             }, backgroundHandler);
         } catch (Exception e) {
             Log.d(TAG, "", e);
+            if (locked) {
+                // openCamera failed, so no state callback will release the lock.
+                cameraLock.release();
+            }
         }
     }
 
