@@ -109,7 +109,7 @@ public class ChatPresenter implements ChatContract.TextInputPresenter {
                 StreamingResponse.Authority likeAuthority = streaming.authority.like;
                 if (!likeAuthority.able) {
                     Toast.makeText(context, likeAuthority.errorMessage, Toast.LENGTH_LONG).show();
-                } else {
+                } else if (chatConnection != null) {
                     chatConnection.syncReactionCount();
                 }
             }
