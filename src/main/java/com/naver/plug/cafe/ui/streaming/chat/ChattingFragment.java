@@ -50,12 +50,8 @@ public class ChattingFragment extends BaseFragment implements ChatContract.TextI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // On restore nothing below runs: no adapter, no listeners and no presenter.start().
-        if (savedInstanceState != null) {
-            // 복원된 경우에는 다시 구성하지 않는다.
-            return;
-        }
-
+        // On restore everything below runs again. A presenter bound only after this is started in
+        // bindPresenter.
         messageList = (ListView) view.findViewById(R.id.streaming_chat_messages);
 
         adapter = new ChattingAdapter(getActivity(), false);
@@ -120,7 +116,9 @@ public class ChattingFragment extends BaseFragment implements ChatContract.TextI
             }
         });
 
-        presenter.start();
+        if (presenter != null) {
+            presenter.start();
+        }
     }
 
     @Override
@@ -135,6 +133,9 @@ public class ChattingFragment extends BaseFragment implements ChatContract.TextI
 
     public void bindPresenter(ChatContract.TextInputPresenter presenter) {
         this.presenter = presenter;
+        if (getView() != null) {
+            presenter.start();
+        }
     }
 
     @Override
