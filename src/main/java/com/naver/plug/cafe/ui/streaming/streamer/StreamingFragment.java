@@ -224,6 +224,9 @@ public class StreamingFragment extends BaseFragment {
             streamingController = null;
         }
         cancelPeriodicTasks();
+        if (streamerSettings != null) {
+            streamerSettings.setStreaming(false);
+        }
         if (MainFragmentController.getMainFragment() != null) {
             if (MainFragmentController.getMainFragment().getPlugDialog() != null) {
                 MainFragmentController.getMainFragment().getPlugDialog().setCanceledOnTouchOutside(false);
