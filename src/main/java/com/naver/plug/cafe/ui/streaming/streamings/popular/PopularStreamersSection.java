@@ -72,6 +72,7 @@ public class PopularStreamersSection {
                     // The position is read at click time rather than bind time, so the click
                     // follows the current list after a replacement.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     StreamerViewHolder.this.clickListener.onItemClick(position);
                 }
             });
