@@ -147,7 +147,8 @@ public class StreamingViewerPresenter implements PlayerContract.PlayerView {
         // Only a live stream adds quality and stream parameters; a video polls with the defaults
         // alone.
         if (streaming.isStreaming()) {
-            String currentQuality = streaming.getSelectedQuality().qualityId;
+            StreamingResponse.Quality selectedQuality = streaming.getSelectedQuality();
+            String currentQuality = selectedQuality != null ? selectedQuality.qualityId : null;
             builder.addStreamingParams(first, streaming.liveId, "KR", currentQuality, streaming.streamerId);
         }
 
