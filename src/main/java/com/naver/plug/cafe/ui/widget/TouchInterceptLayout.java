@@ -63,9 +63,9 @@ public class TouchInterceptLayout extends RelativeLayout {
         // every touch is intercepted.
         int entered = 0;
         for (int i = 0; i < interceptViews.size(); i++) {
-            // The event coordinates are local to this layout, but the bounds come from
-            // getLocationOnScreen; the two only agree when this layout sits at the screen origin.
-            if (isTouchInside(interceptViews.get(i), (int) ev.getX(), (int) ev.getY())) {
+            // The raw event coordinates are in screen space, matching the bounds from
+            // getLocationOnScreen.
+            if (isTouchInside(interceptViews.get(i), (int) ev.getRawX(), (int) ev.getRawY())) {
                 entered++;
             }
         }
