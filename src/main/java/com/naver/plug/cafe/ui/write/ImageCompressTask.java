@@ -266,8 +266,8 @@ public class ImageCompressTask extends AsyncTask<Uri, Void, Uri> {
 
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 
-            // 가로가 1280보다 큰 경우에만 리사이즈한다.
-            if (bitmap.getWidth() > 1280) {
+            // 가로 또는 세로가 1280보다 큰 경우에만 리사이즈한다.
+            if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > 1280) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             }
 
