@@ -354,6 +354,8 @@ public class ImageHelper {
             ((NinePatchDrawable) drawable).setBounds(0, 0, width, height);
         } else if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            drawable.setBounds(0, 0, width, height);
         }
 
         Bitmap bitmap;
@@ -430,7 +432,7 @@ public class ImageHelper {
             if (result != null && autoRotate) {
                 int exifOrientation = getExifRotation(filePath);
                 if (exifOrientation != 0) {
-                    Bitmap rotatedBitmap = scaleBitmapAuto(result, Math.min(result.getWidth(), result.getHeight()), exifOrientation, AXIS_AUTO);
+                    Bitmap rotatedBitmap = scaleBitmapAuto(result, Math.max(result.getWidth(), result.getHeight()), exifOrientation, AXIS_AUTO);
                     result = rotatedBitmap;
                 }
             }
