@@ -25,8 +25,8 @@ import java.util.concurrent.ExecutionException;
   private KaleidoClient client;
 
   /**
-   * Blocks the calling thread until the connection finishes. Interruption or failure is only
-   * printed, and the client is still kept and the bus registered.
+   * Blocks the calling thread until the connection finishes. On interruption or failure the
+   * client is unloaded, the bus is not registered and null is returned.
    */
   KaleidoClient connect2(final Activity activity, final String userId) {
     if (client == null) {
@@ -36,9 +36,16 @@ import java.util.concurrent.ExecutionException;
       try {
         client.connect(AndroidSyncAgents.createRealtime(true)).get();
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         e.printStackTrace();
+        KaleidoManager.unloadClient(client);
+        client = null;
+        return null;
       } catch (ExecutionException e) {
         e.printStackTrace();
+        KaleidoManager.unloadClient(client);
+        client = null;
+        return null;
       }
       registerBus();
       log.debug("connect!!! ");
