@@ -122,6 +122,9 @@ public class PhotoWorker extends AbstractPostingWorker {
     }
 
     final void uploadPhotos() {
+        if (pendingRequests == null) {
+            return;
+        }
 
         for (final Map.Entry<String, Post.Content.Photo> element : photoData.getPhotos().entrySet()) {
 
