@@ -473,7 +473,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
             return;
         }
         if (!isLoggedIn()) {
-            showLoginRequired();
+            showLoginRequired(new LoggedInListener(LoggedInListener.After.COMMENT, this, comment, null, false));
             return;
         }
         // The permission check answers asynchronously; the input opens only if COMMENT_WRITE is
@@ -835,9 +835,13 @@ public class MootArticleFragmentView extends PlugListFragmentView
     }
 
     private void showLoginRequired() {
+        showLoginRequired(LoggedInListener.forLike(this));
+    }
+
+    private void showLoginRequired(LoggedInListener listener) {
         LoginHelper
                 .getInstance()
-                .builder(getContext(), LoggedInListener.forLike(this))
+                .builder(getContext(), listener)
                 .setMessage(getStringById(R.string.need_login), null)
                 .start();
     }
@@ -857,7 +861,7 @@ public class MootArticleFragmentView extends PlugListFragmentView
     public void submitPoll(ArticleVoteViewHolder.VoteListener voteView, boolean isCancel, long postNo, Post.Content.Poll poll,
                            Post.Content.Poll.Subject now) {
         if (!isLoggedIn()) {
-            showLoginRequired();
+            showLoginRequired(new LoggedInListener(LoggedInListener.After.POLL, this, null, null, false));
             return;
         }
         showLoading();
