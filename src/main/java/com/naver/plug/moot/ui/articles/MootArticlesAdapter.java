@@ -261,6 +261,9 @@ public class MootArticlesAdapter extends ArrayAdapter<MootArticlesAdapter.ListIt
     }
 
     private void notifyResult(MootResponses.MootBoardPostsResponse response, PlugError plugError) {
+        if (plugError != null) {
+            lastRequestedEnd = 0;
+        }
         // The event is posted for every result, whether success or error.
         EventBus.post(new ArticlesFragmentView.ArticlesFragmentOptions());
         if (resultListener != null) {
