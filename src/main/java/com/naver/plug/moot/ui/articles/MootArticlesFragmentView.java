@@ -87,7 +87,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
                 return;
             }
             hideLoading();
-            // The menu button is set up once per view, on the first successful load.
+            // The menu button is set up once per board load, on its first successful result.
             if (!headerShown) {
                 setupMenuButton(headerView);
                 headerView.setVisibility(View.VISIBLE);
@@ -180,6 +180,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
                     // The header and list stay hidden until the adapter's result listener shows
                     // them again.
                     headerView.setVisibility(View.GONE);
+                    headerShown = false;
                     getListView().setVisibility(View.GONE);
                     getListView().clearChoices();
                     adapter.reloadBoard(menuId);
