@@ -228,10 +228,11 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
             url = "/users/" + currentUserId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/commentPosts";
             articleCount = ProfileStats.getInstance().getCommentCount();
         }
-        MediaRequestSender.send(url, paging.getNextPageParams(), this::onPostsLoaded, this::onPostsFailed);
+        request = MediaRequestSender.send(url, paging.getNextPageParams(), this::onPostsLoaded, this::onPostsFailed);
     }
 
     private void onPostsLoaded(MootResponses.MootBoardPostsResponse response) {
+        request = null;
         // A response without next-page parameters marks the end before the data is checked, so an
         // empty final page still counts as the last one.
         if (response.paging.getNextPageParams() == null) {
