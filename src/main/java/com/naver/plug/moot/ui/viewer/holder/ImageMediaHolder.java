@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
@@ -109,6 +112,18 @@ public class ImageMediaHolder implements MediaItemHolder {
 				.dontAnimate()
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 				.dontTransform()
+				.listener(new RequestListener<String, GlideDrawable>() {
+					@Override
+					public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+						errorView.setVisibility(View.VISIBLE);
+						return false;
+					}
+
+					@Override
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+						return false;
+					}
+				})
 				.into(photoView);
 	}
 
