@@ -190,6 +190,7 @@ class VideoPlayerController {
 								if (url.getVideos().getList() != null) {
 									List<VideoUrl.Video.Info> list = url.getVideos().getList();
 									List<VideoLoader.VideoQuality> qualities = new ArrayList<>();
+									String firstSource = null;
 									for (VideoUrl.Video.Info info : list) {
 										// Only renditions that have finished encoding and have a
 										// source count. If none qualify, the encoding-in-progress
@@ -201,12 +202,15 @@ class VideoPlayerController {
 													info.isDefault());
 											quality.setSource(info.getSource());
 											qualities.add(quality);
+											if (firstSource == null) {
+												firstSource = info.getSource();
+											}
 										}
 									}
 									if (qualities.size() > 0) {
-										// Plays the first entry of the raw list, not the first
-										// qualifying one or the default-flagged one.
-										Uri uri = UriUtils.parse(url.getVideos().getList().get(0).getSource());
+										// Plays the first qualifying entry, not the
+										// default-flagged one.
+										Uri uri = UriUtils.parse(firstSource);
 										try {
 											videoView.setVideoURI(uri);
 											videoView.setShouldAutoplay(true);
