@@ -276,9 +276,7 @@ public class LKAccount {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LKLog.i("获取token失败");
-                    Looper.prepare();
-                    Toast.makeText(context.getApplicationContext(), "数据解析异常", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context.getApplicationContext(), "数据解析异常", Toast.LENGTH_SHORT).show());
 
                 }
             }
