@@ -73,9 +73,13 @@ public class LKAccountActivity extends BaseActivity implements BaseInterface, IL
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case AUTO_LOGIN:
-                    // msg.obj comes from queryLastTimeUser and is logged with toString before any
-                    // check, so a null result here throws.
+                    // msg.obj comes from queryLastTimeUser; a null result shows the login choices
+                    // instead.
                     mUserInfo = (UserInfo) msg.obj;
+                    if (mUserInfo == null) {
+                        mHandler.sendEmptyMessage(SHOW_ALL_TYPE);
+                        break;
+                    }
                     LKLog.i("自动获取登录的对象："+mUserInfo.toString());
                     autoLogin();
                     break;
