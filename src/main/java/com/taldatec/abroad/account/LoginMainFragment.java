@@ -207,6 +207,9 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     private void guest() {
         Analyze.trackEvent("sdk_click_guest");
         boolean isFirstGuest = SharedPrefUtil.getBoolean(mContext, "isFirstGuest", true);
+        if (!isFirstGuest && mUserInfo == null) {
+            mUserInfo = DBUtil.getInstance().queryTouristUser();
+        }
         LKLog.i("是初次游客登录吗:" + isFirstGuest);
         LKLog.i("mUserInfo是空吗:" + (mUserInfo == null));
         if (!isFirstGuest && mUserInfo != null) {
