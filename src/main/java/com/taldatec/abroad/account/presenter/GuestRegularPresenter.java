@@ -1,5 +1,7 @@
 package com.taldatec.abroad.account.presenter;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.taldatec.abroad.AccessUserInfo;
@@ -22,6 +24,7 @@ public class GuestRegularPresenter extends LoginPresenter {
 	private String mAccount;
 	private String mPassword;
 	private IBindResult mBindResult;
+	private Looper mLooper;
 
 	public void doGuestConvertToLK(final String account,final String password, String deviceId, IBindResult bindResult) {
 		mAccount = account;
@@ -55,9 +58,13 @@ public class GuestRegularPresenter extends LoginPresenter {
 					params.put("key", key);
 
 
-					Looper.prepare();
+					// A pool thread can't take a second Looper once its first has quit: each bind gets
+					// a thread of its own that serves the replies and ends with the bind.
+					HandlerThread thread = new HandlerThread("GuestBind");
+					thread.start();
+					mLooper = thread.getLooper();
 
-					HttpUtils.post(Contants.TOURIST_BIND_LK_URL, params, new HttpListener() {
+					new Handler(mLooper).post(() -> HttpUtils.post(Contants.TOURIST_BIND_LK_URL, params, new HttpListener() {
 						@Override
 						public void onSuccess(JSONObject object) {
 							
@@ -75,6 +82,7 @@ public class GuestRegularPresenter extends LoginPresenter {
 
 						@Override
 						public void onFailure(int errorCode, String errorMsg) {
+							quitLooper();
 							if (mBindResult != null) {
 								switch (errorCode) {
 								case -1402:
@@ -89,12 +97,14 @@ public class GuestRegularPresenter extends LoginPresenter {
 								}
 							}
 						}
-					});
-					
-					Looper.loop();
+					}));
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mBindResult != null) {
+						// Told on the main thread: this pool thread has no Looper for the screen's toast.
+						new Handler(Looper.getMainLooper()).post(() -> mBindResult.onBindFailed(-1, "绑定失败"));
+					}
 				}
 				
 			}
@@ -104,14 +114,22 @@ public class GuestRegularPresenter extends LoginPresenter {
 	ILoginResult mLoginResult = new ILoginResult() {
 		@Override
 		public void onLoginSuccess(AccessUserInfo userInfo) {
+			quitLooper();
 			mBindResult.onBindSuccess(userInfo);
 		}
 
 		@Override
 		public void onLoginFailed(int errorCode, String errorMsg) {
+			quitLooper();
 			mBindResult.onBindFailed(errorCode, errorMsg);
 		}
 	};
+
+	private void quitLooper() {
+		if (mLooper != null) {
+			mLooper.quit();
+		}
+	}
 	
 	/**
 	 * 查询游客用户信息
