@@ -57,13 +57,14 @@ public class Analyze {
     public static void initialize(Context context) {
         mContext = context.getApplicationContext();
         try {
-            // If the asset is missing, properties stays null and every later Adjust lookup throws
-            // a NullPointerException.
+            // If the asset is missing, properties is left empty and every later Adjust lookup
+            // finds no token.
             InputStream is = context.getAssets().open("analyze.cfg");
             properties = new Properties();
             properties.load(is);
             is.close();
         } catch (IOException e) {
+            properties = new Properties();
             e.printStackTrace();
         }
     }
