@@ -64,8 +64,8 @@ public class FBClient {
      * @param act 当前activity
      */
     public void init(Activity act) {
-        // Stored statically and reused by signIn, findFriends and inviteFriend, so those act on
-        // the Activity given to init, not on any later one.
+        // Stored statically and reused by signInWithMeInfo, findFriends and inviteFriend, so those
+        // act on the Activity given to init, not on any later one.
         active = act;
         FacebookSdk.sdkInitialize(act.getApplicationContext());
         // The tracker ignores token changes, so accessToken is refreshed only by code that assigns
@@ -99,8 +99,8 @@ public class FBClient {
         if (!isInit) {
             throw new RuntimeException("facebook has not init");
         }
-        // The activity argument is ignored; login starts from the Activity stored by init.
-        FBSignIn.getInstance().SignIn(active, false, siginLisent);
+        // Login starts from the Activity passed by the caller.
+        FBSignIn.getInstance().SignIn(activity, false, siginLisent);
     }
 
     /**
@@ -195,9 +195,8 @@ public class FBClient {
      */
 
     public void inviteFriend(String appLinkUrl, String previewImageUrl, final FBInviteFriendListener fbInviteListener) {
-        // This manager is not reachable from onActivityResult, so the invite callbacks may never
-        // be delivered.
-        CallbackManager attCallBackManager = CallbackManager.Factory.create();
+        // The shared manager is used so onActivityResult delivers the invite callbacks.
+        CallbackManager attCallBackManager = callbackManager != null ? callbackManager : CallbackManager.Factory.create();
         // When the dialog cannot be shown, the method returns silently and the listener is never
         // called.
         if (AppInviteDialog.canShow()) {
