@@ -73,7 +73,7 @@ public class GoogleAuth {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == GOOGLEAUTH_REQUEST_CODE) {
-            LKLog.i("GoogleAuth onActivityResult:" + requestCode + "," + resultCode + "," + data.getDataString());
+            LKLog.i("GoogleAuth onActivityResult:" + requestCode + "," + resultCode + "," + (data == null ? null : data.getDataString()));
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
