@@ -62,6 +62,7 @@ public class GoogleGame {
         if (account == null) {
             googleInitListener.initFinish(null, mGoogleSignInClient);
         } else {
+            mGoogleSignInAccount = account;
             googleInitListener.initFinish(account, mGoogleSignInClient);
         }
     }
