@@ -1,6 +1,7 @@
 package com.taldatec.abroad.spirit;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,13 +50,13 @@ public class ProgressWebView extends WebView {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				Log.i("LK", "重定向路径：" + url);
-				// The outcome URLs are matched exactly, including the scheme and the missing
+				// The outcome URLs are matched exactly, including the scheme, with or without a
 				// trailing slash. They fire when loading starts, before the page renders.
-				if ("http://www.portal.example".equals(url)) {
+				if ("http://www.portal.example".equals(url) || "http://www.portal.example/".equals(url)) {
 					if (successListener != null) {
 						successListener.onSuccess();
 					}
-				} else if ("http://new.studio.example".equals(url)) {
+				} else if ("http://new.studio.example".equals(url) || "http://new.studio.example/".equals(url)) {
 					if (failedListener != null) {
 						failedListener.onFailed();
 					}
@@ -119,7 +120,11 @@ public class ProgressWebView extends WebView {
 				// able to start activities.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w("LK", "No app can open download: " + url, e);
+				}
 			}
 		});
 	}
