@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.regex.Pattern;
 
@@ -30,16 +29,14 @@ public class CallBackImpl implements Callback {
     }
 
     /**
-     * Runs on OkHttp's network thread and calls the listener directly, not through mHandler. Only
-     * timeouts and connect failures reach the listener.
+     * Runs on OkHttp's network thread and calls the listener directly, not through mHandler. Every
+     * failure reaches the listener.
      */
     @Override
     public void onFailure(Call call, IOException e) {
         if (e instanceof SocketTimeoutException) {
             mHttpListener.onFailure(Config.ERROR_TIMEOUT_CODE, Config.ERROR_TIMEOUTL_MSG);
-        }
-
-        if (e instanceof ConnectException) {
+        } else {
             mHttpListener.onFailure(Config.ERROR_PARSER_CODE, Config.ERROR_PARSER_MSG);
         }
     }
