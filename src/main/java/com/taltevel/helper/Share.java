@@ -203,7 +203,7 @@ public class Share {
 	 * */
 	public static void bandShare(Activity activity, String content) {
 		String CALLBACK_URL = "www.bloter.net";
-		Uri androidAppUri = Uri.parse("bandapp://create/post?text=" + content
+		Uri androidAppUri = Uri.parse("bandapp://create/post?text=" + Uri.encode(content)
 				+ "&route=" + CALLBACK_URL);
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, androidAppUri);
