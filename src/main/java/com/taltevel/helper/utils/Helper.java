@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -200,7 +201,7 @@ public class Helper {
 			String value = m.getValue() == null ? "" : m.getValue();
 
 			try {
-				params.append( value );
+				params.append( URLEncoder.encode(value, URL_ENCODING) );
 
 			} catch (Exception e) {
 				e.printStackTrace();
