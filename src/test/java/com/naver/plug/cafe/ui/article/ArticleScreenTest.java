@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** Job 5: an article (like, report, delete, edit) with its comments (write, reply, delete, translate) and replies page. */
 public class ArticleScreenTest extends CommunityWindowTest {
 
@@ -72,6 +76,26 @@ public class ArticleScreenTest extends CommunityWindowTest {
         // back on the article, the comment counts its new reply
         click(view(R.id.back));
         text("2 replies");
+    }
+
+    @Test
+    public void signingInFromTheRepliesPageKeepsTheReplies() {
+        PostNavigator.openArticle(1);
+        click(text("1 replies"));
+        text("@Wanderer Glad you are here.");
+        click(inRow("Thanks for the welcome!", R.id.comment_reply));
+        click(view(R.id.dialog_confirm));
+        // the new member may not comment yet: the replies page stays, not the article
+        click(inRow("Only cafe members can write comments.", R.id.dialog_confirm));
+        ArticleFragmentView replies = (ArticleFragmentView) find(v -> v instanceof ArticleFragmentView
+                && ((ArticleFragmentView) v).hasParentComment());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < replies.getListAdapter().getCount(); i++) {
+            if (replies.getListAdapter().getItem(i) instanceof Comment2) {
+                rows.add(((Comment2) replies.getListAdapter().getItem(i)).getContent());
+            }
+        }
+        assertEquals(Arrays.asList("Thanks for the welcome!", "Glad you are here."), rows);
     }
 
     @Test
