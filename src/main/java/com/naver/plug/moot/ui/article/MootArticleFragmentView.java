@@ -373,8 +373,14 @@ public class MootArticleFragmentView extends PlugListFragmentView
                         // Calling back with refresh false takes the cached branch now that
                         // articleResponse is set, which is what runs afterFetch.
                         fetchArticle(false, afterFetch);
-                        adapter.bindPost(response);
-                        reloadComments(false);
+                        // Reply mode reloads its thread; the post and its comments are not bound
+                        // into the replies list.
+                        if (isReply()) {
+                            loadData();
+                        } else {
+                            adapter.bindPost(response);
+                            reloadComments(false);
+                        }
                         swipeRefresh.setRefreshing(false);
                     }, error -> swipeRefresh.setRefreshing(false));
         }
