@@ -84,6 +84,7 @@ public class MootArticlesFragmentView extends PlugListFragmentView {
         adapter.setResultListener((response, error) -> {
             if (error != null) {
                 showError(error);
+                swipeRefresh.setRefreshing(false);
                 return;
             }
             hideLoading();
