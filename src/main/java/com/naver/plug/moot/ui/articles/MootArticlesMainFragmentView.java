@@ -240,6 +240,7 @@ public class MootArticlesMainFragmentView extends PlugListFragmentView {
             public void onFailure(PlugError e) {
                 PostNavigator.resumeTabs();
                 showError(e);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
