@@ -385,6 +385,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
             @Override
             public void onFailure(PlugError error) {
                 showError(error);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -431,6 +432,7 @@ public class ProfileMainFragmentView extends PlugFragmentView {
 
             public void onProfileFinished(Responses.MemberProfile response, PlugError error) {
                 PostNavigator.resumeTabs();
+                swipeRefreshLayout.setRefreshing(false);
             }
         };
 
