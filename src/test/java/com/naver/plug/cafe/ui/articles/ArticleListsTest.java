@@ -1,12 +1,15 @@
 package com.naver.plug.cafe.ui.articles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
@@ -18,6 +21,8 @@ import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import server.CommunityServer;
 
 /** Job 4: the articles tab (notice/event/tip/all, popular strip), one menu, paging, search. */
 public class ArticleListsTest extends CommunityWindowTest {
@@ -51,6 +56,19 @@ public class ArticleListsTest extends CommunityWindowTest {
         String subject = ((PopularArticlesAdapter.Item) popular.getItemAtPosition(0)).article.subject;
         click(((ViewGroup) popular.getChildAt(0)).getChildAt(0));
         waitUntil("the popular article", () -> findId(R.id.comment_write) != null && findText(subject) != null);
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsTheSpinner() {
+        clickTab(ARTICLES_TAB);
+        text("Welcome to the cafe");
+        ArticlesMainFragmentView articles = (ArticlesMainFragmentView) find(v -> v instanceof ArticlesMainFragmentView);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(R.id.swipe_refresh_layout);
+        CommunityServer.stop();
+        refresh.setRefreshing(true);
+        articles.loadData();
+        text(host.getString(R.string.network_error));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
