@@ -148,6 +148,16 @@ public class LoungeArticlesTest extends LoungeWindowTest {
     }
 
     @Test
+    public void aSignedOutVisitorLogsInToCommentAndGetsTheInput() {
+        clickTab(TAB_ARTICLES);
+        clickText("Welcome to the lounge");
+        click(view(R.id.comment_write));
+        click(view(R.id.dialog_confirm));
+        waitUntil("the comment input", () -> findId(R.id.comment_edit) != null);
+        assertEquals(1, post(1, 1).getLikeCount());
+    }
+
+    @Test
     public void aSignedOutVisitorIsAskedToLogInToLike() {
         clickTab(TAB_ARTICLES);
         clickText("Welcome to the lounge");
