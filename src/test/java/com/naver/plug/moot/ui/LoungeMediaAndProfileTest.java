@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.moot.login.MootLoginManager;
@@ -90,6 +91,22 @@ public class LoungeMediaAndProfileTest extends LoungeWindowTest {
         view(R.id.profile_like_tab).performClick();
         settle();
         text("Welcome to the lounge");
+    }
+
+    @Test
+    public void profilePostsListEachPostOnce() {
+        signInAs("visitor");
+        clickTab(TAB_PROFILE);
+        waitUntil("the counts", () -> findId(R.id.article_count) != null && "2".equals(textOf(R.id.article_count)));
+        click(view(R.id.profile_articles_post_layout));
+        text("Anyone up for a team run?");
+        settle();
+        int[] rows = {0};
+        find(v -> {
+            if (v instanceof TextView && "Anyone up for a team run?".equals(((TextView) v).getText().toString())) rows[0]++;
+            return false;
+        });
+        assertEquals(1, rows[0]);
     }
 
     @Test
