@@ -267,8 +267,10 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
     }
 
     private void onPostsFailed(PlugError error) {
-        // Clearing the pending request lets a later scroll or refresh call loadPage again.
+        // Clearing the pending request and the last end lets a later scroll or refresh call
+        // loadPage again.
         request = null;
+        lastScrollEnd = 0;
         PostNavigator.resumeTabs();
         swipeRefreshLayout.setRefreshing(false);
     }
