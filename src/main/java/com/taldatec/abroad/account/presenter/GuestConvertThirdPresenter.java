@@ -209,6 +209,7 @@ public class GuestConvertThirdPresenter extends GuestRegularPresenter {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mBindResult.onBindFailed(-1, "绑定失败");
             }
 
         }
