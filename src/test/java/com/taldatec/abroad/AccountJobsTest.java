@@ -15,6 +15,7 @@ import com.game.platform.Platform;
 import com.taldatec.http.ErrorCode;
 import com.taltevel.channel.PlatformState;
 import com.taltevel.helper.PluginInterface;
+import com.taltevel.helper.utils.ThreadPoolManager;
 import com.taldatec.abroad.account.ClauseFragment;
 import com.taldatec.abroad.account.EmailRegistFragment;
 import com.taldatec.abroad.account.FindPassWordFragment;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.SignInUsers;
 
@@ -258,6 +260,39 @@ public class AccountJobsTest extends AccountTestBase {
         }
         waitForWorkers();
         assertEquals(email, lastUser.getAccount());
+        assertEquals(email, server.sessionOwner(lastUser.getToken()));
+    }
+
+    @Test
+    public void guestRetriesTheEmailBindAfterRefusals() {
+        // an email that has an account already: the server refuses to bind the guest to it
+        String taken = newEmail();
+        registerEmail(taken, "secret12");
+        Platform.loginOut();
+        waitForReport("logout");
+        LKAccount.LKLogin(game, 1);
+        openStarted(game, LKAccountActivity.class);
+        pressInDialog(android.R.string.ok);
+        waitForReport("loginSuccess|guest");
+        PluginInterface.getInstance().TALTEVELUserCenter(game, "");
+        LKUserCenterActivity centre = openStarted(game, LKUserCenterActivity.class);
+        click(waitForFragment(centre, UserCenterMainFragment.class), "lksea_user_center_bind");
+        click(waitForFragment(centre, GuestBindLKAndFBFragment.class), "lksea_main_account_login");
+        GuestRegularFragment form = waitForFragment(centre, GuestRegularFragment.class);
+        type(form, "lksea_password", "secret12");
+        click(form, "lksea_checked");
+        // as many refusals as the SDK's pool has threads, then a free email
+        int tries = ((ThreadPoolExecutor) ThreadPoolManager.EXECUTOR).getCorePoolSize();
+        for (int i = 1; i <= tries; i++) {
+            final int refusals = i;
+            type(form, "lksea_account", taken);
+            click(form, "lksea_confirm");
+            waitFor("refusal " + i, () -> reported.stream().filter(r -> r.equals("bindFailed|-1407")).count() == refusals);
+        }
+        String email = newEmail();
+        type(form, "lksea_account", email);
+        click(form, "lksea_confirm");
+        waitForReport("bindSuccess|");
         assertEquals(email, server.sessionOwner(lastUser.getToken()));
     }
 
