@@ -130,6 +130,40 @@ public class AccountRulesTest extends AccountTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void requestThatGetsNoReplyFailsWithTheParserCode() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            // a host that takes the connection and closes it without a reply
+            Thread closer = new Thread(() -> {
+                try {
+                    while (true) {
+                        socket.accept().close();
+                    }
+                } catch (java.io.IOException closed) {
+                    // the test is over
+                }
+            });
+            closer.setDaemon(true);
+            closer.start();
+            final int[] code = {0};
+            final CountDownLatch done = new CountDownLatch(1);
+            HttpUtils.post("http://127.0.0.1:" + socket.getLocalPort() + "/overseaPassport/login.do?", Collections.singletonMap("passportName", null), new HttpListener() {
+                @Override
+                public void onSuccess(JSONObject jsonObj) {
+                    done.countDown();
+                }
+
+                @Override
+                public void onFailure(int errorCode, String error) {
+                    code[0] = errorCode;
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals(Config.ERROR_PARSER_CODE, code[0]);
+        }
+    }
+
     private static UserInfo user(String account, int type, long lastLogin) {
         UserInfo user = new UserInfo();
         user.setAccount(account);
