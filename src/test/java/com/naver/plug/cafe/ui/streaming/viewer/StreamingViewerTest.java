@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -140,5 +141,17 @@ public class StreamingViewerTest extends AgainstCommunityServer {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(TAG) == null);
         assertEquals("This message was deleted.", ShadowToast.getTextOfLatestToast());
         assertNotNull(failure(StreamingLoader.fetchStreamingVideo("s90")));
+    }
+
+    @Test
+    public void aLiveShowsItsChatAgainAfterTheScreenIsRecreated() {
+        StreamingViewerDialog.showStreaming(activity, "s101");
+        ListView before = (ListView) viewer("Harbour raid, live").findViewById(R.id.streaming_chat_messages);
+        waitFor(() -> before.getCount() == 2);
+        host.recreate();
+        activity = host.get();
+        ListView chat = (ListView) viewer("Harbour raid, live").findViewById(R.id.streaming_chat_messages);
+        pass(Duration.ofSeconds(1));
+        waitFor(() -> chat.getCount() == 2);
     }
 }
