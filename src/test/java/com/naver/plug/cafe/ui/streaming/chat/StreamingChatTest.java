@@ -134,4 +134,20 @@ public class StreamingChatTest extends AgainstCommunityServer {
         assertEquals(Authentication.OwnerType.NORMAL, member.getOwnerType());
         assertNotNull(member.getUserId());
     }
+
+    @Test
+    public void aViewerSeesTheStreamersChat() {
+        signIn();
+        StreamingChatManager streamer = new StreamingChatManager(activity, "s101", true);
+        StreamingChatManager viewer = new StreamingChatManager(activity, "s101", false);
+        streamer.startChannels();
+        waitFor(() -> viewerCounts.contains(0));
+        viewer.startChannels();
+        waitFor(() -> viewerCounts.contains(1));
+
+        streamer.sendText("hello viewers");
+        waitFor(() -> received("hello viewers", true) && received("hello viewers", false));
+        viewer.stopChannels();
+        streamer.stopChannels();
+    }
 }
