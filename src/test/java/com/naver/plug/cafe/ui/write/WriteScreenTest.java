@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,5 +111,27 @@ public class WriteScreenTest extends CommunityWindowTest {
         text(host.getString(R.string.image_upload_fail_message));
         assertEquals(1, ((android.view.ViewGroup) view(R.id.write_images)).getChildCount());
         assertTrue(posted.isEmpty());
+    }
+
+    @Test
+    public void aTallPhotoIsUploadedWithItsLongerSideAt1280() throws IOException {
+        click(view(R.id.write_menu));
+        clickText("Free talk");
+        type(R.id.write_subject, "Lighthouse");
+        type(R.id.write_content, "From below.");
+        click(view(R.id.write_image));
+        pickPhoto(Color.GREEN, 1000, 2000);
+        waitUntil("the uploaded photo", () -> ((android.view.ViewGroup) view(R.id.write_images)).getChildCount() == 1);
+        click(view(R.id.write_post));
+
+        waitUntil("the host to be told", () -> !posted.isEmpty());
+        ArticleData saved = request(Request.GET, "/articles/" + posted.get(0)[1], null, ArticleData.class);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = new URL(saved.contents.get(1).imageUrl).openStream()) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        assertEquals(640, bounds.outWidth);
+        assertEquals(1280, bounds.outHeight);
     }
 }
