@@ -372,6 +372,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         // Error handling works in this order. A pending join shows only a message. Errors that
         // need neither a join nor terms agreement either log out and show the cafe info view
         // (login errors) or show the message. Join and terms errors show the join view.
+        refreshLayout.setRefreshing(false);
         if (error.isPendingJoinError()) {
             PostNavigator.resumeTabs();
             showRetryError(getStringById(R.string.waiting_join_apply_message));
