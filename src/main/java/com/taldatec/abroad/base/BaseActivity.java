@@ -58,8 +58,8 @@ public abstract class BaseActivity extends FragmentActivity {
         switch (language) {
 
             case north_america:
-                // Only the configuration object's locale is changed; resources are not updated
-                // with it here.
+                // The configuration object's locale is set here; resources are updated with it
+                // after the switch.
                 config.locale = new Locale("en");
                 break;
             case taiwan:
@@ -72,6 +72,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 config.locale = new Locale("en");
                 break;
         }
+        resources.updateConfiguration(config, dm);
     }
 
     /**
