@@ -3,7 +3,7 @@ package com.naver.plug.cafe.alarm;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.kaleido.KaleidoClient;
 import com.naver.plug.cafe.ui.streaming.StreamingAvailability;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.RepeatingTimer;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.cafe.util.realtime.KaleidoSession;
@@ -21,7 +21,7 @@ class LiveAlarmManager {
      * Eagerly created, so the null check in getInstance never fires unless instance is cleared
      * elsewhere.
      */
-    private static final Logger2 LOG = Logger2.getLogger(LiveAlarmManager.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(LiveAlarmManager.class.getSimpleName());
 
     private static LiveAlarmManager instance = new LiveAlarmManager();
 

@@ -56,7 +56,7 @@ public class ImageHelper {
     public static final int HIGH_QUALITY = 85;
     public static final int DEFAULT_QUALITY = 75;
 
-    private static Logger2 LOGGER = Logger2.getLogger("ImageHelper");
+    private static Logger LOGGER = Logger.getLogger("ImageHelper");
 
     public static void closeQuietly(Closeable closeable) {
         try {

@@ -9,7 +9,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
  */
 public class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
-    private static final Logger2 LOGGER = Logger2.getLogger("ImageLoader");
+    private static final Logger LOGGER = Logger.getLogger("ImageLoader");
 
     public static ImageLoader getInstance() {
         return INSTANCE;

@@ -14,7 +14,7 @@ import java.util.Map;
  * Logs the screens' clicks and scene entries (JackpotEvent) to the community server's /stats.
  */
 public class JackpotLogger {
-    private static final Logger2 LOG = Logger2.getLogger(JackpotLogger.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(JackpotLogger.class.getSimpleName());
 
     public static void log(Enum<?> event) {
         send(event, null, null);

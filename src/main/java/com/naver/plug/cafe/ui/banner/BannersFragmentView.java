@@ -25,7 +25,7 @@ import com.naver.plug.cafe.ui.viewer.MediaViewerLauncher;
 import com.naver.plug.cafe.ui.widget.viewpagerindicator.CirclePageIndicator;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.JackpotLogger;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class BannersFragmentView extends PlugFragmentView {
 
-    private static final Logger2 logger = Logger2.getLogger(BannersFragmentView.class.getSimpleName());
+    private static final Logger logger = Logger.getLogger(BannersFragmentView.class.getSimpleName());
 
     public static final int VIEW_TYPE_MAIN = 0;
     public static final int VIEW_TYPE_SUB = 1;

@@ -14,7 +14,7 @@ import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialogFragmentView;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.util.ImageLoader;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MainFragmentController {
 
-    private static final Logger2 LOG = Logger2.getLogger(MainFragmentController.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(MainFragmentController.class.getSimpleName());
 
     public static void show(Context context, StartTo startTo) {
         // While the SDK is running, the existing window is expanded to the target instead of a

@@ -31,7 +31,7 @@ import com.naver.plug.cafe.ui.write.ImageCompressTask;
 import com.naver.plug.cafe.ui.write.WriteFragmentView;
 import com.naver.plug.cafe.util.KeyEventUtils;
 import com.naver.plug.cafe.util.KeyboardUtils;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootUploaderEvent;
@@ -45,7 +45,7 @@ import com.squareup.otto.Subscribe;
  */
 public class MainFragmentView extends DialogFragmentView {
 
-    private static final Logger2 LOG = Logger2.getLogger(MainFragmentView.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(MainFragmentView.class.getSimpleName());
 
     MainPresenter presenter;
 

@@ -18,14 +18,14 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.configure.DisplayConfig;
 import com.naver.plug.cafe.ui.widget.TransparentGlinkLayout;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.RecentBoardStore;
 
 /**
  * 투명도 조절 막대와 터치 이벤트 전달을 제어한다.
  */
 class MainPresenter {
-    private static final Logger2 logger = Logger2.getLogger(MainPresenter.class.getSimpleName());
+    private static final Logger logger = Logger.getLogger(MainPresenter.class.getSimpleName());
 
     private final View rootView;
     private final View plugView;

@@ -13,7 +13,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 
 import java.io.IOException;
 import java.util.EnumMap;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * the microphone when enabled), reporting the start, each second and the finished file.
  */
 public class RecordManager {
-    private static final Logger2 LOG = Logger2.getLogger(RecordManager.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(RecordManager.class.getSimpleName());
     private static final int REQUEST_SCREEN_CAPTURE = 0x7ec;
     private static RecordManager instance;
 

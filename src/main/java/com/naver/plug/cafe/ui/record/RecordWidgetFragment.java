@@ -33,7 +33,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.floating.FloatingButtonHelper;
 import com.naver.plug.cafe.ui.main.MainFragmentController;
 import com.naver.plug.cafe.util.DisplayUtils;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.UriUtils;
 
 import java.text.DecimalFormat;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
  * window's layout params and snapped toward a screen corner after release.
  */
 public class RecordWidgetFragment extends DialogFragment {
-    private static final Logger2 LOG = Logger2.getLogger(RecordWidgetFragment.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(RecordWidgetFragment.class.getSimpleName());
 
     private static final int COUNTDOWN_DURATION = 1000;
     private static final int LONG_PRESS_DELAY = 400;

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.naver.plug.cafe.ui.widget.progress.ProgressHandler;
 import com.naver.plug.cafe.util.FileUtils;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.UriUtils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public class ImageCompressTask extends AsyncTask<Uri, Void, Uri> {
 
-    private static final Logger2 LOG = Logger2.getLogger(ImageCompressTask.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(ImageCompressTask.class.getSimpleName());
     private static final int DEFAULT_QUALITY = 90;
     public static final int MAX_DIMENSION = 1280;
 

@@ -8,7 +8,7 @@ import com.naver.kaleido.Authentication;
 import com.naver.kaleido.KaleidoClient;
 import com.naver.kaleido.KaleidoManager;
 import com.naver.plug.cafe.login.LoginHelper;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.squareup.otto.Subscribe;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutionException;
   * connect2 and disconnect.
   */
  abstract class KaleidoConnector {
-  private static final Logger2 log = Logger2.getLogger(KaleidoConnector.class.getSimpleName());
+  private static final Logger log = Logger.getLogger(KaleidoConnector.class.getSimpleName());
 
   protected String clientKey;
   private KaleidoClient client;

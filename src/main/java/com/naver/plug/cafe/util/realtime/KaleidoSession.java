@@ -9,7 +9,7 @@ import com.naver.kaleido.KaleidoConfig;
 import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.api.requests.UserRequests.UserResponse;
 import com.naver.plug.cafe.login.LoginHelper;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 
@@ -17,7 +17,7 @@ import com.naver.plug.core.api.request.RequestListener;
  * Static entry point; sdk mode picks one of two connectors, each keeping its own client.
  */
 public class KaleidoSession {
-  private static final Logger2 log = Logger2.getLogger(KaleidoSession.class.getSimpleName());
+  private static final Logger log = Logger.getLogger(KaleidoSession.class.getSimpleName());
 
 
   private static final KaleidoConnector sdkConnector = new SdkConnector();

@@ -11,7 +11,7 @@ import com.naver.kaleido.KaleidoIntCnt;
 import com.naver.kaleido.OnRemote;
 import com.naver.kaleido.OnState;
 import com.naver.kaleido.PublicPermission;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 
 /**
  * Main-thread wrapper around a shared integer counter; subclasses receive the attach value and
@@ -19,7 +19,7 @@ import com.naver.plug.cafe.util.Logger2;
  */
 public abstract class SyncIntCounter implements DataHandler<KaleidoIntCnt> {
 
-  private static final Logger2 log = Logger2.getLogger(SyncIntCounter.class.getSimpleName());
+  private static final Logger log = Logger.getLogger(SyncIntCounter.class.getSimpleName());
   private static Handler handler = new Handler(Looper.getMainLooper());
 
   private boolean hasReceivedRemote;

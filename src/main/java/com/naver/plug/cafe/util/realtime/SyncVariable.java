@@ -11,14 +11,14 @@ import com.naver.kaleido.KaleidoVariable;
 import com.naver.kaleido.OnRemote;
 import com.naver.kaleido.OnState;
 import com.naver.kaleido.PublicPermission;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 
 /**
  * Same attach and threading rules as SyncIntCounter, for a typed value with a larger pull batch of
  * 100 operations.
  */
 public abstract class SyncVariable<T> implements DataHandler<KaleidoVariable<T>> {
-  private static final Logger2 log = Logger2.getLogger(SyncVariable.class.getSimpleName());
+  private static final Logger log = Logger.getLogger(SyncVariable.class.getSimpleName());
   private static Handler handler = new Handler(Looper.getMainLooper());
 
   private boolean hasReceivedRemote;

@@ -2,7 +2,7 @@ package com.naver.plug.moot.sos.posting;
 
 import android.os.AsyncTask;
 
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.moot.sos.MootStepwiseTaskService;
 import com.naver.plug.moot.sos.entity.Step;
 import com.naver.plug.moot.sos.entity.StepBaseData;
@@ -14,7 +14,7 @@ import com.naver.plug.moot.sos.entity.StepBaseData;
  *
  */
 public abstract class AbstractPostingWorker extends AsyncTask<StepBaseData, Void, StepBaseData> {
-    private static final Logger2 logger = Logger2.getLogger("AbstractPostingWorker");
+    private static final Logger logger = Logger.getLogger("AbstractPostingWorker");
 
 
     protected MootStepwiseTaskService service;

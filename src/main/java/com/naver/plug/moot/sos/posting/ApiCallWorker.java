@@ -1,6 +1,6 @@
 package com.naver.plug.moot.sos.posting;
 
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MediaRequestSender;
 import com.naver.plug.moot.api.request.MootRequest;
@@ -17,7 +17,7 @@ import com.naver.plug.moot.sos.entity.StepBaseData;
  */
 public class ApiCallWorker extends AbstractPostingWorker {
 
-    private static final Logger2 logger2 = Logger2.getLogger("ApiCallWorker");
+    private static final Logger logger2 = Logger.getLogger("ApiCallWorker");
 
     private PostingStepData apiData;
 

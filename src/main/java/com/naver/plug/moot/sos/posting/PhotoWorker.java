@@ -3,7 +3,7 @@ package com.naver.plug.moot.sos.posting;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.requests.PhotoRequests;
 import com.naver.plug.cafe.api.responses.UploadedPhoto;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class PhotoWorker extends AbstractPostingWorker {
 
-    private static final Logger2 logger3 = Logger2.getLogger("PhotoWorker");
+    private static final Logger logger3 = Logger.getLogger("PhotoWorker");
 
     private PhotoPostStepData photoData;
 

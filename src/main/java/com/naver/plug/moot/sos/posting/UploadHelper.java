@@ -17,7 +17,7 @@ import com.campmobile.core.sos.library.model.Environment;
 import com.campmobile.core.sos.library.task.listener.UploadCancelListener;
 import com.campmobile.core.sos.library.task.listener.VideoUploaderWrapper;
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.storage.CacheStorage;
 import com.naver.plug.cafe.util.storage.CacheStorageType;
 import com.naver.plug.moot.sos.posting.video.VideoUploadCallback;
@@ -32,7 +32,7 @@ public class UploadHelper {
 
     public static final int NOT_ACCEPTABLE_CODE = 406;
 
-    private static final Logger2 logger = Logger2.getLogger("UploadHelper");
+    private static final Logger logger = Logger.getLogger("UploadHelper");
 
     public static class UploadItem {
         public int index;

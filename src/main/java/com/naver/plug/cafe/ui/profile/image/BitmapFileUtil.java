@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * Reads a picture file for the editor and writes the edited picture back as a JPEG.
  */
 public class BitmapFileUtil {
-    private static final Logger2 logger = Logger2.getLogger(BitmapFileUtil.class.getSimpleName());
+    private static final Logger logger = Logger.getLogger(BitmapFileUtil.class.getSimpleName());
 
     public static Bitmap loadBitmap(Context context, String path) {
         return path == null ? null : BitmapFactory.decodeFile(path);

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.naver.plug.cafe.ui.streaming.publish.publisher.PublisherConfigure;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.vapp.broadcast.publisher.RTMPPublisher;
 
 /**
@@ -21,7 +21,7 @@ import com.naver.vapp.broadcast.publisher.RTMPPublisher;
  * several times a second, until paused or stopped.
  */
 public class ScreenCaptureFragment extends Fragment {
-    private static final Logger2 LOG = Logger2.getLogger(ScreenCaptureFragment.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(ScreenCaptureFragment.class.getSimpleName());
     private static final int REQUEST_SCREEN_CAPTURE = 0x5c;
     private static final long FRAME_INTERVAL_MS = 1000 / 15;
 

@@ -21,7 +21,7 @@ import com.naver.plug.cafe.ui.streaming.publish.ScreenCaptureFragment;
 import com.naver.plug.cafe.ui.streaming.publish.publisher.PublisherConfigure;
 import com.naver.plug.cafe.ui.widget.progress.ProgressIndicator;
 import com.naver.plug.cafe.util.RepeatingTimer;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.StateChecker;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * the periodic timers while streaming.
  */
 public class StreamingFragment extends BaseFragment {
-    private static final Logger2 LOG = Logger2.getLogger(StreamingFragment.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(StreamingFragment.class.getSimpleName());
 
     private static final String PUBLISH_FRAGMENT_TAG = "publish-fragment";
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.util.Logger2;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.TimeFormatter;
 
@@ -20,7 +20,7 @@ import com.naver.plug.cafe.util.TimeFormatter;
  */
 class PlayerControls {
 
-    private static final Logger2 LOG = Logger2.getLogger(PlayerControls.class.getSimpleName());
+    private static final Logger LOG = Logger.getLogger(PlayerControls.class.getSimpleName());
     private static final int MSG_UPDATE_PROGRESS = 0x1;
     private static final int MSG_RETRY = 0x2;
     private static final int RETRY_DELAY_MS = 3000;

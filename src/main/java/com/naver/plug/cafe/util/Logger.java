@@ -5,15 +5,15 @@ import android.util.Log;
 /**
  * The library's log, one tag per class, with printf-style messages.
  */
-public class Logger2 {
+public class Logger {
     private final String tag;
 
-    private Logger2(String tag) {
+    private Logger(String tag) {
         this.tag = tag;
     }
 
-    public static Logger2 getLogger(String tag) {
-        return new Logger2(tag);
+    public static Logger getLogger(String tag) {
+        return new Logger(tag);
     }
 
     public void debug(String format, Object... args) {
