@@ -3,7 +3,7 @@ package com.naver.plug.cafe.api.requests;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
 import com.naver.plug.cafe.api.requests.comment.CommentResultResponse;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.model.Comment;
 import com.naver.plug.core.api.request.Request;
 
@@ -43,7 +43,7 @@ public class CommentRequests {
         return RequestBuilders.COMMON.post("/articles/" + comment.articleId + "/comments", params, CommentResultResponse.class);
     }
 
-    public static Request<CommentResultResponse> deleteComment(int articleId, Comment2 comment) {
+    public static Request<CommentResultResponse> deleteComment(int articleId, PostedComment comment) {
         return RequestBuilders.COMMON.post("/articles/" + articleId + "/comments/" + comment.commentNo + "/delete",
                 CommentResultResponse.class);
     }

@@ -17,7 +17,7 @@ import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
 import com.naver.plug.cafe.api.requests.CommentRequests;
 import com.naver.plug.cafe.api.requests.comment.CommentResultResponse;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.api.requests.comment.model.CommentCount;
 import com.naver.plug.cafe.api.requests.comment.model.CommentPage;
 import com.naver.plug.cafe.api.requests.reaction.ReactionInfo;
@@ -157,7 +157,7 @@ public class ArticleAdapter extends BaseAdapter {
      * text, only flips the display flag; otherwise the text is fetched once and cached in the
      * row's TranslationState.
      */
-    void translateComment(Context context, final Comment2 comment) {
+    void translateComment(Context context, final PostedComment comment) {
         final int pos = indexOfComment(comment.commentNo);
         if (pos == -1) {
             return;
@@ -189,7 +189,7 @@ public class ArticleAdapter extends BaseAdapter {
      * Counters are always reset, but an existing list is kept as is. The best comment is added
      * only when a new list is created.
      */
-    void initItems(Comment2 bestComment) {
+    void initItems(PostedComment bestComment) {
         commentCount = null;
         loadedCommentCount = 0;
         if (items == null) {
@@ -263,13 +263,13 @@ public class ArticleAdapter extends BaseAdapter {
      * order. The row type comes from isReply().
      */
     private List<ListItem> buildCommentItems(CommentPage commentPage) {
-        List<Comment2> comments = showReplies ? commentPage.getParentComments() : commentPage.commentList;
+        List<PostedComment> comments = showReplies ? commentPage.getParentComments() : commentPage.commentList;
         List<ListItem> retval = new ArrayList<>();
-        for (Comment2 comment : comments) {
+        for (PostedComment comment : comments) {
             retval.add(new ListItem(comment));
             if (showReplies) {
-                List<Comment2> replies = comment.getReplies();
-                for (Comment2 reply : replies) {
+                List<PostedComment> replies = comment.getReplies();
+                for (PostedComment reply : replies) {
                     retval.add(new ListItem(reply));
                 }
             }
@@ -283,7 +283,7 @@ public class ArticleAdapter extends BaseAdapter {
      */
     void removeCommentResult(CommentResultResponse response) {
         commentCount = response.result.count;
-        Comment2 comment = response.result.comment;
+        PostedComment comment = response.result.comment;
         int pos = indexOfComment(comment.commentNo);
         if (pos != -1) {
             items.remove(pos);
@@ -300,7 +300,7 @@ public class ArticleAdapter extends BaseAdapter {
      * findTranslationState must run before the removal, since it reads the current row; the state
      * is kept only if the content is unchanged.
      */
-    void replaceComment(Comment2 comment) {
+    void replaceComment(PostedComment comment) {
         int pos = indexOfComment(comment.commentNo);
         if (pos != -1) {
             TranslationState extra = findTranslationState(comment);
@@ -328,7 +328,7 @@ public class ArticleAdapter extends BaseAdapter {
         List<ListItem> newItems = new ArrayList<>();
         if (!commentChange.comment.deleted || !commentChange.comments.isEmpty()) {
             newItems.add(new ListItem(commentChange.comment, findTranslationState(commentChange.comment)));
-            for (Comment2 reply : commentChange.comments) {
+            for (PostedComment reply : commentChange.comments) {
                 newItems.add(new ListItem(reply, findTranslationState(reply)));
             }
         }
@@ -366,16 +366,16 @@ public class ArticleAdapter extends BaseAdapter {
         return -1;
     }
 
-    Comment2 findComment(int commentNo) {
+    PostedComment findComment(int commentNo) {
         int pos = indexOfComment(commentNo);
-        return pos == -1 ? null : (Comment2) items.get(pos).data;
+        return pos == -1 ? null : (PostedComment) items.get(pos).data;
     }
 
     /**
      * Returns the row directly after the comment if it is a comment or reply row, even a top-level
      * one; returns null at the end of the list or before any other row type.
      */
-    private Comment2 findFirstReply(int commentNo) {
+    private PostedComment findFirstReply(int commentNo) {
         int pos = indexOfComment(commentNo);
         if (pos == -1 || pos >= items.size() - 1) {
             return null;
@@ -383,7 +383,7 @@ public class ArticleAdapter extends BaseAdapter {
 
         ListItem listItem = items.get(pos + 1);
         return (listItem.type == VIEW_TYPE_COMMENT || listItem.type == VIEW_TYPE_REPLY)
-                ? (Comment2) listItem.data : null;
+                ? (PostedComment) listItem.data : null;
     }
 
     /**
@@ -393,7 +393,7 @@ public class ArticleAdapter extends BaseAdapter {
         for (int i = 0; i < items.size(); i++) {
             ListItem item = items.get(i);
             if (item.type == VIEW_TYPE_COMMENT || item.type == VIEW_TYPE_REPLY) {
-                Comment2 itemComment = (Comment2) item.data;
+                PostedComment itemComment = (PostedComment) item.data;
                 if (commentNo == itemComment.commentNo) {
                     return i;
                 }
@@ -406,8 +406,8 @@ public class ArticleAdapter extends BaseAdapter {
      * An existing state is reused only when the listed comment has equal content (TextUtils.equals
      * accepts nulls), so an edited comment starts untranslated.
      */
-    private TranslationState findTranslationState(Comment2 comment) {
-        Comment2 currComment = findComment(comment.commentNo);
+    private TranslationState findTranslationState(PostedComment comment) {
+        PostedComment currComment = findComment(comment.commentNo);
         if (currComment == null) {
             return null;
         }
@@ -423,12 +423,12 @@ public class ArticleAdapter extends BaseAdapter {
      * Only in flat mode with everything loaded: returns up to 3 reply-type rows in list order.
      * Otherwise returns null, not an empty list.
      */
-    List<Comment2> getPreviewComments() {
+    List<PostedComment> getPreviewComments() {
         if (flatMode && isAllCommentsLoaded()) {
-            List<Comment2> comments = new ArrayList<>();
+            List<PostedComment> comments = new ArrayList<>();
             for (ListItem item : items) {
                 if (item.type == VIEW_TYPE_REPLY) {
-                    comments.add((Comment2) item.data);
+                    comments.add((PostedComment) item.data);
                 }
                 if (comments.size() >= 3) {
                     break;
@@ -639,10 +639,10 @@ public class ArticleAdapter extends BaseAdapter {
                     viewHolder = new CommentViewHolder(convertView);
                     convertView.setTag(viewHolder);
                 }
-                Comment2 comment = (Comment2) getItem(position);
+                PostedComment comment = (PostedComment) getItem(position);
                 // The next row is passed along, and it may be a top-level comment rather than a
                 // reply.
-                Comment2 reply = findFirstReply(comment.commentNo);
+                PostedComment reply = findFirstReply(comment.commentNo);
                 TranslationState extra = findTranslationState(comment);
                 viewHolder.bind(getFragmentView(), comment, reply, showReplies, extra);
                 return convertView;
@@ -694,7 +694,7 @@ public class ArticleAdapter extends BaseAdapter {
     }
 
     /**
-     * Row model. data is a Comment2 for comment and reply rows, and extra is that row's
+     * Row model. data is a PostedComment for comment and reply rows, and extra is that row's
      * TranslationState; for other rows extra is null.
      */
     static class ListItem {
@@ -711,9 +711,9 @@ public class ArticleAdapter extends BaseAdapter {
         /**
          * Each new comment row gets its own fresh translation state.
          */
-        ListItem(Comment2 comment2) {
-            this.type = comment2.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
-            this.data = comment2;
+        ListItem(PostedComment comment) {
+            this.type = comment.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
+            this.data = comment;
             this.extra = new TranslationState();
         }
 
@@ -721,9 +721,9 @@ public class ArticleAdapter extends BaseAdapter {
          * Reuses the given state so a replaced row keeps its translation; falls back to a fresh
          * one for null.
          */
-        ListItem(Comment2 comment2, TranslationState translationState) {
-            this.type = comment2.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
-            this.data = comment2;
+        ListItem(PostedComment comment, TranslationState translationState) {
+            this.type = comment.isReply() ? VIEW_TYPE_REPLY : VIEW_TYPE_COMMENT;
+            this.data = comment;
             this.extra = translationState != null ? translationState : new TranslationState();
         }
     }

@@ -28,7 +28,7 @@ import com.naver.plug.cafe.api.requests.CommentRequests;
 import com.naver.plug.cafe.api.requests.ReactionRequests.ReactionRequest;
 import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
 import com.naver.plug.cafe.api.requests.comment.CommentResultResponse;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.api.requests.comment.model.CommentCount;
 import com.naver.plug.cafe.api.requests.comment.model.CommentPage;
 import com.naver.plug.cafe.api.requests.reaction.ReactionInfo;
@@ -57,12 +57,12 @@ public class ArticleFragmentView extends PlugListFragmentView {
     private boolean showCommentEdit;
     int articleId;
     ArticleData articleInfo;
-    private Comment2 parentComment;
+    private PostedComment parentComment;
     private boolean likeable;
     private boolean commentWritable;
     private String commentAuthDesc;
     private int cafeMemberLevel;
-    private List<Comment2> pendingComments;
+    private List<PostedComment> pendingComments;
 
     private SwipeRefreshLayout swipeRefresh;
     private TextInputFragmentView commentInput;
@@ -78,7 +78,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         return newInstance(context, articleId, null, null, false);
     }
 
-    public static ArticleFragmentView newInstance(Context context, int articleId, ArticleData article, Comment2 parent, boolean showCommentEdit) {
+    public static ArticleFragmentView newInstance(Context context, int articleId, ArticleData article, PostedComment parent, boolean showCommentEdit) {
         ArticleFragmentView fragment = new ArticleFragmentView(context);
         Bundle bundle = new Bundle();
         bundle.putInt("com.naver.glink.ARG_ARTICLE_ID", articleId);
@@ -130,7 +130,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
             articleId = bundle.getInt("com.naver.glink.ARG_ARTICLE_ID");
             String parentJson = bundle.getString("com.naver.glink.ARG_PARENT_COMMENT_JSON");
             if (parentJson != null) {
-                parentComment = new GsonBuilder().create().fromJson(parentJson, Comment2.class);
+                parentComment = new GsonBuilder().create().fromJson(parentJson, PostedComment.class);
             }
             likeable        = bundle.getBoolean("com.naver.glink.ARG_IS_LIKEABLE", false);
             commentWritable = bundle.getBoolean("com.naver.glink.ARG_IS_COMMENT_WRITABLE", false);
@@ -452,13 +452,13 @@ public class ArticleFragmentView extends PlugListFragmentView {
     }
 
     public void onCommentClicked(int position, boolean parent) {
-        Comment2 selected = adapter.findComment(position);
+        PostedComment selected = adapter.findComment(position);
         if (selected == null) return;
 
         onCommentSelected(selected, parent);
     }
 
-    public void onCommentSelected(Comment2 selected, boolean parentClicked) {
+    public void onCommentSelected(PostedComment selected, boolean parentClicked) {
         if (hasParentComment()) {
             // comment or reply button in replies page
             if (selected.commentNo == getParentCommentNo()) {
@@ -491,22 +491,22 @@ public class ArticleFragmentView extends PlugListFragmentView {
         }
     }
 
-    public void showCommentMenu(View anchor, Comment2 comment2) {
+    public void showCommentMenu(View anchor, PostedComment comment) {
         hideCommentInput();
         PopupMenus.show(anchor, R.menu.article_more_actions, item -> {
             if (item.getItemId() == R.id.contents_edit) {
-                editComment(comment2);
+                editComment(comment);
             } else if (item.getItemId() == R.id.contents_delete) {
-                deleteComment(comment2);
+                deleteComment(comment);
             }
             return true;
         }).getMenu().findItem(R.id.contents_report).setVisible(false);
     }
 
-    private void editComment(Comment2 comment2) {
+    private void editComment(PostedComment comment) {
         // Editing keeps the original comment number and mention, and prefills the existing text.
-        Comment newComment = Comment.newComment(comment2.commentNo, articleId, getParentCommentNo(), comment2.getMentionedUserIdNo(), comment2.getMentionedUserName());
-        newComment.content = comment2.getContent();
+        Comment newComment = Comment.newComment(comment.commentNo, articleId, getParentCommentNo(), comment.getMentionedUserIdNo(), comment.getMentionedUserName());
+        newComment.content = comment.getContent();
         openCommentInput(newComment);
     }
 
@@ -544,7 +544,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         if (hasParentComment()) {
             // For a reply, the root comment to refresh is its parent, since that is what carries
             // the reply count.
-            Comment2 comment = result.result.comment.isRootComment() ? result.result.comment : result.result.parent;
+            PostedComment comment = result.result.comment.isRootComment() ? result.result.comment : result.result.parent;
             adapter.replaceComment(comment);
 
             CommentChange change = new CommentChange();
@@ -560,8 +560,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
 
     static class CommentChange {
         int articleId;
-        Comment2 comment;
-        List<Comment2> comments; // preview
+        PostedComment comment;
+        List<PostedComment> comments; // preview
         CommentCount result;
     }
 
@@ -573,7 +573,7 @@ public class ArticleFragmentView extends PlugListFragmentView {
         adapter.onCommentChange(change);
     }
 
-    private void deleteComment(final Comment2 comment) {
+    private void deleteComment(final PostedComment comment) {
         hideCommentInput();
 
         AlertDialogFragmentView.confirm(getContext(), getStringById(R.string.delete_confirm_message))
@@ -640,8 +640,8 @@ public class ArticleFragmentView extends PlugListFragmentView {
         PostNavigator.openArticles(tabNumber, true, false);
     }
 
-    public void openCommentInfo(Comment2 comment2) {
-        adapter.translateComment(getContext(), comment2);
+    public void openCommentInfo(PostedComment comment) {
+        adapter.translateComment(getContext(), comment);
     }
 
     void reportArticle(boolean confirmed) {

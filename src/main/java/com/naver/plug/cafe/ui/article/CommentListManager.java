@@ -2,7 +2,7 @@ package com.naver.plug.cafe.ui.article;
 
 import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.ui.write.model.ImageAttachment;
 import com.naver.plug.cafe.ui.write.model.Text;
 import com.naver.plug.cafe.ui.write.model.VideoAttachment;
@@ -57,7 +57,7 @@ public class CommentListManager {
     void setResponse(CommentListResponse response) {
         previewItems.clear();
         if (response.result != null) {
-            for (Comment2 comment : response.result.commentList) {
+            for (PostedComment comment : response.result.commentList) {
                 previewItems.add(new ArticleAdapter.ListItem(comment));
             }
         }

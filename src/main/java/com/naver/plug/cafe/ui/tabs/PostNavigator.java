@@ -11,7 +11,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.cafe.api.requests.ApiRequests;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.CafeInfoFragmentView;
 import com.naver.plug.cafe.ui.article.ArticleFragmentView;
@@ -206,7 +206,7 @@ public class PostNavigator {
         showChild(f, toChildTag("profileArticles"), false);
     }
 
-    public static void openReplies(int articleId, ArticleData articleInfo, Comment2 focusedReply, boolean keyboardUp) {
+    public static void openReplies(int articleId, ArticleData articleInfo, PostedComment focusedReply, boolean keyboardUp) {
         ArticleFragmentView articleView = ArticleFragmentView.newInstance(GlinkSdk.getContext(), articleId, articleInfo, focusedReply, keyboardUp);
         showChild(articleView, toChildTag("replies"), true);
     }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 
 import org.junit.Test;
 
@@ -16,7 +16,7 @@ public class CommentRequestsTest extends AgainstCommunityServer {
     @Test
     public void anArticlesCommentsAreReadAndAnErrorReachesTheListener() {
         CommentListResponse list = success(CommentRequests.commentList(1, -1));
-        List<Comment2> parents = list.result.getParentComments();
+        List<PostedComment> parents = list.result.getParentComments();
         assertEquals(2, parents.size());
         assertTrue(parents.get(0).getReplies().get(0).isReply());
         failure(CommentRequests.commentList(99, -1));

@@ -12,7 +12,7 @@ import android.widget.PopupMenu;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.ui.CommunityWindowTest;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.core.api.request.Request;
@@ -53,7 +53,7 @@ public class ArticleScreenTest extends CommunityWindowTest {
         type(R.id.comment_edit, "Read them twice.");
         click(view(R.id.comment_save));
         text("Read them twice.");
-        Comment2 written = last(comments(1));
+        PostedComment written = last(comments(1));
         assertEquals("Read them twice.", written.getContent());
 
         // delete it again from its menu
@@ -91,8 +91,8 @@ public class ArticleScreenTest extends CommunityWindowTest {
                 && ((ArticleFragmentView) v).hasParentComment());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < replies.getListAdapter().getCount(); i++) {
-            if (replies.getListAdapter().getItem(i) instanceof Comment2) {
-                rows.add(((Comment2) replies.getListAdapter().getItem(i)).getContent());
+            if (replies.getListAdapter().getItem(i) instanceof PostedComment) {
+                rows.add(((PostedComment) replies.getListAdapter().getItem(i)).getContent());
             }
         }
         assertEquals(Arrays.asList("Thanks for the welcome!", "Glad you are here."), rows);
@@ -151,7 +151,7 @@ public class ArticleScreenTest extends CommunityWindowTest {
         assertNotNull(view(R.id.retry));
     }
 
-    private static Comment2 last(CommentListResponse list) {
+    private static PostedComment last(CommentListResponse list) {
         return list.result.commentList.get(list.result.commentList.size() - 1);
     }
 }

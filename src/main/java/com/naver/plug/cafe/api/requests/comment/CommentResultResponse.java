@@ -1,6 +1,6 @@
 package com.naver.plug.cafe.api.requests.comment;
 
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.api.requests.comment.model.CommentCount;
 import com.naver.plug.core.api.Response;
 
@@ -12,8 +12,8 @@ public class CommentResultResponse extends Response {
     public Result result;
 
     public static class Result {
-        public Comment2 comment;
-        public Comment2 parent;
+        public PostedComment comment;
+        public PostedComment parent;
         public CommentCount count;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.requests.comment.model.Comment2;
+import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.plug.cafe.ui.article.ArticleAdapter;
 import com.naver.plug.cafe.ui.article.ArticleFragmentView;
@@ -39,7 +39,7 @@ public class CommentViewHolder {
         more = view.findViewById(R.id.etc_items);
     }
 
-    public void bind(final ArticleFragmentView fragmentView, final Comment2 comment, Comment2 next, boolean showReplies,
+    public void bind(final ArticleFragmentView fragmentView, final PostedComment comment, PostedComment next, boolean showReplies,
                      ArticleAdapter.TranslationState translation) {
         boolean mine = comment.userId != null && comment.userId.equals(LoginPreferences.getLoginId(text.getContext()));
         writerNickname.setText(comment.userName);

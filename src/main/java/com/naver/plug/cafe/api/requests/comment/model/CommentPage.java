@@ -7,9 +7,9 @@ import java.util.List;
  * One page of comments (oldest first) or of one comment's replies (then parent is that comment).
  */
 public class CommentPage {
-    public Comment2 parent;
+    public PostedComment parent;
     public CommentCount count;
-    public List<Comment2> commentList = new ArrayList<>();
+    public List<PostedComment> commentList = new ArrayList<>();
     public PageModel pageModel = new PageModel();
 
     public static class PageModel {
@@ -20,9 +20,9 @@ public class CommentPage {
     }
 
     /** The root comments of this page, each with its replies. */
-    public List<Comment2> getParentComments() {
-        List<Comment2> parents = new ArrayList<>();
-        for (Comment2 comment : commentList) {
+    public List<PostedComment> getParentComments() {
+        List<PostedComment> parents = new ArrayList<>();
+        for (PostedComment comment : commentList) {
             if (comment.isRootComment()) {
                 parents.add(comment);
             }

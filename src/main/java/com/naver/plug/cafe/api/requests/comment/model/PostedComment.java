@@ -12,7 +12,7 @@ import java.util.Locale;
  * A comment or a reply as the server sends it. A root comment is its own parent
  * (parentCommentNo == commentNo) and may carry its latest replies.
  */
-public class Comment2 extends BaseModel {
+public class PostedComment extends BaseModel {
     public int articleId;
     public int commentNo;
     public int parentCommentNo;
@@ -29,7 +29,7 @@ public class Comment2 extends BaseModel {
     private String language;
     private String mentionedUserIdNo;
     private String mentionedUserName;
-    private List<Comment2> replies;
+    private List<PostedComment> replies;
 
     public boolean isDeleted() {
         return deleted;
@@ -43,8 +43,8 @@ public class Comment2 extends BaseModel {
         return !isReply();
     }
 
-    public List<Comment2> getReplies() {
-        return replies == null ? Collections.<Comment2>emptyList() : replies;
+    public List<PostedComment> getReplies() {
+        return replies == null ? Collections.<PostedComment>emptyList() : replies;
     }
 
     public String getContent() {
