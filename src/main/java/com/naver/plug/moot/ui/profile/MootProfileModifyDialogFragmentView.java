@@ -300,7 +300,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 					public void onPositive(DialogInterface dialog, int which) {
 						// The logout confirm only sends the request; logout2 does the local
 						// logout.
-						MediaRequestSender.sendRequest(ProfileNullResponseListener.create(MootProfileModifyDialogFragmentView.this), ProfileErrorListener2.create(MootProfileModifyDialogFragmentView.this));
+						MediaRequestSender.sendRequest(ProfileNullResponseListener.create(MootProfileModifyDialogFragmentView.this), ProfileModifyErrorListener.create(MootProfileModifyDialogFragmentView.this));
 					}
 				})
 				.show();

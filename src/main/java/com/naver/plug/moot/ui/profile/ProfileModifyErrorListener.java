@@ -6,15 +6,15 @@ import com.naver.plug.moot.api.request.MootRequestListener;
 /**
  * 프로필 수정시 에러 발생
  */
-final class ProfileErrorListener2 implements MootRequestListener {
+final class ProfileModifyErrorListener implements MootRequestListener {
     private final MootProfileModifyDialogFragmentView fragment;
 
-    private ProfileErrorListener2(MootProfileModifyDialogFragmentView fragment) {
+    private ProfileModifyErrorListener(MootProfileModifyDialogFragmentView fragment) {
         this.fragment = fragment;
     }
 
     public static MootRequestListener create(MootProfileModifyDialogFragmentView fragment) {
-        return new ProfileErrorListener2(fragment);
+        return new ProfileModifyErrorListener(fragment);
     }
 
     @Override
