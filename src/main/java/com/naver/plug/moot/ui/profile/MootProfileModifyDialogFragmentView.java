@@ -286,7 +286,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 
 	/** The server took the logout: the local one follows. */
 	static void onNullResponse(MootProfileModifyDialogFragmentView view, MootResponses.NullResponse response) {
-		view.logout2();
+		view.logout();
 	}
 
 	static void onError(MootProfileModifyDialogFragmentView view, PlugError error) {
@@ -298,7 +298,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 				.setListener(new AlertDialogFragmentView.DialogListener() {
 					@Override
 					public void onPositive(DialogInterface dialog, int which) {
-						// The logout confirm only sends the request; logout2 does the local
+						// The logout confirm only sends the request; logout() does the local
 						// logout.
 						MediaRequestSender.sendRequest(ProfileNullResponseListener.create(MootProfileModifyDialogFragmentView.this), ProfileModifyErrorListener.create(MootProfileModifyDialogFragmentView.this));
 					}
@@ -309,7 +309,7 @@ public class MootProfileModifyDialogFragmentView extends DialogFragmentView {
 	/**
 	 * Local logout: clears the login, returns to the banners tab and closes this dialog.
 	 */
-	final void logout2() {
+	final void logout() {
 		LoginHelper.getInstance().logout(getContext());
 
 		hideKeyboard();
