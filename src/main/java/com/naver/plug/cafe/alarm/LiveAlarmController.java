@@ -43,7 +43,7 @@ public class LiveAlarmController {
 
         // Cast is safe because of the instanceof check above; a null or non-Activity context
         // returns early.
-        KaleidoSession.connect3((Activity) context, kaleidoConnectListener);
+        KaleidoSession.connect((Activity) context, kaleidoConnectListener);
     }
 
     public static void pushMessage(LiveAlarmMessage message) {

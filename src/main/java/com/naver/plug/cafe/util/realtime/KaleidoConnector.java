@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutionException;
 
  /**
   * Holds at most one client per connector. Login events arrive through the bus only between
-  * connect2 and disconnect.
+  * connect and disconnect.
   */
  abstract class KaleidoConnector {
   private static final Logger log = Logger.getLogger(KaleidoConnector.class.getSimpleName());
@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutionException;
    * Blocks the calling thread until the connection finishes. On interruption or failure the
    * client is unloaded, the bus is not registered and null is returned.
    */
-  KaleidoClient connect2(final Activity activity, final String userId) {
+  KaleidoClient connect(final Activity activity, final String userId) {
     if (client == null) {
       KaleidoManager.init(new AndroidContext(activity.getApplication()));
       clientKey = buildClientKey(userId);
@@ -57,7 +57,7 @@ import java.util.concurrent.ExecutionException;
   }
 
    /**
-    * Returns false without connecting when there is no current client. Unlike connect2, this
+    * Returns false without connecting when there is no current client. Unlike connect(), this
     * connect is not waited on.
     */
    boolean reconnect(final String userId) {
@@ -88,7 +88,7 @@ import java.util.concurrent.ExecutionException;
    */
   void disconnect() {
     log.debug("disconnect Kaleido");
-    // The bus is unregistered only if a client existed, matching the registration in connect2.
+    // The bus is unregistered only if a client existed, matching the registration in connect.
     if (detachClient()) {
       unregisterBus();
     }

@@ -28,7 +28,7 @@ public class KaleidoSession {
   }
 
 
-  public static void connect3(final Activity activity, final ConnectionListener listener) {
+  public static void connect(final Activity activity, final ConnectionListener listener) {
     if (activity == null) {
       return;
     }
@@ -56,7 +56,7 @@ public class KaleidoSession {
         public void onUserLoaded(UserResponse user) {
           // A logged-out user or a null response gives a null userId, and buildClientKey must
           // accept it.
-          final KaleidoClient client = currentConnector().connect2(activity, user != null ? user.userId : null);
+          final KaleidoClient client = currentConnector().connect(activity, user != null ? user.userId : null);
           if (listener != null) {
             listener.onConnected(client);
           }

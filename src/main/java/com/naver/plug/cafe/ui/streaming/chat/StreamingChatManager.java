@@ -59,7 +59,7 @@ public class StreamingChatManager {
     public void startChannels() {
         // The context must be an Activity or this cast throws. The channels exist only after
         // onConnected, so until then the channel fields are null and callers check for that.
-        KaleidoSession.connect3((Activity) context, new KaleidoSession.ConnectionListener() {
+        KaleidoSession.connect((Activity) context, new KaleidoSession.ConnectionListener() {
             @Override
             public void onConnected(KaleidoClient client) {
                 chatChannel = createChatChannel(client);

@@ -122,7 +122,7 @@ public class StreamingChatTest extends AgainstCommunityServer {
 
     @Test
     public void theRealtimeClientIsReconnectedAsTheMemberWhoLogsIn() {
-        KaleidoSession.connect3(activity, client -> connections.add(new KaleidoSession.ConnectionEvent(true, client)));
+        KaleidoSession.connect(activity, client -> connections.add(new KaleidoSession.ConnectionEvent(true, client)));
         waitFor(() -> !connections.isEmpty());
         assertEquals(Authentication.OwnerType.ANONYMOUS, connections.get(0).client.getAuthentication().getOwnerType());
 

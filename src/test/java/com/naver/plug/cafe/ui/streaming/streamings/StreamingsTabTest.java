@@ -155,7 +155,7 @@ public class StreamingsTabTest extends CommunityWindowTest {
     /** Sends a live alarm as a streamer's client does, through the realtime variable the window listens to. */
     private static void pushLiveAlarm(Activity activity, LiveAlarmMessage message) {
         List<KaleidoClient> clients = new ArrayList<>();
-        KaleidoSession.connect3(activity, clients::add);
+        KaleidoSession.connect(activity, clients::add);
         waitUntil("the realtime client", () -> !clients.isEmpty());
         String topic = (GlinkSdk.isDomestic() ? "glink:streamingPush:" + GlinkSdk.getConfig().glinkCafe.id
                 : "plug:streamingPush:" + GlinkSdk.getConfig().plugCafe.id);
