@@ -184,7 +184,7 @@ public class StreamingAvailability {
     }
 
     private static void showAgreementDialog(Context context, String url, boolean resume) {
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getFragmentManager(context);
         // The tag lookup keeps a second agreement dialog from stacking on one already shown. A
         // non-Activity context has no fragment manager, so nothing is shown.
         if (fragmentManager == null || fragmentManager.findFragmentByTag("streamer-agree-fragment") != null) {
@@ -200,7 +200,7 @@ public class StreamingAvailability {
         // check.
         if (!isRtmpAvailable()) return;
 
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getFragmentManager(context);
         if (fragmentManager == null || settings == null || fragmentManager.findFragmentByTag("streaming-setting-fragment") != null) {
             return;
         }
@@ -251,7 +251,7 @@ public class StreamingAvailability {
     }
 
     public static void showStreamingUpload(Context context, StreamerSettings settings) {
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getFragmentManager(context);
         if (fragmentManager == null) return;
 
         if (fragmentManager.findFragmentByTag("streaming-upload-fragment") != null) {
@@ -279,7 +279,7 @@ public class StreamingAvailability {
     }
 
     public static boolean isStreamerActive(Context context) {
-        FragmentManager fragmentManager = getFragmentManager2(context);
+        FragmentManager fragmentManager = getFragmentManager(context);
         return findStreamerFragment(fragmentManager) != null;
     }
 
@@ -325,7 +325,7 @@ public class StreamingAvailability {
      * Returns null for any non-Activity context, such as the application context; callers then do
      * nothing.
      */
-    public static FragmentManager getFragmentManager2(Context context) {
+    public static FragmentManager getFragmentManager(Context context) {
         if (context instanceof Activity) {
             return ((Activity) context).getFragmentManager();
         }
