@@ -259,8 +259,8 @@ public class Platform {
     }
 
     public boolean joinQQGroup2(String key) {
-        Intent intent2 = new Intent();
-        intent2.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key));
+        Intent joinIntent = new Intent();
+        joinIntent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key));
         Log.i("joinQQGroup:", key);
         return true;
     }
@@ -512,18 +512,18 @@ public class Platform {
                     if (macBytes == null) {
                         return "00000000";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     int length = macBytes.length;
                     for (int i = 0; i < length; i++) {
                         byte b = macBytes[i];
-                        res1.append(String.format("%02X:", Byte.valueOf(b)));
+                        mac.append(String.format("%02X:", Byte.valueOf(b)));
                     }
                     // Drops the trailing colon. The length check keeps an empty address from
                     // failing here.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
             return "00000000";

@@ -403,10 +403,10 @@ public class PlatformState {
     public String screenshot(Activity activity) {
         // Captures the window root view through its drawing cache; the file goes into app-private
         // storage, named by current millis.
-        View v1 = activity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
-        v1.setDrawingCacheEnabled(true);
-        v1.buildDrawingCache(true);
-        Bitmap bitmap = v1.getDrawingCache(true);
+        View rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
+        rootView.setDrawingCacheEnabled(true);
+        rootView.buildDrawingCache(true);
+        Bitmap bitmap = rootView.getDrawingCache(true);
         String fileName = "screenshot" + System.currentTimeMillis() + ".png";
         String path = null;
         try {
@@ -417,11 +417,11 @@ public class PlatformState {
             OutputStream outStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Also reached after an IOException, so the drawing cache is always disabled again.
-        v1.setDrawingCacheEnabled(false);
+        rootView.setDrawingCacheEnabled(false);
         return path;
     }
 

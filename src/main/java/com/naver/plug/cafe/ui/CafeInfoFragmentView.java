@@ -124,13 +124,13 @@ public class CafeInfoFragmentView extends PlugFragmentView {
 		if (!GlinkSdk.isPlug()) {
 			defaultIconDrawableId = R.drawable.cf_img_thumb_none;
 		}
-		RequestManager requestManager2 = Glide.with(getContext());
+		RequestManager requestManager = Glide.with(getContext());
 		// With no icon URL, the default drawable is loaded through the same target so it still
 		// gets rounded corners. The Plug and Cafe builds use different defaults.
 		if (TextUtils.isEmpty(cafeInfo.iconImageUrl)) {
-			requestManager2.load(defaultIconDrawableId).asBitmap().fitCenter().into(iconImageViewTarget);
+			requestManager.load(defaultIconDrawableId).asBitmap().fitCenter().into(iconImageViewTarget);
 		} else {
-			requestManager2.load(cafeInfo.iconImageUrl).asBitmap().placeholder(defaultIconDrawableId).fitCenter().into(iconImageViewTarget);
+			requestManager.load(cafeInfo.iconImageUrl).asBitmap().placeholder(defaultIconDrawableId).fitCenter().into(iconImageViewTarget);
 		}
 
 		// With no cover image, any earlier bitmap is cleared and a translucent background color is

@@ -404,18 +404,18 @@ public class ImageHelper {
 
         width = options.outWidth;
 
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // The sample size comes from width alone. A 4000-wide image with maxSize 1000 decodes at
         // 1000 wide, whatever its height.
         int scaleRatio = computeInSampleSize(width, maxSize);
-        options2.inJustDecodeBounds = false;
-        options2.inSampleSize = scaleRatio;
-        options2.inDither = true;
-        options2.inPurgeable = true;
-        options2.inInputShareable = true;
-        options2.inScaled = false;
+        decodeOptions.inJustDecodeBounds = false;
+        decodeOptions.inSampleSize = scaleRatio;
+        decodeOptions.inDither = true;
+        decodeOptions.inPurgeable = true;
+        decodeOptions.inInputShareable = true;
+        decodeOptions.inScaled = false;
 
-        return decodeBitmapWithRotation(filePath, options2, autoRotate);
+        return decodeBitmapWithRotation(filePath, decodeOptions, autoRotate);
     }
 
     public static Bitmap decodeBitmapWithRotation(String filePath, BitmapFactory.Options opts, boolean autoRotate) {

@@ -224,9 +224,9 @@ public class RegisterPresenter extends LoginPresenter{
                 }else{
                     userInfo.setLastLoginTime(DeviceUtils.getNowTime());
                     saveData(userInfo);
-                    AccessUserInfo userInfo2 = new AccessUserInfo(account, token, thirdUid, userInfo.getType());
-                    mLoginResult.onLoginSuccess(userInfo2);//登录成功
-                    switch (userInfo2.getAccountType()) {
+                    AccessUserInfo accessUserInfo = new AccessUserInfo(account, token, thirdUid, userInfo.getType());
+                    mLoginResult.onLoginSuccess(accessUserInfo);//登录成功
+                    switch (accessUserInfo.getAccountType()) {
                         case 0:
                         case 1:
                             Analyze.trackEvent("sdk_account_enter_success");

@@ -17,7 +17,7 @@ import com.naver.plug.moot.sos.entity.StepBaseData;
  */
 public class ApiCallWorker extends AbstractPostingWorker {
 
-    private static final Logger logger2 = Logger.getLogger("ApiCallWorker");
+    private static final Logger logger = Logger.getLogger("ApiCallWorker");
 
     private PostingStepData apiData;
 
@@ -29,7 +29,7 @@ public class ApiCallWorker extends AbstractPostingWorker {
 
     @Override
     public boolean validateStatus(StepBaseData data) {
-        logger2.debug(":::PostingWorker : ApiCallWorker valifyStatus");
+        logger.debug(":::PostingWorker : ApiCallWorker valifyStatus");
         this.currentData = data;
 
         if (currentData == null) {
@@ -54,7 +54,7 @@ public class ApiCallWorker extends AbstractPostingWorker {
 
         // Only builds the request and returns right away. The result arrives later through
         // onApiResponse or onApiError.
-        logger2.debug(":::PostingWorker : ApiCallWorker start -> %s (phase:%s)"
+        logger.debug(":::PostingWorker : ApiCallWorker start -> %s (phase:%s)"
                 , currentData.getTaskId(), currentData.phase.name());
 
         Post post = apiData.getPost();
@@ -84,12 +84,12 @@ public class ApiCallWorker extends AbstractPostingWorker {
             }
         }
 
-        logger2.debug(":::PostingWorker : ApiCallWorker run thread -> %s", currentData.getTaskId());
+        logger.debug(":::PostingWorker : ApiCallWorker run thread -> %s", currentData.getTaskId());
         return currentData;
     }
 
     private void onApiResponse(MootResponses.MootPostingResult result, boolean modify) {
-        logger2.debug("response");
+        logger.debug("response");
         // The phase is marked DONE before the service is told the task is finished.
         currentData.phase = Step.DONE;
         if(currentData instanceof PostingStepData) {
@@ -106,7 +106,7 @@ public class ApiCallWorker extends AbstractPostingWorker {
     }
 
     private void onApiError(PlugError error) {
-        logger2.debug("========= error : %s", error.errorMessage);
+        logger.debug("========= error : %s", error.errorMessage);
         service.onStepFailed(currentData, error.errorMessage);
     }
 

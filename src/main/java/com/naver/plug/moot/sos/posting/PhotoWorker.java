@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class PhotoWorker extends AbstractPostingWorker {
 
-    private static final Logger logger3 = Logger.getLogger("PhotoWorker");
+    private static final Logger logger = Logger.getLogger("PhotoWorker");
 
     private PhotoPostStepData photoData;
 
@@ -47,7 +47,7 @@ public class PhotoWorker extends AbstractPostingWorker {
 
     @Override
     public boolean validateStatus(StepBaseData data) {
-        logger3.debug(":::PostingWorker : PhotoWorker valifyStatus");
+        logger.debug(":::PostingWorker : PhotoWorker valifyStatus");
         this.currentData = data;
 
         if (currentData == null) {
@@ -78,7 +78,7 @@ public class PhotoWorker extends AbstractPostingWorker {
                 if (file.exists()) {
                     if (file.length() <= 0) {
                         String message = String.format("PhotoWorker::FileSize = 0, %s", photo.getImageUrl());
-                        logger3.error(message, new Throwable(message));
+                        logger.error(message, new Throwable(message));
                         photoIds.remove();
                         continue;
                     }
@@ -102,7 +102,7 @@ public class PhotoWorker extends AbstractPostingWorker {
     @Override
     protected StepBaseData doInBackground(StepBaseData... params) {
 
-        logger3.debug(":::PostingWorker : PhotoWorker start -> %s (phase:%s)"
+        logger.debug(":::PostingWorker : PhotoWorker start -> %s (phase:%s)"
                 , currentData.getTaskId(), currentData.phase.name());
 
         // - get upload key from sever
@@ -136,7 +136,7 @@ public class PhotoWorker extends AbstractPostingWorker {
             // Empty files are skipped, so they are never counted in uploadedPhotos.
             if (file.length() <= 0) {
                 String message = String.format("PhotoUploadWorker::Failure FileSize=0, %s", photo);
-                logger3.error(message, new Throwable(message));
+                logger.error(message, new Throwable(message));
                 continue;
             }
 
