@@ -26,8 +26,8 @@ public class Md5Hasher {
     }
 
     /**
-     * Appends bytes to the 64-byte buffer and transforms each full block. byteCount holds the
-     * length in bits, despite its name.
+     * Appends bytes to the 64-byte buffer and transforms each full block. bitCount holds the
+     * length in bits.
      */
     private void updateState(Md5State state, byte[] input, int offset, int length) {
         int bufferIndex;
@@ -43,8 +43,8 @@ public class Md5Hasher {
 
         // Bits to bytes, mod 64, gives the buffer fill: after 70 bytes, 560 bits gives 70, so
         // index 6.
-        bufferIndex = (int) ((state.byteCount >>> 3) & 0x3f);
-        state.byteCount += length << 3;
+        bufferIndex = (int) ((state.bitCount >>> 3) & 0x3f);
+        state.bitCount += length << 3;
         remainder = 0x40 - bufferIndex;
 
         // Enough input to complete the buffer: finish and hash it, then hash whole 64-byte blocks
@@ -238,7 +238,7 @@ public class Md5Hasher {
      * Pads the copy, appends the bit length, and caches the result until the next update or reset.
      */
     public byte[] digest() {
-        int bitCount;
+        int bufferIndex;
         long totalBits;
         byte[] bitCountBytes;
         int paddingLength;
@@ -247,11 +247,11 @@ public class Md5Hasher {
         if (!finalContext.digestComputed) {
             finalContext.copyFrom(context);
             // message length must be taken before the padding is added
-            totalBits = finalContext.byteCount;
-            bitCount = (int) ((totalBits >>> 3) & 0x3f);
+            totalBits = finalContext.bitCount;
+            bufferIndex = (int) ((totalBits >>> 3) & 0x3f);
             // Pads to 56 mod 64. For 10 bytes, index 10 gets 46 pad bytes; for 60 bytes, index 60
             // gets 60, giving 128 bytes once the length is added.
-            paddingLength = (bitCount < 56) ? (56 - bitCount) : (120 - bitCount);
+            paddingLength = (bufferIndex < 56) ? (56 - bufferIndex) : (120 - bufferIndex);
 
             updateState(finalContext, PADDING, 0, paddingLength);
             bitCountBytes = longToBytes(totalBits);
@@ -266,7 +266,7 @@ public class Md5Hasher {
     }
 
     /**
-     * The buffer isn't cleared; byteCount 0 leaves its old bytes unread.
+     * The buffer isn't cleared; bitCount 0 leaves its old bytes unread.
      */
     public void reset() {
         context.reset();
@@ -280,7 +280,7 @@ public class Md5Hasher {
          * clears it through reset().
          */
         private boolean digestComputed = true;
-        private long byteCount;
+        private long bitCount;
 
         private int[] state = new int[4];
         private byte[] buffer = new byte[64];
@@ -294,7 +294,7 @@ public class Md5Hasher {
             state[1] = 0xefcdab89;
             state[2] = 0x98badcfe;
             state[3] = 0x10325476;
-            byteCount = 0;
+            bitCount = 0;
         }
 
         /**
@@ -304,7 +304,7 @@ public class Md5Hasher {
             System.arraycopy(a.buffer, 0, buffer, 0, buffer.length);
             System.arraycopy(a.state, 0, state, 0, state.length);
             digestComputed = a.digestComputed;
-            byteCount = a.byteCount;
+            bitCount = a.bitCount;
         }
     }
 
