@@ -558,7 +558,7 @@ public class TabsFragmentView extends PlugFragmentView {
                         @Override
                         public void onSuccess(
                                 final MootResponses.MootLoungesResponse response) {
-                            ((AlertDialogFragmentView.ConfirmDialogBuilder) AlertDialogFragmentView.confirm(getContext(),
+                            AlertDialogFragmentView.confirm(getContext(),
                                     getStringById(R.string.menu_change_channel)
                             )
                                     .setListener(new AlertDialogFragmentView.DialogListener() {
@@ -593,7 +593,7 @@ public class TabsFragmentView extends PlugFragmentView {
                                                 }
                                             }
                                         }
-                                    }))
+                                    })
                                     .show();
                         }
                     }

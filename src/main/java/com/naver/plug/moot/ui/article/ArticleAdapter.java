@@ -184,7 +184,7 @@ public class ArticleAdapter extends BaseAdapter {
 			articleData.showTranslation(items, !articleData.isTranslationShown());
 			notifyDataSetChanged();
 		} else {
-			translateRequest = MediaRequestSender.translatePost((long) objectId, TranslatePostListener.create(this), TranslatePostErrorListener.create(this));
+			translateRequest = MediaRequestSender.translatePost(objectId, TranslatePostListener.create(this), TranslatePostErrorListener.create(this));
 		}
 	}
 

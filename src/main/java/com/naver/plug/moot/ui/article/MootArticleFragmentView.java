@@ -750,8 +750,8 @@ public class MootArticleFragmentView extends PlugListFragmentView
             return;
         }
         showLoading();
-        MediaRequestSender.reportPost((long) GlinkSdk.getConfig()
-                .getLoungeNo(), (long) menuId, (long) articleId, response -> {
+        MediaRequestSender.reportPost(GlinkSdk.getConfig()
+                .getLoungeNo(), menuId, articleId, response -> {
                     hideLoading();
                     Toast.makeText(getContext(), getStringById(R.string.article_report_completed),
                             Toast.LENGTH_LONG).show();

@@ -208,10 +208,10 @@ public class MootAllMediaFragmentView extends PlugListFragmentView {
         }
         // Both checks run, so an item flagged as photo and video opens both posts.
         if (event.data.isPhotoItem()) {
-            PostNavigator.openArticle((int) event.data.postImage.postNo);
+            PostNavigator.openArticle(event.data.postImage.postNo);
         }
         if (event.data.isVideoItem()) {
-            PostNavigator.openArticle((int) event.data.postVideo.postNo);
+            PostNavigator.openArticle(event.data.postVideo.postNo);
         }
     }
 

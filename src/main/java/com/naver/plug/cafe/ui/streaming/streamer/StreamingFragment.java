@@ -186,7 +186,7 @@ public class StreamingFragment extends BaseFragment {
                 case INVALID_KEY_FRAME_INTERVAL:
                     // For blocking or failure statuses, the fragments are closed only when the
                     // user dismisses the message. Streaming itself stops right away.
-                    AlertDialogFragmentView.MessageDialogBuilder builder = (AlertDialogFragmentView.MessageDialogBuilder) AlertDialogFragmentView
+                    AlertDialogFragmentView.MessageDialogBuilder builder = AlertDialogFragmentView
                             .message(this.getActivity(), streamingStatus.message)
                             .setListener(new AlertDialogFragmentView.DialogListener() {
                                 @Override
