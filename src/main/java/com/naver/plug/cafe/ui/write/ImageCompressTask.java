@@ -267,7 +267,7 @@ public class ImageCompressTask extends AsyncTask<Uri, Void, Uri> {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 
             // 가로 또는 세로가 1280보다 큰 경우에만 리사이즈한다.
-            if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > 1280) {
+            if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > MAX_DIMENSION) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             }
 

@@ -113,8 +113,8 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     Toast.makeText(getContext(), getContext().getString(R.string.photo_upload_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // 3001 is the crop mode and 2000 the normal mode used after crop or cancel.
-                imageEditView.setEditMode(3001);
+                // The normal mode comes back after crop or cancel.
+                imageEditView.setEditMode(ImageEditView.EDIT_MODE_CROP);
                 layoutBottomCropMenu.setVisibility(View.VISIBLE);
                 layoutBottomMenu.setVisibility(View.GONE);
                 layoutTopMenu.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 layoutTopMenu.setVisibility(View.VISIBLE);
 
                 tvSave.setVisibility(View.VISIBLE);
-                imageEditView.setEditMode(2000);
+                imageEditView.setEditMode(ImageEditView.EDIT_MODE_NORMAL);
             }
         });
 
@@ -147,7 +147,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 layoutBottomCropMenu.setVisibility(View.GONE);
                 layoutBottomMenu.setVisibility(View.VISIBLE);
                 layoutTopMenu.setVisibility(View.VISIBLE);
-                imageEditView.setEditMode(2000);
+                imageEditView.setEditMode(ImageEditView.EDIT_MODE_NORMAL);
             }
         });
 
