@@ -46,7 +46,7 @@ public class GlinkWindowTest extends CommunityWindowTest {
         settle();
     }
 
-    /** Job 1: the window over the game, its tab bar built from the profile info, at the home tab. */
+    /** The window over the game, its tab bar built from the profile info, at the home tab. */
     @Test
     public void startHomeOpensTheWindowWithItsTabsAtHome() {
         assertTrue(GlinkSdk.isRunning());
@@ -56,7 +56,7 @@ public class GlinkWindowTest extends CommunityWindowTest {
         text("Lighthouse event");
     }
 
-    /** Job 2: collapse from the header, expand through Glink, opacity, and the back key. */
+    /** Collapse from the header, expand through Glink, opacity, and the back key. */
     @Test
     public void theWindowCollapsesExpandsFadesAndClosesOnBack() {
         click(view(R.id.header_collapse));
@@ -88,7 +88,7 @@ public class GlinkWindowTest extends CommunityWindowTest {
         assertNull(findId(R.id.tabs_view));
     }
 
-    /** Job 11: the widget snaps to the nearer edge when dragged and opens the collapsed window when tapped. */
+    /** The widget snaps to the nearer edge when dragged and opens the collapsed window when tapped. */
     @Test
     public void theWidgetSnapsToAnEdgeAndOpensTheWindow() {
         click(view(R.id.header_collapse));
@@ -132,7 +132,7 @@ public class GlinkWindowTest extends CommunityWindowTest {
     }
 
     /**
-     * Job 12: Glink puts the lifecycle fragment on the host activity; a result the library asked
+     * Glink puts the lifecycle fragment on the host activity; a result the library asked
      * for comes back on the bus; destroying the host stops the library and closes its window.
      */
     @Test

@@ -28,7 +28,7 @@ import java.util.List;
 
 import server.CommunityServer;
 
-/** Job 14: an action that needs a member asks first, signs in, then goes on. */
+/** An action that needs a member asks first, signs in, then goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
 

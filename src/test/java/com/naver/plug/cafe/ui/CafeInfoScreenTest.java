@@ -9,7 +9,7 @@ import com.naver.plug.core.api.request.Request;
 
 import org.junit.Test;
 
-/** Job 10: the cafe's information, opened from the window's header. */
+/** The cafe's information, opened from the window's header. */
 public class CafeInfoScreenTest extends CommunityWindowTest {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the dialogs of the plug UI, shown on PlugFragmentManager and answered by clicks. */
+/** The dialogs of the plug UI, shown on PlugFragmentManager and answered by clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogKitTest {
 	private Activity activity;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: an article (like, report, delete, edit) with its comments (write, reply, delete, translate) and replies page. */
+/** An article (like, report, delete, edit) with its comments (write, reply, delete, translate) and replies page. */
 public class ArticleScreenTest extends CommunityWindowTest {
 
     private static CommentListResponse comments(int articleId) {

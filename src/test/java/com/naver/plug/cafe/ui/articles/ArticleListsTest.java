@@ -24,7 +24,7 @@ import java.util.Map;
 
 import server.CommunityServer;
 
-/** Job 4: the articles tab (notice/event/tip/all, popular strip), one menu, paging, search. */
+/** The articles tab (notice/event/tip/all, popular strip), one menu, paging, search. */
 public class ArticleListsTest extends CommunityWindowTest {
     private static final int ARTICLES_TAB = 3;
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import server.CommunityServer;
 
-/** Job 3: the home tab's banners from the server; a click opens the media viewer or an article. */
+/** The home tab's banners from the server; a click opens the media viewer or an article. */
 public class BannersScreenTest extends CommunityWindowTest {
 
     private static void clickBanner(String title) {

@@ -10,7 +10,7 @@ import com.naver.plug.cafe.ui.CommunityWindowTest;
 
 import org.junit.Test;
 
-/** Job 7: the media tab's photo and video grids, and the viewer paging through them. */
+/** The media tab's photo and video grids, and the viewer paging through them. */
 public class MediaTabTest extends CommunityWindowTest {
     private static final int MEDIA_TAB = 2;
 

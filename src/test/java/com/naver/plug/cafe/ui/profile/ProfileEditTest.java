@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Job 9: editing one's profile (nickname check and save, photo pick, crop and upload, logout). */
+/** Editing one's profile (nickname check and save, photo pick, crop and upload, logout). */
 public class ProfileEditTest extends CommunityWindowTest {
     private static final int PROFILE_TAB = 0;
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 
-/** Job 8: the profile tab (logged out, join, pending; own and another member's; counts; article tabs, paged). */
+/** The profile tab (logged out, join, pending; own and another member's; counts; article tabs, paged). */
 public class ProfileScreenTest extends CommunityWindowTest {
     private static final int PROFILE_TAB = 0;
 

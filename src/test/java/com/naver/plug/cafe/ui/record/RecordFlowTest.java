@@ -39,7 +39,7 @@ import java.util.List;
 import standin.ScreenCapture;
 
 /**
- * Job S7: recording gameplay from Glink.startRecord, through the settings, the floating record
+ * Recording gameplay from Glink.startRecord, through the settings, the floating record
  * button and the screen-capture grant, to the saved MP4 file that reaches the host (the example's).
  */
 @Config(shadows = ScreenCapture.Encoder.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job S5: report a stream or a chat message through the report dialog. */
+/** Report a stream or a chat message through the report dialog. */
 public class StreamingReportTest extends AgainstCommunityServer {
     private Activity activity;
 

@@ -39,7 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: writing an article (menu, subject, text, a photo compressed and uploaded); the host is told. */
+/** Writing an article (menu, subject, text, a photo compressed and uploaded); the host is told. */
 public class WriteScreenTest extends CommunityWindowTest {
     private final List<int[]> posted = new ArrayList<>();
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job S4 and S9: a streamer's and a viewer's chat managers exchange chat, likes and viewer counts. */
+/** A streamer's and a viewer's chat managers exchange chat, likes and viewer counts. */
 public class StreamingChatTest extends AgainstCommunityServer {
     private final List<StreamingChatManager.ChattingMessagesEvent> messages = new ArrayList<>();
     private final List<StreamingChatManager.ReactionEvent> reactions = new ArrayList<>();

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job S3: the broadcast, from the stream list's create button through the agreement, the
+ * The broadcast, from the stream list's create button through the agreement, the
  * settings, the screen-capture grant and the live widget to the upload dialog, against the
  * community stand-in server and the publisher stand-in. The streamer's clock is the test's
  * (StreamingFragment is instrumented), so a minute of broadcast passes at once.

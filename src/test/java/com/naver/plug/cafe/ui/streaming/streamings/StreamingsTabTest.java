@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job S1: the stream list, as the window's STREAMING tab shows it from the server. */
+/** The stream list, as the window's STREAMING tab shows it from the server. */
 public class StreamingsTabTest extends CommunityWindowTest {
 
     /** Signed in as a streamer, the window opens again and its STREAMING tab (before the profile tab) is opened. */
@@ -174,7 +174,7 @@ public class StreamingsTabTest extends CommunityWindowTest {
         settle();
     }
 
-    /** Job S8: a streamer's live alarm puts the live icon on the widget and the "new" badge on the tab. */
+    /** A streamer's live alarm puts the live icon on the widget and the "new" badge on the tab. */
     @Test
     public void aPushedLiveAlarmMarksTheWidgetAndTheStreamingTab() {
         // signed in as the real login does it: the realtime client reconnects as the member

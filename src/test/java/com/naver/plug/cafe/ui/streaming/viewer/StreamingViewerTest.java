@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job S2: watching a live stream or a video, its states and its actions, against the server. */
+/** Watching a live stream or a video, its states and its actions, against the server. */
 public class StreamingViewerTest extends AgainstCommunityServer {
     private static final String TAG = "streaming-viewer-fragment";
     private ActivityController<Activity> host;

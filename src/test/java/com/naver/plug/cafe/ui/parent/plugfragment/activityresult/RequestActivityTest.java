@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12 without a host activity: results and permission answers come back on the event bus. */
+/** Without a host activity, results and permission answers come back on the event bus. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestActivityTest {
 
