@@ -205,11 +205,9 @@ public class MootProfileArticlesFragmentView extends PlugListFragmentView {
             paging.initNext();
         }
 
-        ArticleAdapter articleAdapter = adapter;
-
-        if (articleAdapter != null) {
-            if (articleAdapter.getCount() > 3) {
-                articleAdapter.getItem(articleAdapter.getCount() - 1);
+        if (adapter != null) {
+            if (adapter.getCount() > 3) {
+                adapter.getItem(adapter.getCount() - 1);
             }
         }
         String currentUserId = String.valueOf(ProfileStats.getInstance().getUserNo());

@@ -438,8 +438,7 @@ public class MootProfileMainFragmentView extends PlugFragmentView {
         if (response.data.displayLevel) {
             // Example: level 3 with title "Member" gives "Lv3 Member". When displayLevel is false,
             // only the title is shown.
-            String sb = "Lv" + response.data.level + " " + response.data.userTitle;
-            visitCountView.setText(sb);
+            visitCountView.setText("Lv" + response.data.level + " " + response.data.userTitle);
         } else {
             visitCountView.setText(response.data.userTitle);
         }
