@@ -81,10 +81,10 @@ public class StreamingChatManager {
         return new SyncVariable<ChattingMessage>(
                 client, buildChannelName("streamingChat"), ChattingMessage.class) {
             @Override
-            public void onValueUpdated(ChattingMessage message, boolean updatedByOthers) {
+            public void onValueUpdated(ChattingMessage message, boolean isInit) {
                 // Null values are dropped. A streamer shows every chat value, while a viewer shows
-                // only values not flagged as updated by others.
-                if (message != null && (streamer || !updatedByOthers)) {
+                // only values after the first one delivered on attach.
+                if (message != null && (streamer || !isInit)) {
                     postMessages(false, false, Collections.singletonList(message));
                 }
             }
@@ -106,8 +106,8 @@ public class StreamingChatManager {
             }
 
             @Override
-            public void onValueUpdated(int value, boolean updatedByOthers) {
-                postEvent(new ReactionEvent(streamId, value, false, !updatedByOthers));
+            public void onValueUpdated(int value, boolean isInit) {
+                postEvent(new ReactionEvent(streamId, value, false, !isInit));
             }
         };
     }
@@ -131,7 +131,7 @@ public class StreamingChatManager {
             }
 
             @Override
-            public void onValueUpdated(int value, boolean updatedByOthers) {
+            public void onValueUpdated(int value, boolean isInit) {
                 postEvent(new ViewerCountEvent(streamId, value));
             }
         };
