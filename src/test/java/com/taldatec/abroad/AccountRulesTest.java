@@ -107,26 +107,13 @@ public class AccountRulesTest extends AccountTestBase {
         }
         String host = Config.HOSTNAME;
         Config.HOSTNAME = "127.0.0.1:" + closed;
-        final int[] code = {0};
-        final CountDownLatch done = new CountDownLatch(1);
+        int code;
         try {
-            HttpUtils.post("/overseaPassport/login.do?", Collections.singletonMap("passportName", null), new HttpListener() {
-                @Override
-                public void onSuccess(JSONObject jsonObj) {
-                    done.countDown();
-                }
-
-                @Override
-                public void onFailure(int errorCode, String error) {
-                    code[0] = errorCode;
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            code = failureCode("/overseaPassport/login.do?");
         } finally {
             Config.HOSTNAME = host;
         }
-        assertEquals(Config.ERROR_PARSER_CODE, code[0]);
+        assertEquals(Config.ERROR_PARSER_CODE, code);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -145,23 +132,28 @@ public class AccountRulesTest extends AccountTestBase {
             });
             closer.setDaemon(true);
             closer.start();
-            final int[] code = {0};
-            final CountDownLatch done = new CountDownLatch(1);
-            HttpUtils.post("http://127.0.0.1:" + socket.getLocalPort() + "/overseaPassport/login.do?", Collections.singletonMap("passportName", null), new HttpListener() {
-                @Override
-                public void onSuccess(JSONObject jsonObj) {
-                    done.countDown();
-                }
-
-                @Override
-                public void onFailure(int errorCode, String error) {
-                    code[0] = errorCode;
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            assertEquals(Config.ERROR_PARSER_CODE, code[0]);
+            assertEquals(Config.ERROR_PARSER_CODE, failureCode("http://127.0.0.1:" + socket.getLocalPort() + "/overseaPassport/login.do?"));
         }
+    }
+
+    /** Posts a login request to the address and gives the code of the failure that the listener hears. */
+    private static int failureCode(String url) throws InterruptedException {
+        final int[] code = {0};
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpUtils.post(url, Collections.singletonMap("passportName", null), new HttpListener() {
+            @Override
+            public void onSuccess(JSONObject jsonObj) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String error) {
+                code[0] = errorCode;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return code[0];
     }
 
     private static UserInfo user(String account, int type, long lastLogin) {

@@ -78,16 +78,7 @@ public class WriteScreenTest extends CommunityWindowTest {
 
     @Test
     public void anArticleWithAPhotoIsPostedAndTheHostIsTold() throws IOException {
-        click(view(R.id.write_menu));
-        clickText("Free talk");
-        type(R.id.write_subject, "Harbour at night");
-        type(R.id.write_content, "The lights are on.");
-        click(view(R.id.write_image));
-        pickPhoto(Color.GREEN, 2000, 1000);
-        waitUntil("the uploaded photo", () -> ((android.view.ViewGroup) view(R.id.write_images)).getChildCount() == 1);
-        click(view(R.id.write_post));
-
-        waitUntil("the host to be told", () -> !posted.isEmpty());
+        postFreeTalkWithAPhoto("Harbour at night", "The lights are on.", 2000, 1000);
         assertEquals(host.getString(R.string.article_save_complete_message), ShadowToast.getTextOfLatestToast());
         assertNull(findId(R.id.write_subject));
         int[] article = posted.get(0);
@@ -115,16 +106,7 @@ public class WriteScreenTest extends CommunityWindowTest {
 
     @Test
     public void aTallPhotoIsUploadedWithItsLongerSideAt1280() throws IOException {
-        click(view(R.id.write_menu));
-        clickText("Free talk");
-        type(R.id.write_subject, "Lighthouse");
-        type(R.id.write_content, "From below.");
-        click(view(R.id.write_image));
-        pickPhoto(Color.GREEN, 1000, 2000);
-        waitUntil("the uploaded photo", () -> ((android.view.ViewGroup) view(R.id.write_images)).getChildCount() == 1);
-        click(view(R.id.write_post));
-
-        waitUntil("the host to be told", () -> !posted.isEmpty());
+        postFreeTalkWithAPhoto("Lighthouse", "From below.", 1000, 2000);
         ArticleData saved = request(Request.GET, "/articles/" + posted.get(0)[1], null, ArticleData.class);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -133,5 +115,18 @@ public class WriteScreenTest extends CommunityWindowTest {
         }
         assertEquals(640, bounds.outWidth);
         assertEquals(1280, bounds.outHeight);
+    }
+
+    /** Writes a post to Free talk with a plain green photo of that size, posts it and waits for the host to be told. */
+    private void postFreeTalkWithAPhoto(String subject, String content, int width, int height) {
+        click(view(R.id.write_menu));
+        clickText("Free talk");
+        type(R.id.write_subject, subject);
+        type(R.id.write_content, content);
+        click(view(R.id.write_image));
+        pickPhoto(Color.GREEN, width, height);
+        waitUntil("the uploaded photo", () -> ((android.view.ViewGroup) view(R.id.write_images)).getChildCount() == 1);
+        click(view(R.id.write_post));
+        waitUntil("the host to be told", () -> !posted.isEmpty());
     }
 }
