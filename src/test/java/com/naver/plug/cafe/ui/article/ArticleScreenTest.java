@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.naver.glink.android.sdk.R;
@@ -14,6 +15,7 @@ import com.naver.plug.cafe.api.article.ArticleData;
 import com.naver.plug.cafe.api.requests.comment.CommentListResponse;
 import com.naver.plug.cafe.api.requests.comment.model.PostedComment;
 import com.naver.plug.cafe.ui.CommunityWindowTest;
+import com.naver.plug.cafe.ui.input.TextInputFragmentView;
 import com.naver.plug.cafe.ui.tabs.PostNavigator;
 import com.naver.plug.core.api.request.Request;
 
@@ -140,6 +142,18 @@ public class ArticleScreenTest extends CommunityWindowTest {
         assertFalse(view(R.id.comment_save).isEnabled());
         click(view(R.id.comment_save));
         assertEquals(1, comments(4).result.commentList.size());
+    }
+
+    @Test
+    public void theCommentInputOpensAgainAsOneView() {
+        signInAs("keeper");
+        PostNavigator.openArticle(4);
+        click(view(R.id.comment_write));
+        type(R.id.comment_edit, "Count me in.");
+        click(view(R.id.comment_save));
+        text("Count me in.");
+        click(view(R.id.comment_write));
+        assertEquals(1, ((ViewGroup) find(v -> v instanceof TextInputFragmentView)).getChildCount());
     }
 
     @Test

@@ -101,6 +101,8 @@ public abstract class FragmentView extends FrameLayout {
 		onCreate(null);
 		View view = onCreateView(LayoutInflater.from(getContext()));
 		if (view != null) {
+			// a view shown again (the comment input) drops the child of its last showing
+			removeAllViews();
 			// centred, for a view that narrows itself (the items dialog)
 			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 			onViewCreated(view, null);
