@@ -206,6 +206,16 @@ public class BroadcastFlowTest extends CommunityWindowTest {
     }
 
     @Test
+    public void anAgreementClosedBeforeItsAnswerStartsNothing() {
+        logInAsMember();
+        StreamingAvailability.startStreaming(host, false);
+        shown("streamer-agree-fragment").findViewById(R.id.agree).performClick();
+        ((AgreementDialogFragment) host.getFragmentManager().findFragmentByTag("streamer-agree-fragment")).onDialogBackPressed();
+        settle();
+        assertTrue(gone("streamer-agree-fragment") && gone("streaming-setting-fragment"));
+    }
+
+    @Test
     public void aMemberWhoHasNotJoinedIsRefused() {
         logIn();
         StreamingAvailability.startStreaming(host, false);
