@@ -180,8 +180,9 @@ public class MainFragmentController {
         MainHeaderView headerView = getHeaderView();
         if (headerView != null) {
             headerView.cafeBadge.setVisibility(View.GONE);
-            // A null lounge skips the image load above, but throws here when a header exists.
-            headerView.regionText.setText("" + lounge.regionName);
+            if (lounge != null) {
+                headerView.regionText.setText("" + lounge.regionName);
+            }
         }
     }
 
