@@ -99,7 +99,8 @@ public class AgreementDialogFragment extends BaseDialogFragment {
             }
 
             public void handleAgreement(Responses.AgreementResponse response) {
-                // closed (back) before the answer came: the widget is back and nothing starts
+                // Closed (back) before the answer came: onDismiss has brought the widget back, so
+                // nothing starts.
                 if (!isAdded()) return;
                 StreamingAvailability.startStreaming(getActivity(),
                         getArguments().getBoolean("com.naver.glink.ARG_SHOW_WIDGET"));
