@@ -211,6 +211,8 @@ public class BroadcastFlowTest extends CommunityWindowTest {
         StreamingAvailability.startStreaming(host, false);
         shown("streamer-agree-fragment").findViewById(R.id.agree).performClick();
         ((AgreementDialogFragment) host.getFragmentManager().findFragmentByTag("streamer-agree-fragment")).onDialogBackPressed();
+        // the back is taken before the answer, which may already wait on the main looper
+        host.getFragmentManager().executePendingTransactions();
         settle();
         assertTrue(gone("streamer-agree-fragment") && gone("streaming-setting-fragment"));
     }
