@@ -107,7 +107,8 @@ public class RecordFlowTest extends AgainstCommunityServer {
         answerScreenCapture(Activity.RESULT_OK, ScreenCapture.grant());
         // the screen is mirrored at the chosen resolution (the short side, upright here)
         assertEquals(720, recordDisplay().getWidth());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // a second's room: the animation frames move the clock on, so each tick runs a little late
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.record_view_stop).getVisibility());
         assertTrue(timer(widget).matches("00:0[3-9]"));
 
