@@ -148,10 +148,11 @@ public class ArticleScreenTest extends CommunityWindowTest {
     public void theCommentInputOpensAgainAsOneView() {
         signInAs("keeper");
         PostNavigator.openArticle(4);
+        text("Anyone up for a team run?");
         click(view(R.id.comment_write));
-        type(R.id.comment_edit, "Count me in.");
+        type(R.id.comment_edit, "Count me in too.");
         click(view(R.id.comment_save));
-        text("Count me in.");
+        text("Count me in too.");
         click(view(R.id.comment_write));
         assertEquals(1, ((ViewGroup) find(v -> v instanceof TextInputFragmentView)).getChildCount());
     }
